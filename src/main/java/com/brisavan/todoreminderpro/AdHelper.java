@@ -1,0 +1,4 @@
+package com.brisavan.todoreminderpro;
+
+public class AdHelper {
+}

@@ -1,0 +1,23 @@
+package com.brisavan.todoreminderpro;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.m1_2;
+
+/**
+ * Looks up the three row views once per holder, so binding a recycled row needs no findViewById.
+ */
+public final class BackupRowHolder extends m1_2 {
+    public final TextView titleView;
+    public final TextView createdView;
+    public final ImageView menuView;
+
+    public BackupRowHolder(View paramView) {
+        super(paramView);
+        titleView = paramView.findViewById(R.id.title);
+        createdView = paramView.findViewById(R.id.created);
+        menuView = paramView.findViewById(R.id.menu);
+    }
+}

@@ -1,0 +1,75 @@
+package com.brisavan.todoreminderpro;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.text.format.DateFormat;
+import android.widget.DatePicker;
+
+import base.ActivityBase;
+import prefs.PreferenceUtils;
+
+import java.util.Calendar;
+
+/**
+ * Continues a date pick into a time pick. Type 0 sets EditActivity's due date, and any other value
+ * sets SnoozeActivity's reminder.
+ */
+public final class DateSetListener implements DatePickerDialog.OnDateSetListener {
+      public final int type;
+      public final ActivityBase target;
+
+      public DateSetListener(ActivityBase target, int type) {
+            this.type = type;
+            this.target = target;
+      }
+
+      @Override
+      public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+            switch(this.type) {
+            case 0:
+                  EditActivity activity = (EditActivity)this.target;
+                  // Acts only while the picker view is shown, so a callback from a picker no
+                  // longer on screen changes nothing.
+                  if (view.isShown()) {
+                        activity.dueCalendar.set(Calendar.YEAR, year);
+                        activity.dueCalendar.set(Calendar.MONTH, monthOfYear);
+                        activity.dueCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        // Picking a new date turns repeating off.
+                        activity.repeatEnabled = false;
+                        activity.dueHour = activity.dueCalendar.get(Calendar.HOUR_OF_DAY);
+                        // A new task (no "id" extra) gets one minute added, so at 14:30 the time
+                        // picker opens at 14:31. Editing keeps the stored minute.
+                        activity.dueMinute = activity.getIntent().hasExtra("id") ? activity.dueCalendar.get(Calendar.MINUTE) : activity.dueCalendar.get(Calendar.MINUTE) + 1;
+                        // The app's 24-hour setting wins, and the system format is only the
+                        // fallback when that setting was never stored.
+                        boolean is24HourFormat = PreferenceUtils.getPreferences(activity.getApplicationContext()).getBoolean(activity.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(activity.getApplicationContext()));
+                        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, ThemeUtils.getPickerTheme(activity), new TimeSetListener(activity, 0), activity.dueHour, activity.dueMinute, is24HourFormat);
+                        timePickerDialog.setCancelable(true);
+                        // Touching outside does not cancel. Only Back or the Cancel button (-2,
+                        // the negative button) does.
+                        timePickerDialog.setCanceledOnTouchOutside(false);
+                        timePickerDialog.setButton(-2, activity.getString(R.string.cancel), new DialogButtonListener(activity, 0));
+                        timePickerDialog.show();
+                  }
+                  break;
+            default:
+                  SnoozeActivity activity1 = (SnoozeActivity)this.target;
+                  if (view.isShown()) {
+                        Calendar c = activity1.reminderCalendar;
+                        c.set(Calendar.YEAR, year);
+                        c.set(Calendar.MONTH, monthOfYear);
+                        c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        boolean is24HourFormat = PreferenceUtils.getPreferences(activity1.getApplicationContext()).getBoolean(activity1.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(activity1.getApplicationContext()));
+                        // The time picker starts from the snooze time, while the chosen date goes
+                        // into reminderCalendar.
+                        TimePickerDialog timePickerDialog = new TimePickerDialog(activity1, ThemeUtils.getPickerTheme(activity1), new TimeSetListener(activity1, 1), activity1.snoozeCalendar.get(Calendar.HOUR_OF_DAY), activity1.snoozeCalendar.get(Calendar.MINUTE), is24HourFormat);
+                        timePickerDialog.setCancelable(true);
+                        timePickerDialog.setCanceledOnTouchOutside(false);
+                        timePickerDialog.setButton(-2, activity1.getString(R.string.cancel), new DialogButtonListener(activity1, 1));
+                        timePickerDialog.show();
+                  }
+            }
+
+      }
+
+}

@@ -1,0 +1,140 @@
+package com.brisavan.todoreminderpro;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brisavan.todoreminderpro.model.Tag;
+
+import f.p_2;
+
+import j$.util.Collection$_EL;
+
+import listeners.ChipCloseListener;
+
+import tags.OnSelectListener;
+import tags.TagSize;
+import tags.TagView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One class serves several callbacks; mode only changes the behaviour of d.
+ */
+public final class EditActivityCallbacks
+    implements androidx.activity.result.b_2, OnSelectListener, TaskCallback,
+    p2.c_2, p2.a_2 {
+  public final int mode;
+  public final EditActivity activity;
+
+  public EditActivityCallbacks(EditActivity editActivity, int i) {
+    this.mode = i;
+    this.activity = editActivity;
+  }
+
+  @Override
+  public final void a(Object obj) {
+    Tag tag = (Tag) obj;
+    int unset = EditActivity.UNSET;
+    EditActivity editActivity = this.activity;
+    editActivity.getClass();
+    // The custom title wins unless it is empty, in which case the default title is shown.
+    TagView tquoteviewquot = new TagView(editActivity
+                                         .getApplicationContext(), tag.getId(), tag
+                                         .getHexBackgroundColor(),
+                                         tag.getCustomTitle().isEmpty() ? tag.getDefaultTitle() : tag.getCustomTitle(), TagSize.NORMAL, true, false, true);
+    tquoteviewquot.setTagSelected(false);
+    tquoteviewquot.updateStroke();
+    // The close listener gets the view itself, so it can remove that exact chip.
+    tquoteviewquot.setOnCloseListener(new ChipCloseListener(editActivity, 11, tquoteviewquot));
+    editActivity.tagLayout.addView(tquoteviewquot);
+  }
+
+  @Override
+  public final void b(Object obj) {
+    Map map = (Map) obj;
+    int unset = EditActivity.UNSET;
+    EditActivity editActivity = this.activity;
+    editActivity.getClass();
+    // Opens the picker only when every value passes ModePredicate(2); an empty map also passes,
+    // because allMatch is true on an empty stream.
+    if (Collection$_EL.stream(map.values()).allMatch(new ModePredicate(2))) {
+      editActivity.showAttachmentPicker();
+    }
+  }
+
+  @Override
+  public final void d(p_2 popupDialog) {
+    int mode = this.mode;
+    EditActivity editActivity = this.activity;
+    switch(mode) {
+      // Modes other than 2 to 5 open the settings screen with the tag settings shown.
+      default:
+        int unsetSettings = EditActivity.UNSET;
+        editActivity.getClass();
+        Intent intent = new Intent(editActivity.getApplicationContext(),
+                                   SettingsActivity.class);
+        intent.addFlags(268435456);
+        intent.putExtra("showTagSettings", true);
+        editActivity.startActivityWithFade(intent);
+        popupDialog.dismiss();
+        break;
+      case 2:
+        EditText editText;
+        // The update time is appended to the title when it has focus, otherwise always to the
+        // description.
+        if(editActivity.titleEditText.hasFocus()) {
+          editText = editActivity.titleEditText;
+          editText.setText(String.format("%s%s",
+                                         editText.getText().toString(), editActivity.updateTime));
+          editText = editActivity.titleEditText;
+        }
+        else {
+          editText = editActivity.descriptionEditText;
+          editText.setText(String.format("%s%s",
+                                         editText.getText().toString(), editActivity.updateTime));
+          editText = editActivity.descriptionEditText;
+        }
+        // Moves the cursor after the appended text.
+        editText.setSelection(editText.getText().length());
+        editActivity.speechDialog.dismiss();
+        break;
+      case 3:
+        editActivity.speechResultTextView.setText(R.string.listening);
+        // The label is reset before recognition restarts so stale results are not left showing.
+        editActivity.startSpeechRecognizer();
+        break;
+      case 4:
+        int unsetRepeat = EditActivity.UNSET;
+        editActivity.updateRepeatSummary();
+        popupDialog.dismiss();
+        break;
+      case 5:
+        int unsetTags = EditActivity.UNSET;
+        editActivity.getClass();
+        // The dialog closes before the tag section is rebuilt.
+        popupDialog.dismiss();
+        editActivity.refreshTagSection();
+        break;
+    }
+  }
+
+  @Override
+  public final void onSelect(String tagId, boolean selected) {
+    if (selected) {
+      // selectedTags is a shared collection owned by the activity; this only adds or removes the
+      // given id.
+      activity.selectedTags.add(tagId);
+    }
+    else {
+      activity.selectedTags.remove(tagId);
+    }
+  }
+
+  @Override
+  public final boolean test(Object obj) {
+    Tag tag = (Tag) obj;
+    return o2.b_2.s((List) activity.selectedTags).a(new TagMatcher(
+             tag, 0));
+  }
+}

@@ -1,0 +1,1239 @@
+package com.brisavan.todoreminderpro;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.internal.ads.bi0;
+import com.google.android.gms.internal.ads.hq;
+import com.google.android.gms.internal.ads.ib;
+import com.google.android.gms.internal.ads.yq;
+import com.google.android.gms.internal.measurement.e1_2;
+import com.google.android.gms.internal.measurement.m1_2;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.brisavan.todoreminderpro.model.DialogContent;
+
+import ui.tasklist.TaskAdapter;
+import ads.AdCallbackWrapper;
+import animation.SlideAnimator;
+import animation.SlideTransition;
+import callbacks.DismissListener;
+import callbacks.TopicSubscriber;
+import client.TaskClient;
+import app.util.MultiPurposeHelper;
+import drawer.ActionBarDrawerToggle;
+import drawer.ToggleDelegate;
+import filters.TaskFilter;
+import handlers.CallbackTask;
+import listeners.ListenerQueue;
+import listeners.MainThreadExecutor;
+import notifications.NotificationHelper;
+import app.core.AppHelper;
+import presenter.PreferenceUtils;
+import presenter.PresenterBase;
+import review.ReviewManagerFactory;
+import screen.ScreenMetrics;
+import app.libraries.TaggedHolder;
+import services.AdCallbackAdapter;
+import services.InAppReviewManager;
+import streams.CollectionStreams;
+import tags.ChipCloseListener;
+import tasks.MainExecutors;
+import tasks.SuccessListenerEntry;
+import util.AdManager;
+import util.AlarmScheduler;
+import util.AppStartLoadCallback;
+import util.InterstitialLoadCallback;
+import util.NotificationChannels;
+import views.SearchViewAttachListener;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * The main activity of PRO ToDo-Reminder.
+ * Displays scheduled and finished tasks, allows creating new tasks,
+ * and hosts the navigation drawer.
+ */
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
+    /** The index of the scheduled tab. */
+    public static final int DEFAULT_TAB_INDEX = 0;
+
+    /** The index of the currently selected tab (0 = scheduled, 1 = finished). */
+    public int currentTab = DEFAULT_TAB_INDEX;
+
+    /** Set to {@code true} when the user has selected the finished-tasks tab. */
+    public boolean showingFinished = false;
+
+    /** Set to {@code true} when the user has selected the scheduled-tasks tab. */
+    public boolean showingScheduled = true;
+
+    /** Shared preferences for app-wide user settings (sorting, ratings, tips, etc.). */
+    public SharedPreferences prefs;
+
+    /** The adapter that renders the list of scheduled (open) tasks. */
+    public TaskAdapter scheduledAdapter;
+    /** The adapter that renders the list of finished tasks. */
+    public TaskAdapter finishedAdapter;
+
+    /** On-device task storage. */
+    public TaskDatabase taskStore;
+
+    /** The current list of scheduled (open) tasks. */
+    public ArrayList scheduledTasks;
+    /** The current list of finished tasks. */
+    public ArrayList finishedTasks;
+
+    /** List passed to the repository whenever the task lists are loaded. */
+    public final ArrayList tagFilter = new ArrayList<>();
+
+    /** The task that was deleted last and can be restored from the Snackbar. */
+    public RowItem taskToDelete;
+
+    /** The id of the most recently deleted task, or -1. */
+    public int deletedTaskId = -1;
+
+    /** The toolbar displayed at the top of the app. */
+    public Toolbar toolbar;
+
+    // --- Section: Navigation drawer ---
+    /** The navigation drawer layout (slide-out menu on the left). */
+    public DrawerLayout drawerLayout;
+    /** Toggle for the hamburger icon in the toolbar that opens/closes the drawer. */
+    public ActionBarDrawerToggle drawerToggle;
+    /** The NavigationView inside the drawer. */
+    public NavigationView navigationView;
+
+    // --- Section: Empty-state texts ---
+    /** Text shown when there are no scheduled tasks. */
+    public TextView noScheduledTasksTextView;
+    /** Text shown when there are no finished tasks. */
+    public TextView noFinishedTasksTextView;
+
+    /** Button that selects the scheduled-tasks tab. */
+    public Button scheduledTabButton;
+    /** Button that selects the finished-tasks tab. */
+    public Button finishedTabButton;
+
+    /** Layout showing the theme tip. */
+    public RelativeLayout themeTipLayout;
+
+    // --- Section: Content layout ---
+    /** RecyclerView that displays scheduled tasks. */
+    public RecyclerView scheduledTasksList;
+    /** RecyclerView that displays finished tasks. */
+    public RecyclerView finishedTasksList;
+
+
+    /** Captured screen metrics used to animate tab-slide-in/slide-out transitions. */
+    public ScreenMetrics screenSize;
+
+    // --- Section: Slide animations ---
+    /** Slide-in animation for the finished task list. */
+    public SlideAnimator finishedSlideIn;
+    /** Slide-out animation for the scheduled task list when sliding to finished. */
+    public SlideAnimator scheduledSlideOut;
+    /** Slide-out animation for the finished task list when sliding to scheduled. */
+    public SlideAnimator finishedSlideOut;
+    /** Slide-in animation for the scheduled task list when sliding from finished. */
+    public SlideAnimator scheduledSlideIn;
+    /** Slide-in animation for the "no finished tasks" empty-state text view. */
+    public SlideAnimator noFinishedSlideIn;
+    /** Slide-out animation for the "no scheduled tasks" empty-state text view. */
+    public SlideAnimator noScheduledSlideOut;
+    /** Slide-out animation for the "no finished tasks" empty-state text view. */
+    public SlideAnimator noFinishedSlideOut;
+    /** Slide-in animation for the "no scheduled tasks" empty-state text view. */
+    public SlideAnimator noScheduledSlideIn;
+
+    /** A toast message. */
+    public Toast toast;
+
+    // --- Section: Search ---
+    /** The search item in the action bar. */
+    public MenuItem searchItem;
+    /** The search view in the action bar. */
+    public SearchView searchView;
+
+    // --- Section: Tag row ---
+    /** The layout holding the tag views. */
+    public LinearLayout tagLayout;
+    /** The outer container for the tag row; shown only when there are tags to display. */
+    public LinearLayout tagContainer;
+
+    /** System notification manager, used to set up notification channels. */
+    public NotificationManager notificationManager;
+    /** Android's alarm service. */
+    public AlarmManager alarmManager;
+
+    /** Menu item that shows the number of tasks in the current tab. */
+    public MenuItem taskCountItem;
+    /** Menu item that deletes all finished tasks after confirmation. */
+    public MenuItem deleteFinishedItem;
+    /** Menu item that opens the sort dialog. */
+    public MenuItem sortItem;
+
+    /** Loads and holds the ads shown by the app. */
+    public AdManager adManager;
+    /** Checks whether the user has the premium version. */
+    public AppHelper premiumChecker;
+    /** Settings that decide which ads are shown. */
+    public RemoteConfig adConfig;
+
+
+    public bi0 inAppUpdateManager;
+
+    /** Loads the scheduled and finished task lists. */
+    public PresenterBase taskRepository;
+
+    // --- Section: Ads ---
+    /** Add button shown instead of {@link #fab} while the banner ad is visible. */
+    public FloatingActionButton adFab;
+
+    // --- Section: Review ---
+    /** Helper for the Google Play In-App Review flow. */
+    public InAppReviewManager reviewManager;
+    /** Floating Action Button the user clicks to create a new task. */
+    public FloatingActionButton fab;
+    /** AdMob banner ad view at the bottom of the main screen. */
+    public AdView bannerAd;
+    /** Broadcast receiver that listens for RecyclerView update requests. */
+    public MainActivityUpdateReceiver taskUpdateReceiver;
+    public RowItem pendingTask;
+    public int unusedId = -1;
+
+    /** Helper bound to the drawer layout whose task result is handled on start and resume. */
+    public PresenterBase emojiCompatHelper;
+
+    public int unusedCounter;
+
+    // ─── Search handling ─────────────────────────────────────────────────────────
+
+    /**
+     * Applies the search query text to the currently visible task list.
+     *
+     * @param query the search text
+     */
+    public static void applySearchFilter(MainActivity activity, String query) {
+        Filter filter;
+        // Tab 0 filters the scheduled adapter and any other value filters the finished adapter. A
+        // new filter is built for every query.
+        if (activity.currentTab == 0) {
+            TaskAdapter adapter = activity.scheduledAdapter;
+            filter = new TaskFilter(adapter);
+        } else {
+            TaskAdapter adapter = activity.finishedAdapter;
+            filter = new TaskFilter(adapter);
+        }
+        filter.filter(query);
+    }
+
+    // ─── Navigation drawer ──────────────────────────────────────────────────────
+
+    /**
+     * Called when the user presses the system back button. If the navigation drawer
+     * is open, closes it instead of navigating away from the activity.
+     */
+    @Override
+    public final void onBackPressed() {
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        boolean isDrawerOpen;
+        View startDrawer = drawerLayout.e(GravityCompat.START);
+        // When no view is found for the start gravity, the drawer counts as closed and back
+        // navigation proceeds normally.
+        if (startDrawer == null) {
+            isDrawerOpen = false;
+        } else {
+            isDrawerOpen = startDrawer != null ? DrawerLayout.n(startDrawer) : false;
+        }
+        if (isDrawerOpen) {
+            drawerLayout.c();
+        } else {
+            super.onBackPressed();
+        }
+    }
+    /**
+     * Handles taps on the two tab buttons and on the add buttons.
+     * Switches to the corresponding tab or opens the edit activity.
+     *
+     * @param view the view that was clicked
+     */
+    @Override
+    public void onClick(View view) {
+        if (view == scheduledTabButton) {
+            collapseSearch();
+            // Switching to the scheduled tab finalizes any task still waiting for undo.
+            cancelPendingNotification();
+            scheduledTabButton.setTextColor(Color.WHITE);
+            TextView tabButton = scheduledTabButton;
+            tabButton.setPaintFlags(tabButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            // The inactive tab gets a light grey and loses its underline (flags 0), mirroring the
+            // active tab's white, underlined text.
+            finishedTabButton.setTextColor(Color.parseColor("#d8d8d8"));
+            finishedTabButton.setPaintFlags(0);
+            SlideTransition currentAnimation = scheduledSlideIn;
+            boolean isAnimating = currentAnimation.state == 1 || currentAnimation.animating;
+            // The switch runs only when the slide-in is not already running and the tab really
+            // changes. A double tap or a tap mid-animation therefore cannot restart the slides or
+            // reload twice.
+            if (!isAnimating && currentTab != DEFAULT_TAB_INDEX) {
+                // currentTab must be set before refreshTaskLists, which reloads only the list of
+                // the current tab.
+                currentTab = DEFAULT_TAB_INDEX;
+                refreshTaskLists();
+                scheduledSlideIn.start();
+                noScheduledSlideIn.start();
+                finishedSlideOut.start();
+                noFinishedSlideOut.start();
+            }
+            // These flags and the menu rebuild run even when no switch happened.
+            // onCreateOptionsMenu reads the flags to show the delete button only on the finished
+            // tab and the sort button only on the scheduled tab.
+            showingFinished = false;
+            showingScheduled = true;
+            invalidateOptionsMenu();
+        } else if (view == finishedTabButton) {
+            collapseSearch();
+            finishedTabButton.setTextColor(Color.WHITE);
+            TextView tabButton = finishedTabButton;
+            tabButton.setPaintFlags(tabButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            scheduledTabButton.setTextColor(Color.parseColor("#d8d8d8"));
+            scheduledTabButton.setPaintFlags(0);
+            SlideTransition currentAnimation = scheduledSlideOut;
+            boolean isAnimating = currentAnimation.state == 1 || currentAnimation.animating;
+            // Tab index 1 is the finished tab. The guard checks the scheduled slide-out, which
+            // runs together with the three other slides.
+            if (!isAnimating && currentTab != 1) {
+                currentTab = 1;
+                refreshTaskLists();
+                scheduledSlideOut.start();
+                noScheduledSlideOut.start();
+                finishedSlideIn.start();
+                noFinishedSlideIn.start();
+            }
+            showingFinished = true;
+            showingScheduled = false;
+            invalidateOptionsMenu();
+        } else if (view == fab || view == adFab) {
+            Intent i = new Intent(getApplicationContext(), EditActivity.class);
+            startActivityWithFade(i);
+        }
+    }
+
+    /**
+     * Called when the activity is first created. Sets up all views, adapters,
+     * ads, notifications and review/rating flows.
+     * If the user has not seen the onboarding intro, starts IntroActivity.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // First launch — show the onboarding wizard.
+        this.prefs = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
+        boolean hasSeenIntro = this.prefs.getBoolean("hasSeenIntro", false);
+        // The intro is started, but this activity still sets itself up below and remains
+        // underneath it.
+        if (!hasSeenIntro) {
+            Context context = getApplicationContext();
+            Intent introIntent = new Intent(context, IntroActivity.class);
+            this.startActivityWithFade(introIntent);
+        }
+
+
+        setContentView(R.layout.activity_main);
+
+        premiumChecker = AppHelper.getInstance();
+        // AdManager is a single shared instance created on first use. Its loading state therefore
+        // carries over to later instances of this activity.
+        if (AdManager.instance == null) {
+            AdManager.instance = new AdManager();
+        }
+        adManager = AdManager.instance;
+
+        adConfig = yq.e(this).f();
+
+        // Ads are requested only for users without the paid version, and only when the remote
+        // setting enables each kind.
+        if (!premiumChecker.isAppPaid(this.getApplicationContext())) {
+            if (adConfig.interstitialEnabled) {
+                Context adContext = this.getApplicationContext();
+                try {
+                    // Load an interstitial ad unless one is already loading or loaded.
+                    if (!adManager.loadingInterstitial && adManager.interstitialAd == null) {
+                        // The flag is set before the request starts, so a second onCreate cannot
+                        // start a parallel interstitial load before this one finishes.
+                        adManager.loadingInterstitial = true;
+                        AdCallbackAdapter requestBuilder = new AdCallbackAdapter(9);
+                        ib.a(adContext, "ca-app-pub-0000000000000000/0000000000",
+                                new AdCallbackWrapper(requestBuilder), new InterstitialLoadCallback(adManager, this));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        currentTab = DEFAULT_TAB_INDEX;
+
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        this.setSupportActionBar(toolbar);
+
+        fab = (FloatingActionButton) this.findViewById(R.id.fab);
+        adFab = (FloatingActionButton) this.findViewById(R.id.adFab);
+        themeTipLayout = findViewById(R.id.themeTipContentLayout);
+        themeTipLayout.setOnClickListener(new MainActivityClickListener(this, 0));
+        TextView closeThemeTipTextView = findViewById(R.id.closeThemeTipTextView);
+        closeThemeTipTextView.setOnClickListener(new MainActivityClickListener(this, 1));
+        fab.setOnClickListener(this);
+        adFab.setOnClickListener(this);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+        drawerLayout.setDrawerListener(drawerToggle);
+
+        // Sync the toggle icon and its description with the current drawer state.
+        ActionBarDrawerToggle toggle = drawerToggle;
+        DrawerLayout toggleLayout = toggle.drawerLayout;
+        View startDrawer = toggleLayout.e(GravityCompat.START);
+        // The toggle position is 1.0 when the start drawer is open and 0.0 when it is closed. The
+        // matching open/close description is picked the same way.
+        toggle.setPosition((startDrawer != null ? DrawerLayout.n(startDrawer) : false) ? 1.0F : 0.0F);
+        View startDrawerAgain = toggleLayout.e(GravityCompat.START);
+        int toggleDescription = (startDrawerAgain != null ? DrawerLayout.n(startDrawerAgain) : false)
+                ? toggle.closeDrawerDescription : toggle.openDrawerDescription;
+        boolean warnedNoNavigationIcon = toggle.warnedNoNavigationIcon;
+        ToggleDelegate toggleDelegate = toggle.delegate;
+        // The warning is logged at most once per toggle, because the flag is set right after.
+        if (!warnedNoNavigationIcon && !toggleDelegate.isNavigationVisible()) {
+            Log.w("ActionBarDrawerToggle",
+                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+            toggle.warnedNoNavigationIcon = true;
+        }
+        toggleDelegate.setActionBarUpIndicator(toggle.slider, toggleDescription);
+
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setItemIconTintList(null);
+        navigationView.setNavigationItemSelectedListener(this);
+        alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        RelativeLayout contentLayout = (RelativeLayout)findViewById(R.id.contentLayout);
+        screenSize = new ScreenMetrics((WindowManager) getSystemService(Context.WINDOW_SERVICE));
+
+        scheduledTasksList = findViewById(R.id.scheduledTasksListView);
+        finishedTasksList = findViewById(R.id.finishedTasksListView);
+
+        // The finished list starts one screen width to the right, off screen. The slide animations
+        // move it between that spot and 0.
+        finishedTasksList.setX((float)screenSize.width);
+
+        noScheduledTasksTextView = findViewById(R.id.noScheduledTasksTextView);
+        noFinishedTasksTextView = findViewById(R.id.noFinishedTasksTextView);
+        noFinishedTasksTextView.setX((float)screenSize.width);
+
+        // Each slide animation lasts 300 ms.
+        finishedSlideIn = SlideAnimator.createSlide(finishedTasksList, (float)screenSize.width, (float)0.0);
+        finishedSlideIn.duration = 300L;
+        scheduledSlideOut = SlideAnimator.createSlide(scheduledTasksList, (float)0.0, (float)(screenSize.width * -1));
+        scheduledSlideOut.duration = 300L;
+        finishedSlideOut = SlideAnimator.createSlide(finishedTasksList, (float)0.0, (float)screenSize.width);
+        finishedSlideOut.duration = 300L;
+        scheduledSlideIn = SlideAnimator.createSlide(scheduledTasksList, (float)(screenSize.width * -1), (float)0.0);
+        scheduledSlideIn.duration = 300L;
+
+        noFinishedSlideIn = SlideAnimator.createSlide(noFinishedTasksTextView, (float)screenSize.width, (float)0.0);
+        noFinishedSlideIn.duration = 300L;
+        noScheduledSlideOut = SlideAnimator.createSlide(noScheduledTasksTextView, (float)0.0, (float)(screenSize.width * -1));
+        noScheduledSlideOut.duration = 300L;
+        noFinishedSlideOut = SlideAnimator.createSlide(noFinishedTasksTextView, (float)0.0, (float)screenSize.width);
+        noFinishedSlideOut.duration = 300L;
+        noScheduledSlideIn = SlideAnimator.createSlide(noScheduledTasksTextView, (float)(screenSize.width * -1), (float)0.0);
+        noScheduledSlideIn.duration = 300L;
+
+        scheduledTabButton = findViewById(R.id.scheduledTabButton);
+        scheduledTabButton.setOnClickListener(this);
+        finishedTabButton = findViewById(R.id.finishedTabButton);
+        finishedTabButton.setOnClickListener(this);
+        scheduledTabButton.setPaintFlags(scheduledTabButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        finishedTabButton.setPaintFlags(0);
+
+
+        AdView bannerAd = (AdView) findViewById(R.id.adView);
+        this.bannerAd = bannerAd;
+
+
+        SpannableString textToChange = new SpannableString("");
+        getSupportActionBar().q(textToChange);
+
+
+        Context applicationContext = this.getApplicationContext();
+        Context context2 = applicationContext.getApplicationContext();
+        // Falls back to the application context itself if its own getApplicationContext() returns
+        // null.
+        if (context2 == null) {
+            context2 = applicationContext;
+        }
+
+        reviewManager = new InAppReviewManager(new ReviewManagerFactory(context2));
+
+        taskStore = TaskDatabase.getInstance(this);
+        tagLayout = findViewById(R.id.tagLayout);
+        tagContainer = findViewById(R.id.tagContainer);
+
+        this.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Notification channels exist only from API 26 (O). Each one is created only when it is
+        // missing, so repeated launches keep existing channel settings.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (NotificationHelper.getChannel(notificationManager) == null) {
+                NotificationChannels.createDefaultChannel(getApplicationContext(), notificationManager);
+            }
+            if (NotificationHelper.getChannelGroup(notificationManager) == null) {
+                NotificationChannels.createAlarmChannel(getApplicationContext(), notificationManager);
+            }
+        }
+
+        // Both lists are loaded once here, each with the same tagFilter instance that later
+        // reloads reuse.
+        taskRepository = new PresenterBase(taskStore, prefs, this);
+        scheduledTasks = taskRepository.loadTasks(tagFilter, true);
+
+        scheduledAdapter = new TaskAdapter(scheduledTasks, this, true, this.prefs, new MainActions(this, 12), new MainActions(this, 13));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        RecyclerView taskListView = findViewById(R.id.scheduledTasksListView);
+        taskListView.setAdapter(scheduledAdapter);
+        new ItemTouchHelper(new DeleteSwipeCallback(getApplicationContext(), new MainActions(this, 14)))
+                .attachToRecyclerView(taskListView);
+        taskListView.setLayoutManager(layoutManager);
+
+        // This is overwritten moments later by updateEmptyViews, which sets both empty-state
+        // views.
+        noScheduledTasksTextView.setVisibility(!scheduledTasks.isEmpty() ? View.GONE : View.VISIBLE);
+
+        finishedTasks = taskRepository.loadTasks(tagFilter, false);
+        this.finishedAdapter = new TaskAdapter(finishedTasks, this, false, this.prefs, new MainActions(this, 5), new MainActions(this, 6));
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        RecyclerView taskListView2 = findViewById(R.id.finishedTasksListView);
+
+        taskListView2.setAdapter(this.finishedAdapter);
+        new ItemTouchHelper(new DeleteSwipeCallback(this.getApplicationContext(), new MainActions(this, 7)))
+                .attachToRecyclerView(taskListView2);
+        taskListView2.setLayoutManager(layoutManager2);
+
+        this.updateEmptyViews();
+        SharedPreferences sharedPreferences = this.prefs;
+        long installationDate = sharedPreferences.getLong("installationDate", 0L);
+
+
+        // 0 means the date has never been stored. commit() writes synchronously, so the rating
+        // check below already sees the new value in this same onCreate.
+        if (installationDate == 0L) {
+            Calendar calendar = Calendar.getInstance();
+            SharedPreferences sharedPreferences2 = this.prefs;
+            SharedPreferences.Editor edit = sharedPreferences2.edit();
+            edit.putLong("installationDate", calendar.getTimeInMillis());
+            edit.commit();
+        }
+
+        SharedPreferences sharedPreferences3 = this.prefs;
+        // Seeds the in-app review clock on first launch, so the 7-day wait below counts from the
+        // first run rather than from the epoch.
+        if (sharedPreferences3.getLong("lastSeenInAppRatingTimestamp", 0L) == 0L) {
+            Calendar calendar2 = Calendar.getInstance();
+            SharedPreferences sharedPreferences4 = this.prefs;
+            SharedPreferences.Editor edit2 = sharedPreferences4.edit();
+            edit2.putLong("lastSeenInAppRatingTimestamp", calendar2.getTimeInMillis());
+            edit2.apply();
+        }
+
+        // Show the rating dialog once, 12+ hours after first install.
+        SharedPreferences sharedPreferences5 = this.prefs;
+        boolean hasSeenRating = sharedPreferences5.getBoolean("hasSeenRating", false);
+        if (!hasSeenRating) {
+            // 43200000 ms is 12 hours. On the very first launch installationDate was just
+            // committed, so elapsed time is about 0 and no dialog shows. The "> 0" check guards
+            // against an unset date.
+            if (Calendar.getInstance().getTimeInMillis() - this.prefs.getLong("installationDate", 0L) >= 43200000L && this.prefs.getLong("installationDate", 0L) > 0L) {
+                DialogContent content = DialogContent.builder()
+                        .activity(this)
+                        .iconId(R.drawable.info)
+                        .titleId(R.string.rating)
+                        .descriptionId(R.string.ratingMessage)
+                        .positiveId(R.string.dialogYes)
+                        .onPositive(new MainActions(this, 8))
+                        .negativeId(R.string.dialogNo)
+                        .onNegative(new DismissListener(11))
+                        .build();
+
+                ((Dialog) new MultiPurposeHelper(content).primary).show();
+                SharedPreferences sharedPreferences6 = this.prefs;
+                SharedPreferences.Editor edit3 = sharedPreferences6.edit();
+                edit3.putBoolean("hasSeenRating", true);
+                edit3.apply();
+            }
+        }
+
+        // Any failure in the review flow is only logged, so onCreate continues.
+        try {
+            // In-app review: first after 7 days, then every 24.5 days, at most 3 times.
+            Calendar currentTimeCalendar = Calendar.getInstance();
+            SharedPreferences sharedPreferences7 = this.prefs;
+            long lastSeenInAppRatingCount = sharedPreferences7.getLong("lastSeenInAppRatingCount", 0L);
+            long interval;
+            if (lastSeenInAppRatingCount == 0L) {
+                // The first review request waits 7 days (604800000 ms) after the timestamp seeded
+                // on first launch. Later requests wait 24.5 days (2116800000 ms = 24.5 ×
+                // 86400000).
+                interval = 604800000L;
+            } else {
+                interval = 2116800000L;
+            }
+            // Three conditions must hold: the wait has passed, the timestamp was seeded (0 means
+            // unset), and fewer than 3 requests were made. Together they cap review requests at
+            // three per install.
+            if (
+                currentTimeCalendar.getTimeInMillis() - this.prefs.getLong("lastSeenInAppRatingTimestamp", 0L) >= interval
+                        && this.prefs.getLong("lastSeenInAppRatingTimestamp", 0L) > 0L
+                        && this.prefs.getLong("lastSeenInAppRatingCount", 0L) < 3L
+            ) {
+                // The timestamp and count are updated right after the request is issued, whatever
+                // its outcome, so a failed request still uses up one of the three.
+                reviewManager.requestReviewFlow().b(new MainActions(this, 9));
+                Calendar calendar3 = Calendar.getInstance();
+                SharedPreferences.Editor edit4 = this.prefs.edit();
+                edit4.putLong("lastSeenInAppRatingTimestamp", calendar3.getTimeInMillis());
+                edit4.apply();
+                SharedPreferences sharedPreferences8 = this.prefs;
+                long lastSeenInAppRatingCount2 = sharedPreferences8.getLong("lastSeenInAppRatingCount", 0L);
+                SharedPreferences.Editor edit5 = sharedPreferences8.edit();
+                edit5.putLong("lastSeenInAppRatingCount", lastSeenInAppRatingCount2 + 1L);
+                edit5.apply();
+            }
+        } catch (Exception e_ex) {
+            e_ex.printStackTrace();
+        }
+
+        Context context3 = this.getApplicationContext();
+        boolean isAppPaid = premiumChecker.isAppPaid(context3);
+        if (!isAppPaid) {
+            if (adConfig.appStartEnabled) {
+                AdCallbackAdapter requestBuilder = new AdCallbackAdapter(9);
+                hq.a(this.getApplicationContext(), "ca-app-pub-0000000000000000/1111111111",
+                        new AdCallbackWrapper(requestBuilder), new AppStartLoadCallback(adManager));
+            }
+
+            if (adConfig.additionalAdsEnabled) {
+                adManager.preloadAds(this.getApplicationContext());
+            }
+        }
+
+        bi0 updateManager = new bi0(this);
+        inAppUpdateManager = updateManager;
+        updateManager.z = new MainActions(this, 10);
+        updateManager.B = new MainActivityPurchaseRunnable(this, 0);
+        updateManager.A = new MainActions(this, 11);
+
+        // Topic subscription failures are logged and do not stop startup.
+        try {
+            // Subscribe to FCM topics by user type, and by user type plus language.
+            FirebaseMessaging messaging = FirebaseMessaging.c();
+            // Paid users join "proUser", all others "freeUser".
+            String profileTopic = isAppPaid ? "proUser" : "freeUser";
+            TopicSubscriber topicSubscriber = new TopicSubscriber(profileTopic, 0);
+            messaging.g.m(topicSubscriber);
+            // The language code is upper-cased and appended, e.g. a free user with German locale
+            // joins "freeUserDE" in addition to "freeUser".
+            String language = Locale.getDefault().getLanguage().toUpperCase();
+            FirebaseMessaging localeMessaging = FirebaseMessaging.c();
+            String localeProfileTopic = isAppPaid ? "proUser" + language : "freeUser" + language;
+            TopicSubscriber topicSubscriber2 = new TopicSubscriber(localeProfileTopic, 0);
+            localeMessaging.g.m(topicSubscriber2);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+
+        PreferenceUtils.init(this);
+        String.format("changelog_%s", Integer.valueOf(152));
+
+        boolean hasSeenThemeTip = this.prefs.getBoolean("hasSeenThemeTip", false);
+        // The tip is shown only under the "red" theme. For any other theme it is marked as seen
+        // immediately, so the theme check does not repeat on later launches.
+        if (!hasSeenThemeTip) {
+            String themeKey = ThemeUtils.getThemeKey(this.getApplicationContext());
+            boolean isRedTheme = themeKey.equals("red");
+            if (isRedTheme) {
+                themeTipLayout.setVisibility(View.VISIBLE);
+            } else {
+                SharedPreferences.Editor edit = this.prefs.edit();
+                edit.putBoolean("hasSeenThemeTip", true);
+                edit.apply();
+            }
+        }
+
+        // Report the premium status as an analytics user property.
+        Context context5 = this.getApplicationContext();
+        synchronized (NotificationChannels.class) {
+            try {
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context5);
+                // The value is reported as the string "true" or "false".
+                String valueOf = "" + isAppPaid;
+                e1_2 iF = firebaseAnalytics.a;
+                iF.f(new m1_2(iF, null, "CUSTOM_IS_PREMIUM_USER", valueOf, false));
+            } catch (Exception e_ex2) {
+                e_ex2.printStackTrace();
+            }
+        }
+        emojiCompatHelper = new PresenterBase(this, this.findViewById(R.id.drawer_layout));
+        AlarmScheduler.schedule(this.getApplicationContext(), alarmManager);
+        // Failures here are only logged, so the receiver below is still registered.
+        try {
+            androidx.emoji2.text.s_2 helperTask = ((TaskClient) emojiCompatHelper.client).requestTask();
+            CallbackTask helperCallback = new CallbackTask(19, emojiCompatHelper);
+            // Run the callback on the main thread once the task succeeds.
+            MainThreadExecutor mainExecutor = MainExecutors.MAIN_THREAD;
+            ((ListenerQueue) helperTask.y).add(new SuccessListenerEntry(mainExecutor, helperCallback));
+            helperTask.o();
+        } catch (Exception e_ex3) {
+            e_ex3.printStackTrace();
+        }
+
+        // Registered here and unregistered in onDestroy. The two calls must stay paired, since
+        // unregistering a receiver that was never registered throws IllegalArgumentException.
+        taskUpdateReceiver = new MainActivityUpdateReceiver(this);
+        IntentFilter intentFilter = new IntentFilter("com.example.todoreminderpro.UPDATE_RECYCLER_VIEW");
+        this.registerReceiver(taskUpdateReceiver, intentFilter);
+    }
+
+    /**
+     * Called when the user selects an option from the action bar menu.
+     * Opens the sort dialog or the delete-all-finished dialog.
+     *
+     * @param item the selected menu item
+     */
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+
+        if (itemId == R.id.deleteFinishedTasksButton) {
+            // Confirm before deleting all finished tasks.
+            DialogContent content = DialogContent.builder()
+                    .activity(this)
+                    .iconId(R.drawable.delete_text_color)
+                    .descriptionId(R.string.delete_all_finished_tasks_description)
+                    .positiveId(R.string.dialogYes)
+                    .onPositive(new MainActions(this, 0))
+                    .negativeId(R.string.dialogNo)
+                    .onNegative(new DismissListener(8))
+                    .build();
+
+            ((Dialog) new MultiPurposeHelper(content).primary).show();
+            SharedPreferences sharedPreferences2 = this.prefs;
+            SharedPreferences.Editor edit2 = sharedPreferences2.edit();
+            // Opening this dialog also marks the launch-time rating dialog as seen, so it will not
+            // be shown afterwards.
+            edit2.putBoolean("hasSeenRating", true);
+            edit2.apply();
+        } else if (itemId == R.id.sortButton) {
+            // Sort dialog.
+            DialogContent content = DialogContent.builder()
+                    .activity(this)
+                    .iconId(R.drawable.sort)
+                    .customViewId(R.layout.sort_dialog)
+                    .positiveId(R.string.ok)
+                    .cancelable(false)
+                    .onPositive(new MainActions(this, 1))
+                    .build();
+
+            MultiPurposeHelper sortDialog = new MultiPurposeHelper(content);
+            View sortView = (View)sortDialog.secondary;
+            RadioGroup sortGroup = (RadioGroup)sortView.findViewById(R.id.sortGroup);
+
+            SharedPreferences sharedPreferences1 = this.prefs;
+            String sortPref = sharedPreferences1.getString("sort", "due_date_asc");
+            // 65535 means "no match". Unknown values land in the default branch below, as does
+            // "due_date_asc" (code 2, which has no case of its own), so both check sortDueDateAsc.
+            char sortCode = 65535;
+
+            switch (sortPref) {
+                case "title_asc": {
+                    sortCode = 0x0000;
+                    break;
+                }
+                case "title_desc": {
+                    sortCode = 0x0001;
+                    break;
+                }
+                case "due_date_asc": {
+                    sortCode = 0x0002;
+                    break;
+                }
+                case "creation_date_asc": {
+                    sortCode = 0x0003;
+                    break;
+                }
+                case "priority_asc": {
+                    sortCode = 0x0004;
+                    break;
+                }
+                case "due_date_desc": {
+                    sortCode = 0x0005;
+                    break;
+                }
+                case "creation_date_desc": {
+                    sortCode = 0x0006;
+                    break;
+                }
+                case "description_desc": {
+                    sortCode = 0x0007;
+                    break;
+                }
+                case "priority_desc": {
+                    sortCode = 0x0008;
+                    break;
+                }
+                case "description_asc": {
+                    sortCode = 0x0009;
+                    break;
+                }
+            }
+            int radioCheckedId;
+
+            // The codes map one-to-one onto the radio buttons. Codes 2, 65535 and anything else
+            // unlisted fall through to the due-date-ascending button.
+            switch (sortCode) {
+                case 0:
+                    radioCheckedId = R.id.sortTitleAsc;
+                    break;
+                case 1:
+                    radioCheckedId = R.id.sortTitleDesc;
+                    break;
+                case 3:
+                    radioCheckedId = R.id.sortCreationDateAsc;
+                    break;
+                case 4:
+                    radioCheckedId = R.id.sortPriorityAsc;
+                    break;
+                case 5:
+                    radioCheckedId = R.id.sortDueDateDesc;
+                    break;
+                case 6:
+                    radioCheckedId = R.id.sortCreationDateDesc;
+                    break;
+                case 7:
+                    radioCheckedId = R.id.sortDescriptionDesc;
+                    break;
+                case 8:
+                    radioCheckedId = R.id.sortPriorityDesc;
+                    break;
+                case 9:
+                    radioCheckedId = R.id.sortDescriptionAsc;
+                    break;
+                default:
+                    radioCheckedId = R.id.sortDueDateAsc;
+                    break;
+            }
+            sortGroup.check(radioCheckedId);
+            // The listener is attached after check(), so setting the stored choice does not itself
+            // fire a selection change.
+            sortGroup.setOnCheckedChangeListener(new RadioSelectionListener(this, 1));
+            ((Dialog) sortDialog.primary).show();
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    /**
+     * Called when the activity is paused. Finalizes a pending deletion, collapses
+     * the search view and triggers a widget refresh.
+     */
+    @Override
+    public final void onPause() {
+        // Leaving the screen finalizes a pending deletion, so an undo is only possible while the
+        // activity stays in the foreground.
+        this.cancelPendingNotification();
+        this.collapseSearch();
+        // Asks every placed WidgetProvider instance to redraw. "appWidgetIds" is the key
+        // AppWidgetManager uses for the widget ids.
+        Intent intent = new Intent(this, WidgetProvider.class);
+        intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+        Context context2 = this.getApplicationContext();
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context2);
+        Context context3 = this.getApplicationContext();
+        ComponentName componentName = new ComponentName(context3, WidgetProvider.class);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
+        intent.putExtra("appWidgetIds", appWidgetIds);
+        this.sendBroadcast(intent);
+        super.onPause();
+    }
+
+    /**
+     * Called when the activity resumes. Refreshes the tag row, the task lists,
+     * empty views and the task count title, and shows/hides ads depending on premium status.
+     */
+    @Override
+    public final void onResume() {
+        // Old tag views are removed first, otherwise each resume would append a duplicate row.
+        this.tagLayout.removeAllViews();
+        ArrayList allTags = taskStore.getAllTags();
+        ArrayList tagLoader = new ArrayList<>();
+        CollectionStreams.stream(allTags).forEach(new ChipCloseListener(taskStore, 9, tagLoader));
+        // The tag row is hidden entirely when no tags are collected.
+        if (!tagLoader.isEmpty()) {
+            this.tagContainer.setVisibility(View.VISIBLE);
+            CollectionStreams.stream(tagLoader).forEach(new MainActions(this, 2));
+        } else {
+            this.tagContainer.setVisibility(View.GONE);
+        }
+        refreshTaskLists();
+        updateTaskCountTitle();
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationHelper.cleanup(this.notificationManager);
+            }
+        } catch (Exception e_ex) {
+            e_ex.printStackTrace();
+        }
+
+        Context context = this.getApplicationContext();
+        // Paid users never see the banner or the "pro" menu entry. Free users see a freshly loaded
+        // banner only when the remote setting enables it.
+        if (premiumChecker.isAppPaid(context)) {
+            Menu menu = navigationView.getMenu();
+            menu.findItem(R.id.nav_pro).setVisible(false);
+            this.bannerAd.setVisibility(View.GONE);
+            adFab.d(true);
+            fab.f(true);
+        } else if (this.adConfig.bannerEnabled) {
+            this.bannerAd.b(new AdCallbackWrapper(new AdCallbackAdapter(9)));
+            this.bannerAd.setVisibility(View.VISIBLE);
+            this.adFab.f(true);
+            this.fab.d(true);
+        } else {
+            this.bannerAd.setVisibility(View.GONE);
+            this.adFab.d(true);
+            this.fab.f(true);
+        }
+
+        try {
+            androidx.emoji2.text.s_2 helperTask = ((TaskClient) emojiCompatHelper.client).requestTask();
+            MainActions resumeCallback = new MainActions(this, 3);
+            // Run the callback on the main thread once the task succeeds.
+            MainThreadExecutor mainExecutor = MainExecutors.MAIN_THREAD;
+            ((ListenerQueue) helperTask.y).add(new SuccessListenerEntry(mainExecutor, resumeCallback));
+            helperTask.o();
+        } catch (Exception e_ex2) {
+            e_ex2.printStackTrace();
+        }
+
+        super.onResume();
+    }
+
+    /**
+     * Collapses the search action bar view if it is currently expanded.
+     * Safe to call even when the SearchView or its menu item are null.
+     */
+    public final void collapseSearch() {
+        // Any failure while collapsing is only logged. The search item and view are null until the
+        // options menu has been created, and tab clicks or onPause may come earlier.
+        try {
+            if (searchItem != null) {
+                searchItem.collapseActionView();
+            }
+            if (searchView != null && !searchView.n0) {
+                searchView.setIconified(true);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Finalizes the deletion of the most recently deleted task, if there is one.
+     */
+    public final void cancelPendingNotification() {
+        // A negative id means no deletion is pending; deletedTaskId starts at -1.
+        if (deletedTaskId >= 0) {
+            Context context = getApplicationContext();
+            String taskId = "" + deletedTaskId;
+            taskStore.deleteTask(context, taskId, notificationManager);
+        }
+    }
+
+    /**
+     * Opens this app's Google Play Store page via a VIEW Intent.
+     */
+    public final void openPlayStore() {
+        Intent playStoreIntent = new Intent(Intent.ACTION_VIEW);
+        // The market: scheme needs an installed app that handles it.
+        String url = "market://details?id=" + getPackageName();
+        playStoreIntent.setData(Uri.parse(url));
+        startActivityWithFade(playStoreIntent);
+    }
+
+    /**
+     * Displays a generic Snackbar at the drawer layout with the given message.
+     *
+     * @param message the text to show in the Snackbar
+     */
+    public final void showSnackbar(String message) {
+        View contentView = findViewById(R.id.drawer_layout);
+        // Duration 0 is Snackbar.LENGTH_LONG.
+        Snackbar snackbar = Snackbar.make(contentView, message, 0);
+        // A null listener leaves the Snackbar's action button hidden, so only the message is
+        // shown.
+        snackbar.setAction("Action", null);
+        snackbar.show();
+        View snackbarView = snackbar.getView();
+        TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        snackbarTextView.setGravity(Gravity.CENTER_HORIZONTAL);
+        int white = this.getResources().getColor(R.color.white);
+        snackbarTextView.setTextColor(white);
+    }
+
+    /**
+     * Shows a "task deleted" Snackbar with an undo action.
+     * A previously deleted task is finalized first; the new task's id is remembered
+     * so it can be restored from the Snackbar.
+     */
+    public final void showDeleteUndoSnackbar() {
+        cancelPendingNotification();
+        // The previous pending deletion is finalized first, so only the latest deleted task can be
+        // undone. Requires taskToDelete to be set before the call.
+        deletedTaskId = taskToDelete.rowId;
+        View drawerLayout = this.findViewById(R.id.drawer_layout);
+        CharSequence msg = drawerLayout.getResources().getText(R.string.taskDeleted);
+        // Duration 0 is Snackbar.LENGTH_LONG.
+        Snackbar snackbar = Snackbar.make(drawerLayout, msg, 0);
+        String undoLabel = this.getResources().getString(R.string.taptoundo);
+        View.OnClickListener undoListener = new MainActivityClickListener(this, 4);
+
+        snackbar.setAction(undoLabel, undoListener);
+        MainActivityDelegate disposeCallback = new MainActivityDelegate(this);
+
+        snackbar.addCallback(disposeCallback);
+        snackbar.show();
+
+        ViewGroup snackbarView = (ViewGroup) snackbar.getView();
+        View textView = snackbarView.findViewById(R.id.snackbar_text);
+        TextView snackbarTextView = (TextView) textView;
+
+        // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
+        int center = 1;
+        snackbarTextView.setGravity(center);
+        int white = this.getResources().getColor(R.color.white);
+        snackbarTextView.setTextColor(white);
+
+        int colorControlHighlightAttr = R.attr.colorControlHighlight;
+        Context context = this;
+
+        // The undo action takes its text colour from the theme's colorControlHighlight attribute,
+        // so it follows the selected theme.
+        int actionColor = ThemeAttributes.resolveThemeValue(context, colorControlHighlightAttr);
+        // Relies on the Snackbar view's first child being a SnackbarContentLayout; otherwise the
+        // cast throws.
+        View actionView = ((SnackbarContentLayout)snackbarView.getChildAt(0)).getActionView();
+        TextView actionTextView = (TextView) actionView;
+        actionTextView.setTextColor(actionColor);
+    }
+
+    /**
+     * Updates visibility of the empty-state TextViews of both tabs.
+     * Shows a placeholder text when a list has no tasks.
+     */
+    public final void updateEmptyViews() {
+        if (scheduledTasks.isEmpty()) {
+            this.noScheduledTasksTextView.setVisibility(View.VISIBLE);
+        } else {
+            this.noScheduledTasksTextView.setVisibility(View.GONE);
+        }
+        if (finishedTasks.isEmpty()) {
+            this.noFinishedTasksTextView.setVisibility(View.VISIBLE);
+        } else {
+            this.noFinishedTasksTextView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Reloads the list of the current tab (scheduled or finished) from the repository
+     * and notifies its adapter. Also refreshes the empty-state views.
+     */
+    public final void refreshTaskLists() {
+        // Only the current tab's list is reloaded. Both empty-state views are still re-evaluated
+        // from whatever the two lists hold now.
+        RecyclerView.Adapter adapter;
+        int currentTabInt = this.currentTab;
+        if (currentTabInt == 0) {
+            // The list is cleared and refilled in place instead of being replaced, because the
+            // adapter was built on this same list object.
+            this.scheduledTasks.clear();
+            PresenterBase presenterBase = this.taskRepository;
+            ArrayList loadedTasks = presenterBase.loadTasks(this.tagFilter, true);
+            this.scheduledTasks.addAll(loadedTasks);
+            adapter = this.scheduledAdapter;
+        } else {
+            this.finishedTasks.clear();
+            PresenterBase presenterBase = this.taskRepository;
+            ArrayList loadedTasks2 = presenterBase.loadTasks(this.tagFilter, false);
+            this.finishedTasks.addAll(loadedTasks2);
+            adapter = this.finishedAdapter;
+        }
+        adapter.notifyDataSetChanged();
+        this.updateEmptyViews();
+    }
+
+    /**
+     * Updates the task count title in the action bar menu.
+     * Shows the number of open tasks for the scheduled tab and of finished tasks for the finished tab.
+     */
+    public final void updateTaskCountTitle() {
+        // taskCountItem stays null until onCreateOptionsMenu has run, so calls before that do
+        // nothing.
+        if (this.taskCountItem != null) {
+            MenuItem menuItem;
+            String finalMessage;
+            if (this.currentTab == 0) {
+                // Counts come from storage, not from the list shown, so an active search or tag
+                // filter does not change the number.
+                int openCount = this.taskStore.countByFinished(false);
+                String openLabel = this.getString(R.string.openTasks);
+                String openSingularLabel = this.getString(R.string.openTask);
+                menuItem = this.taskCountItem;
+                // With 1 open task the singular label is used, e.g. "1 <openTask>"; 0 or 3 use the
+                // plural label.
+                finalMessage = String.format("%s %s", Integer.valueOf(openCount), openCount == 1 ? openSingularLabel : openLabel);
+            } else {
+                int finishedCount = this.taskStore.countByFinished(true);
+                String finishedLabel = this.getString(R.string.finishedTasks);
+                String finishedSingularLabel = this.getString(R.string.finishedTask);
+                menuItem = this.taskCountItem;
+                finalMessage = String.format("%s %s", Integer.valueOf(finishedCount), finishedCount == 1 ? finishedSingularLabel : finishedLabel);
+            }
+            menuItem.setTitle(finalMessage);
+        }
+    }
+
+    /**
+     * Handles results of started activities and of the update flow.
+     *
+     * @param requestCode 123 for the update flow
+     * @param resultCode  555 when a task was saved, or the update flow's result
+     */
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 555 is the result code for a saved task. The result intent is then expected to carry a
+        // "title" extra.
+        if (resultCode == 555) {
+            String msg = getResources().getString(R.string.task) + " " + data.getStringExtra("title") + " " + getResources().getString(R.string.successful);
+            showSnackbar(msg);
+        }
+        // 123 is the update flow's request code. RESULT_OK shows the download message and result 1
+        // shows the error message. Other results show nothing.
+        if (requestCode == 123) {
+            if (resultCode == RESULT_OK) {
+                String downloadMsg = getResources().getString(R.string.startingDownload);
+                showSnackbar(downloadMsg);
+            } else if (resultCode == 1) {
+                String errMsg = this.getResources().getString(R.string.updateError);
+                showSnackbar(errMsg);
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Inflates the action bar menu and sets up the SearchView and the task count title.
+     */
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        this.getMenuInflater().inflate(R.menu.main_action_bar, menu);
+        // The count item exists only from here on, which is why the title is refreshed at the end
+        // of this method.
+        taskCountItem = menu.findItem(R.id.numberOfTasksTextView);
+        deleteFinishedItem = menu.findItem(R.id.deleteFinishedTasksButton);
+        // Visibility follows the flags set by the tab buttons. invalidateOptionsMenu there makes
+        // this method run again.
+        deleteFinishedItem.setVisible(showingFinished);
+        sortItem = menu.findItem(R.id.sortButton);
+        searchItem = menu.findItem(R.id.search);
+        searchView = (SearchView)searchItem.getActionView();
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
+        int white = getResources().getColor(R.color.white);
+        searchEditText.setTextColor(white);
+        int white2 = getResources().getColor(R.color.white);
+        searchEditText.setHintTextColor(white2);
+        ImageView searchViewIcon = searchView.findViewById(R.id.search_close_btn);
+        int closeWhite = R.drawable.close_white;
+        searchViewIcon.setImageResource(closeWhite);
+        searchView.setOnQueryTextListener(new TaggedHolder(19, this));
+        sortItem.setVisible(showingScheduled);
+        searchView.addOnAttachStateChangeListener(new SearchViewAttachListener(3, this));
+        updateTaskCountTitle();
+        return true;
+    }
+
+    /**
+     * Called when the activity is being destroyed. Cleans up the ad view and task update receiver.
+     */
+    @Override
+    public final void onDestroy() {
+        // The banner is torn down only if it was found in the layout.
+        if (bannerAd != null) {
+            bannerAd.a();
+        }
+        Context context = this;
+        context.unregisterReceiver(taskUpdateReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,21 @@
+package com.brisavan.todoreminderpro;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Any broadcast refreshes the task lists. The intent's action and extras are not read.
+ */
+public final class MainActivityUpdateReceiver extends UpdateRecyclerViewBroadcastReceiver {
+    public final MainActivity mainActivity;
+
+    public MainActivityUpdateReceiver(MainActivity paramMainActivity) {
+        mainActivity = paramMainActivity;
+    }
+
+    @Override
+    public final void onReceive(Context paramContext, Intent paramIntent) {
+        int i = MainActivity.DEFAULT_TAB_INDEX;
+        mainActivity.refreshTaskLists();
+    }
+}

@@ -1,0 +1,129 @@
+package com.brisavan.todoreminderpro;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brisavan.todoreminderpro.model.Task;
+
+import java.util.Calendar;
+
+import util.AlarmScheduler;
+
+/**
+ * Opened for one task's reminder. It shows snooze choices in a bottom sheet, reschedules the
+ * alarm, updates widgets and lists, then finishes.
+ */
+public class SnoozeActivity extends f.s_2 {
+    public static final int UNSET_VALUE = 0;
+
+    public b5.h_2 bottomSheet;
+    public final Calendar snoozeCalendar = Calendar.getInstance();
+    public final Calendar reminderCalendar = Calendar.getInstance();
+    public NotificationManager notificationManager;
+    public TaskDatabase taskRepository;
+    public AlarmManager alarmManager;
+    public long taskId;
+    public Task task;
+
+    public boolean canDismiss = true;
+
+    public final void bindSnoozeOption(TextView textView) {
+        // The view tag must be a Long offset in milliseconds, or the click throws. The base is the
+        // activity's start time, not the tap time. For example, a tag of 900000 sets the trigger
+        // 15 minutes after the screen opened.
+        textView.setOnClickListener(v -> snoozeTask(snoozeCalendar.getTimeInMillis() + (Long) v.getTag()));
+    }
+
+    public final void snoozeTask(long triggerTime) {
+        // Recurring tasks keep their stored due date, so only the alarm moves. Other tasks store
+        // the new trigger as decimal epoch milliseconds.
+        if (!taskRepository.isRecurring(task)) {
+            taskRepository.saveTask(task.toBuilder()
+                    .dueDate(triggerTime + "").build());
+        }
+        AlarmScheduler.scheduleReminder(getApplicationContext(), alarmManager, task.getTitle(), task.getDescription(), taskId, triggerTime, true);
+
+        Toast.makeText(getApplicationContext(), getResources().getString(R.string.taskSnoozed), Toast.LENGTH_SHORT).show();
+
+        // Sends every current widget id so all placed widgets redraw with the new due date.
+        Intent intent = new Intent(getApplicationContext(), WidgetProvider.class);
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        int[] ids = AppWidgetManager.getInstance(getApplicationContext())
+                .getAppWidgetIds(new ComponentName(getApplicationContext(), WidgetProvider.class));
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        getApplicationContext().sendBroadcast(intent);
+        // This action string must match the filter of the list receiver, or open lists stay stale.
+        sendBroadcast(new Intent("com.example.todoreminderpro.UPDATE_RECYCLER_VIEW"));
+        // The notification id is the task id cast to int. Failures are only logged so that
+        // finish() still runs.
+        try {
+            notificationManager.cancel((int) taskId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        finish();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // The theme must be set before super.onCreate so the window uses it.
+        setTheme(getSharedPreferences("myAppPrefs", 0).getBoolean(getString(R.string.settings_key_dark_mode), false) ? R.style.TranslucentDark : R.style.TranslucentLight);
+
+        super.onCreate(savedInstanceState);
+        notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        // The id is -1 when the intent carries no "id" extra.
+        taskId = getIntent().getLongExtra("id", -1);
+        taskRepository = TaskDatabase.getInstance(getApplicationContext());
+        Cursor key = taskRepository.queryTask((int) taskId);
+        key.moveToFirst();
+        task = taskRepository.readTask(key);
+        bottomSheet = new b5.h_2(this);
+        bottomSheet.setContentView(R.layout.snooze_bottom_sheet);
+        bottomSheet.setOnDismissListener(new SnoozeDismissListener(this));
+        bottomSheet.setOnCancelListener(new CancelListener(this, 0));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.minutes15));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.minutes30));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.minutes45));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.hours1));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.hours2));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.hours4));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.hours8));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.hours10));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.hours12));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.days1));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.days2));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.days3));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.week1));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.weeks2));
+        bindSnoozeOption(bottomSheet.findViewById(R.id.weeks3));
+        // The picker opens on today. The trigger becomes 00:00 of the chosen day, with seconds and
+        // milliseconds kept from when the activity opened.
+        bottomSheet.findViewById(R.id.customDate).setOnClickListener(view -> {
+            Calendar mcurrentDate = Calendar.getInstance();
+            int mYear = mcurrentDate.get(Calendar.YEAR);
+            int mMonth = mcurrentDate.get(Calendar.MONTH);
+            int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
+
+            final DatePickerDialog mDatePicker = new DatePickerDialog(this, (datePicker, selectedYear, selectedMonth, selectedDay) -> {
+                snoozeCalendar.set(Calendar.DAY_OF_MONTH, selectedDay);
+                snoozeCalendar.set(Calendar.MONTH, selectedMonth);
+                snoozeCalendar.set(Calendar.YEAR, selectedYear);
+                snoozeCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                snoozeCalendar.set(Calendar.MINUTE, 0);
+                snoozeTask(snoozeCalendar.getTimeInMillis());
+            }, mYear, mMonth, mDay);
+            mDatePicker.show();
+        });
+        bottomSheet.show();
+    }
+}

@@ -1,0 +1,6 @@
+package com.brisavan.todoreminderpro;
+
+/**
+ * Declares no methods; DeleteSwipeCallback stores one, received as a MainActions.
+ */
+public interface SwipeActionHandler {}

@@ -1,0 +1,71 @@
+package com.brisavan.todoreminderpro;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * One listener for two kinds of toggle buttons. Mode 0 toggles an integer day from the view's tag
+ * in selectedDays, and any other mode toggles the string tag in repeatOptions.
+ */
+public final class TagClickListener
+implements View.OnClickListener
+{
+    public final int mode;
+    public final EditActivity activity;
+    
+    public TagClickListener(EditActivity editActivity, int n2) {
+        this.mode = n2;
+
+        this.activity = editActivity;
+    }
+
+    @Override
+    public final void onClick(View p1) {
+        int mode = this.mode;
+        EditActivity activity = this.activity;
+        switch (mode) {
+            case 0: {
+                TextView view_text = (TextView)p1;
+                // The tag must be a numeric string, or parseInt throws.
+                int value = Integer.parseInt((String)p1.getTag());
+
+                if (activity.selectedDays.contains(value)) {
+                    // The Integer cast makes this remove(Object), so the value is removed, not the
+                    // element at that index.
+                    activity.selectedDays.remove((Integer)value);
+                    view_text.setTextColor((ResolveThemeValue.resolveThemeValue(activity, R.attr.customTextColor)));
+                } else {
+                    activity.selectedDays.add((Integer)value);
+
+                    // Selecting a button turns the reminder on, but deselecting never turns it
+                    // off.
+                    if (!activity.reminderSwitch.isChecked())
+                        activity.reminderSwitch.setChecked(true);
+                    activity.highlightDayButton(view_text);
+                }
+
+                activity.updateDueDateLabel();
+                
+                return;
+            }
+            default: {
+                TextView text = (TextView)p1;
+
+                String tag = (String)p1.getTag();
+                if (activity.repeatOptions.contains(tag)) {
+                    activity.repeatOptions.remove(tag);
+                    text.setTextColor((ResolveThemeValue.resolveThemeValue(activity, R.attr.customTextColor)));
+                }
+                else {
+                    activity.repeatOptions.add(tag);
+                    
+                    if (!activity.reminderSwitch.isChecked()) {
+                        activity.reminderSwitch.setChecked(true);
+                    }
+                        
+                    activity.highlightDayButton(text);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.brisavan.todoreminderpro;
+
+import android.widget.EditText;
+
+import com.brisavan.todoreminderpro.model.Tag;
+
+import callbacks.ItemListener;
+
+/**
+ * A predicate matching one tag by id. Mode 0 compares against a String. Any other mode compares
+ * against the String tag of an EditText.
+ */
+public final class TagMatcher implements ItemListener {
+    public final Tag tag;
+
+
+    public TagMatcher(Tag tag, int i) {
+        this.matchMode = i;
+        this.tag = tag;
+    }
+
+
+    public final int matchMode;
+
+    @Override
+    public final boolean test(Object obj) {
+        final int i = this.matchMode;
+        final Tag tag = this.tag;
+        switch (i) {
+            case 0:
+                // The object must be a String. A null object gives false.
+                return tag.getId().equals((String) obj);
+            case 1:
+                // The EditText must carry a non-null String tag, or this throws.
+                return ((String) ((EditText) obj).getTag()).equals(tag.getId());
+            default:
+                return ((String) ((EditText) obj).getTag()).equals(tag.getId());
+        }
+    }
+}

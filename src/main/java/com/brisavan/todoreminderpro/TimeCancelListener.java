@@ -1,0 +1,67 @@
+package com.brisavan.todoreminderpro;
+
+import android.content.DialogInterface;
+
+import f.s_2;
+
+/**
+ * Mode 0 serves EditActivity and any other mode SnoozeActivity; the cast fails for the wrong
+ * activity type.
+ */
+public final class TimeCancelListener implements DialogInterface.OnClickListener {
+  public final int mode;
+  public final s_2 target;
+
+  public TimeCancelListener(s_2 activityBase, int i) {
+    this.mode = i;
+    this.target = activityBase;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    int mode = this.mode;
+    s_2 activityBase = this.target;
+    switch(mode) {
+      case 0:
+        EditActivity editActivity = (EditActivity) activityBase;
+        int unset = EditActivity.UNSET;
+        // Only -2 changes anything; other buttons leave the state alone.
+        if (which == -2) {
+          // An existing task with a stored, unremoved due date gets it back. dueDateString holds
+          // epoch millis, and parseLong throws on non-numeric text.
+          if(editActivity.getIntent().hasExtra(
+              "id")
+              && editActivity.dueDateString != null
+              && !editActivity.dueDateString.isEmpty()
+              && !editActivity.dueDateRemoved) {
+            editActivity.dueCalendar.setTimeInMillis(Long.parseLong(editActivity.dueDateString));
+          }
+          else {
+            // Otherwise the due date is cleared. The flag makes the next TimeSetListener call
+            // ignore its time instead of using the null calendar.
+            editActivity.repeatEnabled = true;
+            editActivity.dueCalendar = null;
+            return;
+          }
+        }
+        else {
+          editActivity.getClass();
+          return;
+        }
+        break;
+      default:
+        SnoozeActivity snoozeActivity = (SnoozeActivity) activityBase;
+        if(which == -2) {
+          // On -2 the sheet is shown again, and reminderCalendar is reset to the snooze time.
+          snoozeActivity.canDismiss = true;
+          snoozeActivity.bottomSheet.show();
+          long dueDate = snoozeActivity.snoozeCalendar.getTimeInMillis();
+          snoozeActivity.reminderCalendar.setTimeInMillis(dueDate);
+          return;
+        }
+        int unsetSnooze = SnoozeActivity.UNSET_VALUE;
+        snoozeActivity.getClass();
+        return;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.brisavan.todoreminderpro.helper;
+
+public interface LoginSuccessfulListener {
+
+    void onLoginSuccessful();
+}

@@ -1,0 +1,5 @@
+package com.brisavan.todoreminderpro.helper;
+
+public interface NewReferralRewardListener {
+    void onNewReferralReward(long count);
+}

@@ -1,0 +1,5 @@
+package com.brisavan.todoreminderpro.helper;
+
+public interface OnlineListener {
+    void onOnline();
+}

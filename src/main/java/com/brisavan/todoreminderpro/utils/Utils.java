@@ -1,0 +1,52 @@
+package com.brisavan.todoreminderpro.utils;
+
+import com.google.common.collect.Lists;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class Utils {
+
+    public static List<String> stringToStringList(String values) {
+        Gson gson = new Gson();
+        Type deviceListType = new TypeToken<List<String>>() {
+        }.getType();
+        // A null argument throws here, unlike stringToIntegerList; only the empty string yields an
+        // empty list.
+        if (values.equals("")) {
+            return Lists.newArrayList();
+        } else {
+            // Text that is not a JSON string array makes Gson throw JsonSyntaxException.
+            return gson.fromJson(values, deviceListType);
+        }
+    }
+
+    public static List<Integer> stringToIntegerList(String dayOfWeek) {
+        Gson gson = new Gson();
+        Type deviceListType = new TypeToken<List<Integer>>() {
+        }.getType();
+        if (dayOfWeek == null || dayOfWeek.equals("")) {
+            return Lists.newArrayList();
+        } else {
+            return gson.fromJson(dayOfWeek, deviceListType);
+        }
+    }
+
+    public static String stringListToString(List<String> values) {
+        Gson gson = new Gson();
+        Type deviceListType = new TypeToken<List<String>>() {
+        }.getType();
+        return gson.toJson(values, deviceListType);
+    }
+
+    public static String integerListToString(List<Integer> dayOfWeek) {
+        Gson gson = new Gson();
+        Type dayOfWeekListType = new TypeToken<List<Integer>>() {
+        }.getType();
+        // Writes a JSON array, e.g. [1, 3, 5] becomes "[1,3,5]", which stringToIntegerList reads
+        // back.
+        return gson.toJson(dayOfWeek, dayOfWeekListType);
+    }
+}

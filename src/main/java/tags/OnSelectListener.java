@@ -1,0 +1,8 @@
+package tags;
+
+/**
+ * Reports a tag's id and its new selection state after it flips.
+ */
+public interface OnSelectListener {
+    void onSelect(String tagId, boolean selected);
+}

@@ -1,0 +1,391 @@
+package ui.tasklist;
+
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.m1_2;
+import androidx.recyclerview.widget.o0_2;
+
+import actions.ActionClickListener;
+import imaging.ImageRequest;
+import imaging.RequestOptions;
+import imaging.TimeCancelListener;
+
+import com.google.android.gms.internal.measurement.n4_2;
+import com.brisavan.todoreminderpro.BaseActivity;
+import com.brisavan.todoreminderpro.MainActions;
+import com.brisavan.todoreminderpro.R;
+import com.brisavan.todoreminderpro.RowItem;
+import com.brisavan.todoreminderpro.ThemeAttributes;
+
+import app.core.AppHelper;
+import app.ui.BorderOptions;
+
+import compat.ActivityBase;
+
+import files.FileUtils;
+
+import filter.TaskFilter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import streams.CollectionStreams;
+
+import tags.TagChipBinder;
+
+import transforms.BorderTransformation;
+
+/**
+ * items mixes header rows and task rows. Each row's view type comes from its isHeader flag.
+ */
+public final class TaskAdapter extends o0_2 implements Filterable {
+    public final BaseActivity activity;
+    public final boolean cardMode;
+    public final TaskListener taskListener;
+    public final DataListener dataListener;
+    public final ArrayList items;
+    public ArrayList filteredItems;
+    public final AppHelper settings = AppHelper.getInstance();
+    public final SharedPreferences preferences;
+
+    public TaskAdapter(ArrayList arrayList, BaseActivity baseActivity, boolean cardMode, SharedPreferences sharedPreferences, MainActions taskListener, MainActions dataListener) {
+        this.items = arrayList;
+        this.activity = baseActivity;
+        this.cardMode = cardMode;
+        this.preferences = sharedPreferences;
+        this.taskListener = taskListener;
+        this.dataListener = dataListener;
+    }
+
+    @Override
+    public final int a() {
+        return this.items.size();
+    }
+
+    @Override
+    public final int c(int position) {
+        // 0 means a header row and 1 means a task row; f and removeItem depend on these values.
+        return !((RowItem) this.items.get(position)).isHeader ? 1 : 0;
+    }
+
+    @Override
+    public final void e(m1_2 holder, int position) {
+        Calendar calendar = Calendar.getInstance();
+        RowItem data = (RowItem) this.items.get(position);
+        if (holder instanceof HeaderViewHolder) {
+            HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
+            String headerText = data.headerText;
+            TextView textView = headerViewHolder.headerTextView;
+            textView.setText(headerText);
+            textView.setTextColor(data.textColor);
+            textView.setEnabled(false);
+            textView.setOnClickListener(null);
+            return;
+        }
+        TaskViewHolder taskViewHolder = (TaskViewHolder) holder;
+        String title = data.title;
+        TextView titleView = taskViewHolder.titleView;
+        titleView.setText(title);
+        boolean cardMode = this.cardMode;
+        // When cardMode is false, the checkbox is checked and the texts get paint flag 16, which
+        // is strike-through.
+        if (cardMode) {
+            taskViewHolder.checkBox.setChecked(false);
+        } else {
+            taskViewHolder.checkBox.setChecked(true);
+        }
+        ActivityBase activityBase = this.activity;
+        titleView.setTextColor(ThemeAttributes.resolveThemeValue(activityBase, R.attr.customTextColor));
+        if (titleView.getVisibility() == 8) {
+            titleView.setVisibility(0);
+        }
+        String title2 = data.title;
+        SharedPreferences preferences = this.preferences;
+        ImageView alarmView = taskViewHolder.alarmView;
+        ImageView priorityView = taskViewHolder.priorityView;
+        ImageView repeatView = taskViewHolder.repeatView;
+        if (title2 == null || title2.length() <= 0) {
+            titleView.setVisibility(8);
+        } else {
+            String title3 = data.title;
+            if (title3 != null && !title3.isEmpty()) {
+                titleView.setText(title3);
+            } else {
+                titleView.setVisibility(8);
+            }
+            if (!cardMode) {
+                titleView.setPaintFlags(titleView.getPaintFlags() | 16);
+            }
+            if (data.description.isEmpty()) {
+                // -2 is WRAP_CONTENT in both directions. The margins are zeroed when the title
+                // stands alone.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                layoutParams.setMargins(0, 0, 0, 0);
+                titleView.setLayoutParams(layoutParams);
+            }
+            // A row is overdue when the current time is past dueDate in milliseconds. The red
+            // colouring is controlled by "dueRed", which defaults to true, and applies only when
+            // cardMode is true.
+            if (data.dueDate.length() > 0 && cardMode && preferences.getBoolean("dueRed", true)) {
+                Calendar dueCalendar = Calendar.getInstance();
+                dueCalendar.setTimeInMillis(Long.parseLong(data.dueDate));
+                if (calendar.getTime().getTime() > dueCalendar.getTime().getTime()) {
+                    titleView.setTextColor(activityBase.getResources().getColor(R.color.red2));
+                }
+            }
+        }
+        int descriptionColor = ThemeAttributes.resolveThemeValue(activityBase, R.attr.customTextColor);
+        TextView descriptionView = taskViewHolder.descriptionView;
+        descriptionView.setTextColor(descriptionColor);
+        if (descriptionView.getVisibility() == 8) {
+            descriptionView.setVisibility(0);
+        }
+        if (data.description.length() <= 0) {
+            descriptionView.setVisibility(8);
+        } else {
+            String description = data.description;
+            if (description != null && !description.isEmpty()) {
+                descriptionView.setText(description);
+            } else {
+                descriptionView.setVisibility(8);
+            }
+            if (!cardMode) {
+                descriptionView.setPaintFlags(descriptionView.getPaintFlags() | 16);
+            }
+            if (data.title.isEmpty() && data.dueDate.isEmpty()) {
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                layoutParams2.setMargins(0, 0, 0, 0);
+                descriptionView.setLayoutParams(layoutParams2);
+            }
+            if (data.dueDate.length() > 0 && cardMode && preferences.getBoolean("dueRed", true)) {
+                Calendar dueCalendar = Calendar.getInstance();
+                dueCalendar.setTimeInMillis(Long.parseLong(data.dueDate));
+                if (calendar.getTime().getTime() > dueCalendar.getTime().getTime()) {
+                    descriptionView.setTextColor(activityBase.getResources().getColor(R.color.red2));
+                }
+            }
+        }
+        TextView dueDateView = taskViewHolder.dueDateView;
+        int dueDateColor = ThemeAttributes.resolveThemeValue(activityBase, R.attr.customTextColor);
+        dueDateView.setTextColor(dueDateColor);
+        if (dueDateView.getVisibility() == 8) {
+            dueDateView.setVisibility(0);
+        }
+        if (data.dueDate.length() <= 0) {
+            dueDateView.setVisibility(8);
+        } else {
+            String dueDate = data.dueDate;
+            if (dueDate != null && !dueDate.isEmpty()) {
+                dueDateView.setText(n4_2.o(activityBase, new Date(Long.parseLong(dueDate))));
+            } else {
+                dueDateView.setVisibility(8);
+            }
+            if (preferences.getBoolean("dueRed", true) && cardMode) {
+                Calendar dueCalendar = Calendar.getInstance();
+                dueCalendar.setTimeInMillis(Long.parseLong(data.dueDate));
+                if (calendar.getTime().getTime() > dueCalendar.getTime().getTime()) {
+                    dueDateView.setTextColor(activityBase.getResources().getColor(R.color.red2));
+                }
+            }
+            if (!cardMode) {
+                dueDateView.setPaintFlags(dueDateView.getPaintFlags() | 16);
+            }
+        }
+        ImageView taskImageView = taskViewHolder.taskImageView;
+        taskImageView.setVisibility(0);
+        String imagePath = data.imagePath;
+        // The ".pdf" check ignores case; for a PDF, the preview file is loaded instead of the
+        // document itself.
+        if (imagePath != null && !imagePath.isEmpty()) {
+            // PDF attachments are shown through a preview image
+            loadImage(taskImageView, imagePath.toLowerCase().endsWith(".pdf") ? new File(FileUtils.getPreviewPath(activityBase, imagePath)) : new File(imagePath));
+        } else {
+            taskImageView.setVisibility(8);
+        }
+        taskImageView.setOnClickListener(new ActionClickListener(this, 2, imagePath));
+        // The icon is reset to the normal bell first, so a red bell from a recycled row does not
+        // carry over.
+        alarmView.setImageResource(R.drawable.bell_text_color);
+        if (alarmView.getVisibility() == 8) {
+            alarmView.setVisibility(0);
+        }
+        if (data.hasNotification) {
+            if (cardMode) {
+                alarmView.setImageResource(R.drawable.bell_text_color);
+                if (data.dueDate.length() > 0 && preferences.getBoolean("dueRed", true)) {
+                    Calendar dueCalendar = Calendar.getInstance();
+                    dueCalendar.setTimeInMillis(Long.parseLong(data.dueDate));
+                    if (calendar.getTime().getTime() > dueCalendar.getTime().getTime()) {
+                        alarmView.setImageResource(R.drawable.bell_red);
+                    }
+                }
+            } else if (!cardMode) {
+                alarmView.setImageResource(R.drawable.bell_off_text_color);
+            }
+        } else {
+            alarmView.setVisibility(8);
+        }
+        if (priorityView.getVisibility() == 8) {
+            priorityView.setVisibility(0);
+        }
+        // Priority 1 shows green, 2 orange and 3 red. 0 and any other value hide the icon.
+        int priority = data.priority;
+        if (priority != 0) {
+            if (priority == 1) {
+                priorityView.setImageResource(R.drawable.priority_green);
+            } else if (priority != 2) {
+                if (priority != 3) {
+                    priorityView.setVisibility(8);
+                } else {
+                    priorityView.setImageResource(R.drawable.priority_red);
+                }
+            } else {
+                priorityView.setImageResource(R.drawable.priority_orange);
+            }
+        } else {
+            priorityView.setVisibility(8);
+        }
+        // The normal repeat icon is set first, so a red icon from a recycled row is replaced.
+        repeatView.setImageResource(R.drawable.repeat_text_color);
+        if (repeatView.getVisibility() == 8) {
+            repeatView.setVisibility(0);
+        }
+        if (data.isRepeating) {
+            repeatView.setVisibility(0);
+            if (data.dueDate.length() > 0 && preferences.getBoolean("dueRed", true)) {
+                Calendar dueCalendar = Calendar.getInstance();
+                dueCalendar.setTimeInMillis(Long.parseLong(data.dueDate));
+                if (calendar.getTime().getTime() > dueCalendar.getTime().getTime() && cardMode) {
+                    repeatView.setImageResource(R.drawable.repeat_red);
+                }
+            }
+        } else {
+            repeatView.setVisibility(8);
+        }
+        HorizontalScrollView horizontalScrollView = taskViewHolder.tagScrollView;
+        if (horizontalScrollView.getVisibility() == 8) {
+            horizontalScrollView.setVisibility(0);
+        }
+        boolean showTitleForTags = n4_2.l(activityBase, R.string.keyShowTitleForTags, true);
+        List list = data.tags;
+        LinearLayout linearLayout = taskViewHolder.tagLayout;
+        // Recycled rows still hold the previous row's chips, so they are removed before binding
+        // the new ones.
+        linearLayout.removeAllViews();
+        if (!list.isEmpty()) {
+            CollectionStreams.of((List) list).forEach(new TagChipBinder(this, showTitleForTags, data, taskViewHolder));
+        } else {
+            horizontalScrollView.setVisibility(8);
+        }
+        TextView dividerView = taskViewHolder.dividerView;
+        dividerView.setVisibility(0);
+        // the divider stays visible unless the next row is a header
+        if (!preferences.getBoolean("card", false) && preferences.getBoolean("divider", true) && position != this.items.size() - 1) {
+            int next = position + 1;
+            if (this.items.get(next) == null || position >= this.items.size() - 1 || !((RowItem) this.items.get(next)).isHeader) {
+                return;
+            }
+        }
+        dividerView.setVisibility(8);
+    }
+
+    @Override
+    public final m1_2 f(RecyclerView recyclerView, int viewType) {
+        if (viewType == 0) {
+            return new HeaderViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.header, recyclerView, false));
+        }
+        if (this.preferences.getBoolean("card", false)) {
+            return new TaskViewHolder(this, LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.list_row_card, recyclerView, false));
+        }
+        return new TaskViewHolder(this, LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.list_row, recyclerView, false));
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new TaskFilter(this);
+    }
+
+    /**
+     * Removes the task at `position`, which must be a valid index. If that leaves the nearest
+     * header above it with no tasks, the header is removed too. Returns true only when a header
+     * was removed. Example: [H, T] removing 1 leaves [H]; H has 0 tasks, so the list becomes empty
+     * and the method returns true.
+     */
+    public boolean removeItem(int position) {
+        ArrayList arrayList = this.items;
+        arrayList.remove(position);
+        this.w.d(position);
+        int index = position - 1;
+        int headerIndex = -1;
+        while (true) {
+            // Scans backwards from the removed slot for the closest header row. If there is none,
+            // the header check below returns false.
+            if (index < 0) {
+                break;
+            }
+            if (c(index) == 0) {
+                headerIndex = index;
+                break;
+            }
+            index--;
+        }
+        if (headerIndex == -1 || headerIndex >= arrayList.size() || !((RowItem) arrayList.get(headerIndex)).isHeader) {
+            return false;
+        }
+        int taskCount = 0;
+        // Counts task rows between that header and the next header or the end of the list.
+        for (int i = headerIndex + 1; i < arrayList.size() && !((RowItem) arrayList.get(i)).isHeader; i++) {
+            taskCount++;
+        }
+        if (taskCount != 0) {
+            return false;
+        }
+        // remove a header that no longer has tasks below it
+        arrayList.remove(headerIndex);
+        this.w.d(headerIndex);
+        return true;
+    }
+
+    /**
+     * Loads `file` into the view as a 200-size centre-cropped image with a 1-width border and
+     * 3-radius corners. A failed load shows image_not_found.
+     */
+    public void loadImage(ImageView imageView, File file) {
+        BorderTransformation transformation;
+        ImageRequest request;
+        try {
+            BorderOptions borderOptions = new BorderOptions();
+            borderOptions.setCornerRadius(3.0f);
+            borderOptions.borderColor = ColorStateList.valueOf(this.activity.getResources().getColor(R.color.grayDark));
+            borderOptions.borderWidth = 1.0f;
+            borderOptions.oval = false;
+            transformation = new BorderTransformation(borderOptions);
+            request = TimeCancelListener.getInstance().load(file);
+        } catch (Exception e) {
+            System.out.println();
+            return;
+        }
+        RequestOptions requestOptions = request.options;
+        try {
+            request.transform(transformation);
+            requestOptions.setSize(200);
+            requestOptions.centerCrop = true;
+            request.errorResId = R.drawable.image_not_found;
+            request.into(imageView);
+        } catch (Exception e) {
+            System.out.println();
+        }
+    }
+}
