@@ -70,8 +70,8 @@ public final class AppHelper implements ComponentFactory, SettingsParser, Compon
       TaskDatabase db = TaskDatabase.getInstance(context);
       boolean paidInDatabase;
       try {
-         db.cursor = db.database.rawQuery("select * from paid where id=1 and isAppPaid=1", null);
-         paidInDatabase = db.cursor.getCount() > 0;
+         db.currentCursor = db.database.rawQuery("select * from paid where id=1 and isAppPaid=1", null);
+         paidInDatabase = db.currentCursor.getCount() > 0;
       } catch (Exception e) {
          paidInDatabase = false;
       }
@@ -163,8 +163,8 @@ public final class AppHelper implements ComponentFactory, SettingsParser, Compon
 
    public static boolean isThemeLocked(Context context) {
       TaskDatabase db = TaskDatabase.getInstance(context);
-      db.cursor = db.database.rawQuery("SELECT * FROM rewards WHERE reward = ?", new String[]{"theme"});
-      boolean paidRewardAvailable = db.cursor.getCount() > 0;
+      db.currentCursor = db.database.rawQuery("SELECT * FROM rewards WHERE reward = ?", new String[]{"theme"});
+      boolean paidRewardAvailable = db.currentCursor.getCount() > 0;
       return !paidRewardAvailable && !isAppPaid(context);
    }
 

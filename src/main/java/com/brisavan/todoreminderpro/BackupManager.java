@@ -82,7 +82,7 @@ public abstract class BackupManager {
 			cursor = ((TaskDatabase) settings.database).getUnfinishedTasks(((SharedPreferences) settings.preferences).getString("sort", "due_date_asc"));
 		} else {
 			final TaskDatabase taskDatabase = (TaskDatabase) settings.database;
-			cursor = taskDatabase.cursor = taskDatabase.db.rawQuery("select * from task", null);
+			cursor = taskDatabase.currentCursor = taskDatabase.database.rawQuery("select * from task", null);
 		}
 		final ArrayList<Task> tasks = new ArrayList<>();
 		while (cursor.moveToNext()) {

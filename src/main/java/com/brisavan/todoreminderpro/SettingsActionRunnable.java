@@ -39,7 +39,7 @@ public final class SettingsActionRunnable implements Runnable {
 				final ContentValues values = new ContentValues();
 				values.put("reward", "theme");
 				// Each run inserts one more "rewards" row.
-				database.db.insert("rewards", null, values);
+				database.database.insert("rewards", null, values);
 				NotificationChannels.trackAction(activity, 4);
 		}
 	}

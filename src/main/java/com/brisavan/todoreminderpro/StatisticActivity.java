@@ -7,7 +7,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.measurement.n4_2;
 import com.brisavan.todoreminderpro.model.StatisticItem;
 
 import j$.util.Collection$_EL;
@@ -62,7 +61,7 @@ public class StatisticActivity extends BaseActivity {
         // This averages finishTime minus updateTime over finished tasks. Negative spans count as
         // 0, which lowers the average. Only tasks with every repeat field 0 and no scheduled days
         // are included. updateTime is compared as an integer.
-        Cursor c = taskRepository.database.rawQuery("SELECT AVG(CASE WHEN (finishTime - updateTime) > 0 THEN (finishTime - updateTime) ELSE 0 END) FROM task WHERE isFinished = 1 AND finishTime IS NOT NULL AND CAST(updateTime AS INTEGER) BETWEEN ? AND ? AND repeatHours = 0 AND repeatDays = 0 AND repeatWeeks = 0 AND repeatMonths = 0 AND repeatYears = 0 AND repeatFirstOfMonth = 0 AND repeatLastOfMonth = 0 AND repeatMiddleOfMonth = 0 AND scheduledDays = '[]'", new String[]{String.valueOf(n4_2.r(year, month)), String.valueOf(n4_2.n(year, month))});
+        Cursor c = taskRepository.database.rawQuery("SELECT AVG(CASE WHEN (finishTime - updateTime) > 0 THEN (finishTime - updateTime) ELSE 0 END) FROM task WHERE isFinished = 1 AND finishTime IS NOT NULL AND CAST(updateTime AS INTEGER) BETWEEN ? AND ? AND repeatHours = 0 AND repeatDays = 0 AND repeatWeeks = 0 AND repeatMonths = 0 AND repeatYears = 0 AND repeatFirstOfMonth = 0 AND repeatLastOfMonth = 0 AND repeatMiddleOfMonth = 0 AND scheduledDays = '[]'", new String[]{String.valueOf(DateAndTimeUtils.getStartOfMonth(year, month)), String.valueOf(DateAndTimeUtils.getEndOfMonth(year, month))});
         // For example, 90000000 ms shows as 1 day, 5400000 ms as 1 hour, and 59000 ms as 59
         // seconds. Integer division drops the remainder.
         long millis;
@@ -82,7 +81,7 @@ public class StatisticActivity extends BaseActivity {
         int overdueMonth = overdueCalendar.get(Calendar.MONTH) + 1;
         // Overdue means not finished, with a non-empty due date earlier than now. It uses the same
         // month bounds and the same non-repeating filter as the average.
-        Cursor overdueCursor = taskRepository.database.rawQuery("SELECT COUNT(*) FROM task WHERE isFinished = 0 AND due_date IS NOT NULL AND LENGTH(due_date) > 0 AND CAST(due_date AS INTEGER) < CAST(? AS INTEGER) AND CAST(updateTime AS INTEGER) BETWEEN ? AND ? AND repeatHours = 0 AND repeatDays = 0 AND repeatWeeks = 0 AND repeatMonths = 0 AND repeatYears = 0 AND repeatFirstOfMonth = 0 AND repeatLastOfMonth = 0 AND repeatMiddleOfMonth = 0 AND scheduledDays = '[]'", new String[]{Calendar.getInstance().getTimeInMillis() + "", String.valueOf(n4_2.r(overdueYear, overdueMonth)), String.valueOf(n4_2.n(overdueYear, overdueMonth))});
+        Cursor overdueCursor = taskRepository.database.rawQuery("SELECT COUNT(*) FROM task WHERE isFinished = 0 AND due_date IS NOT NULL AND LENGTH(due_date) > 0 AND CAST(due_date AS INTEGER) < CAST(? AS INTEGER) AND CAST(updateTime AS INTEGER) BETWEEN ? AND ? AND repeatHours = 0 AND repeatDays = 0 AND repeatWeeks = 0 AND repeatMonths = 0 AND repeatYears = 0 AND repeatFirstOfMonth = 0 AND repeatLastOfMonth = 0 AND repeatMiddleOfMonth = 0 AND scheduledDays = '[]'", new String[]{Calendar.getInstance().getTimeInMillis() + "", String.valueOf(DateAndTimeUtils.getStartOfMonth(overdueYear, overdueMonth)), String.valueOf(DateAndTimeUtils.getEndOfMonth(overdueYear, overdueMonth))});
         int overdueCount;
         if (overdueCursor != null) {
             if (overdueCursor.moveToFirst()) {
@@ -101,7 +100,7 @@ public class StatisticActivity extends BaseActivity {
         lastMonthCalendar.add(Calendar.MONTH, -1);
 
         // Unlike the queries above, this count includes repeating and finished tasks.
-        Cursor lastMonthCursor = taskRepository.database.rawQuery("SELECT COUNT(*) FROM task WHERE CAST(updateTime AS INTEGER) BETWEEN ? AND ?", new String[]{String.valueOf(n4_2.r(lastMonthCalendar.get(Calendar.YEAR), lastMonthCalendar.get(Calendar.MONTH) + 1)), String.valueOf(n4_2.n(lastMonthCalendar.get(Calendar.YEAR), lastMonthCalendar.get(Calendar.MONTH) + 1))});
+        Cursor lastMonthCursor = taskRepository.database.rawQuery("SELECT COUNT(*) FROM task WHERE CAST(updateTime AS INTEGER) BETWEEN ? AND ?", new String[]{String.valueOf(DateAndTimeUtils.getStartOfMonth(lastMonthCalendar.get(Calendar.YEAR), lastMonthCalendar.get(Calendar.MONTH) + 1)), String.valueOf(DateAndTimeUtils.getEndOfMonth(lastMonthCalendar.get(Calendar.YEAR), lastMonthCalendar.get(Calendar.MONTH) + 1))});
         int lastMonthCount;
         if (lastMonthCursor != null) {
             if (lastMonthCursor.moveToFirst()) {

@@ -1,10 +1,10 @@
 package com.brisavan.todoreminderpro;
 
-import base.PopupDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
- * Callback that receives a PopupDialog through its single method.
+ * Callback that receives an AlertDialog through its single method.
  */
 public interface TaskCallback {
-    void handleDialog(PopupDialog dialog);
+    void handleDialog(AlertDialog dialog);
 }

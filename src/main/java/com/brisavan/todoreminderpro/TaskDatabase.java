@@ -8,11 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.ads.lc1;
-import com.google.android.gms.internal.measurement.n4_2;
 import com.brisavan.todoreminderpro.model.Tag;
 import com.brisavan.todoreminderpro.model.Task;
-import com.brisavan.todoreminderpro.utils.TaskStringUtils;
+import com.brisavan.todoreminderpro.utils.Utils;
 import files.FileUtils;
 
 import java.io.File;
@@ -176,7 +174,7 @@ public final class TaskDatabase extends SQLiteOpenHelper {
      * month-position flag. Intervals default to -1, so both -1 and 0 mean no repeat.
      */
     public static boolean isRecurring(Task task) {
-        if (!TaskStringUtils.parseScheduledDays(task.getScheduledDays()).isEmpty()) return true;
+        if (!Utils.stringToIntegerList(task.getScheduledDays()).isEmpty()) return true;
         if (task.getRepeatHours() > 0) return true;
         if (task.getRepeatDays() > 0) return true;
         if (task.getRepeatWeeks() > 0) return true;
@@ -231,7 +229,7 @@ public final class TaskDatabase extends SQLiteOpenHelper {
         ArrayList<Tag> tags = new ArrayList<>();
 
         if (task.getTags() != null && !task.getTags().isEmpty()) {
-            List tagIds = TaskStringUtils.parseTagIds(task.getTags());
+            List tagIds = Utils.stringToStringList(task.getTags());
 
             // The parsed ids are joined straight into the IN list, so ids 1 and 3 give "id in
             // (1,3)".
@@ -312,8 +310,8 @@ public final class TaskDatabase extends SQLiteOpenHelper {
         // Calendar.MONTH is zero-based, so March gives 2 and is passed on as 3.
         int month = cal.get(Calendar.MONTH) + 1;
 
-        long startOfMonth = n4_2.r(year, month);
-        long endOfMonth = n4_2.n(year, month);
+        long startOfMonth = DateAndTimeUtils.getStartOfMonth(year, month);
+        long endOfMonth = DateAndTimeUtils.getEndOfMonth(year, month);
 
         // updateTime is stored as text, so the cast makes BETWEEN compare numbers rather than
         // strings.
@@ -388,7 +386,7 @@ public final class TaskDatabase extends SQLiteOpenHelper {
         } else {
             values.put("isFinished", 0);
         }
-        database.update("task", values, "id = ?", new String[]{lc1.g("", id)});
+        database.update("task", values, "id = ?", new String[]{"" + id});
     }
 
     /**
