@@ -1,9 +1,12 @@
 package com.brisavan.todoreminderpro;
 
+import lombok.Builder;
+
 /**
  * Immutable set of ad and free-version flags plus an interstitial count. Equality and hash cover
  * every field.
  */
+@Builder
 public final class RemoteConfig {
     public final boolean mainBannerAd;
     public final boolean editBannerAd;

@@ -34,7 +34,7 @@ public class TaskDatabaseTest {
 
     @Before
     public void setUp() {
-        TaskDatabase.instance = null;
+        AppState.reset();
         context = RuntimeEnvironment.getApplication();
         db = TaskDatabase.getInstance(context);
     }

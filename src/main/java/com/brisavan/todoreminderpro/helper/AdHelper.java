@@ -165,7 +165,7 @@ public class AdHelper {
                 // call shows the ad, and the count resets to 1. With N = 1 every call shows. With
                 // N = 0 the modulo throws ArithmeticException, the catch swallows it, and nothing
                 // is shown.
-                if (editInterstitialTryShowCount % remoteConfig.getShowEditInterstitialCount() == 0) {
+                if (editInterstitialTryShowCount % remoteConfig.showEditInterstitialCount == 0) {
                     interstitialAd.show(activity);
                     // Resetting to 1, the same as the read default, makes the next show again take
                     // N calls.

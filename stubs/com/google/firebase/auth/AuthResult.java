@@ -1,0 +1,10 @@
+// Stand-in for Firebase Authentication's sign-in result (see FirebaseAuth).
+package com.google.firebase.auth;
+
+public final class AuthResult {
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+}
