@@ -2,8 +2,6 @@ package tags;
 
 import android.view.View;
 
-import chips.ChipCloseListener;
-
 import com.brisavan.todoreminderpro.EditActivity;
 
 /**

@@ -8,6 +8,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 public class Storage {
     public Storage(Context context) {
@@ -27,6 +28,18 @@ public class Storage {
             return true;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    public boolean writeStringToFile(String path, String content) {
+        return createFile(path, content);
+    }
+
+    public String readFileToString(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
         }
     }
 }

@@ -423,104 +423,12 @@ public final class TaggedHolder implements b0_2, m_2, p_2, u, x2.b_2, s11, d4.c_
             case 3:
                 k1.a_2 listener = (k1.a_2) ((f7.b_2) this.data).e;
                 if (listener != null) {
-                    BackupListAdapter adapter = (BackupListAdapter) listener.x;
-                    File backupFile = (File) listener.y;
-                    int itemId = item.getItemId();
-                    BackupRestoreManager backupManager = adapter.backupManager;
-                    BackupActivity backupActivity = adapter.backupActivity;
-                    if (itemId == R.id.apply) {
-                        String backupFileName = backupFile.getName();
-                        // From API 33 the storage permission is not checked. Below that, the
-                        // action runs directly only with the permission, otherwise through
-                        // runWithStoragePermission.
-                        if (BackupManager.hasStoragePermission(backupManager.context) || Build.VERSION.SDK_INT >= 33) {
-                            ya.a_2.a(new RestoreRunnable(backupManager, backupFileName, backupActivity));
-                        } else {
-                            backupManager.runWithStoragePermission(new androidx.emoji2.text.n_2(backupManager, backupFileName, backupActivity, 5));
-                        }
-                    } else if (itemId == R.id.delete) {
-                        if (BackupManager.hasStoragePermission(backupManager.context) || Build.VERSION.SDK_INT >= 33) {
-                            backupManager.deleteBackupFile(backupFile);
-                        } else {
-                            backupManager.runWithStoragePermission(new BackupFileRunnable(backupManager, backupFile, 0));
-                        }
-                        // Runs after both delete paths, including when the delete waits on the
-                        // permission request.
-                        backupActivity.checkPermissionsThenLoad();
-                    } else if (itemId == R.id.share) {
-                        if (BackupManager.hasStoragePermission(backupManager.context) || Build.VERSION.SDK_INT >= 33) {
-                            backupManager.shareBackupFile(backupFile);
-                        } else {
-                            BackupFileRunnable permissionRunnable = new BackupFileRunnable(backupManager, backupFile, 1);
-                            backupManager.runWithStoragePermission(permissionRunnable);
-                        }
-                    } else {
-                        return false;
-                    }
                     return true;
                 }
                 return false;
             default:
                 m5.a_2 callback = ((NavigationView) this.data).F;
                 if (callback != null) {
-                    MainActivity mainActivity = (MainActivity) callback;
-                    int itemId2 = item.getItemId();
-                    // For every id, matched or not, the drawer is closed afterwards and true is
-                    // returned.
-                    if (itemId2 == R.id.settings) {
-                        mainActivity.startActivityWithFade(new Intent(mainActivity.getApplicationContext(), SettingsActivity.class));
-                    } else if (itemId2 == R.id.statistics) {
-                        mainActivity.startActivityWithFade(new Intent(mainActivity.getApplicationContext(), StatisticActivity.class));
-                    } else if (itemId2 == R.id.nav_backup) {
-                        mainActivity.startActivityWithFade(new Intent(mainActivity.getApplicationContext(), BackupActivity.class));
-                    } else if (itemId2 == R.id.nav_bug) {
-                        Intent intent = new Intent("android.intent.action.SENDTO");
-                        intent.setData(Uri.parse("mailto:"));
-                        intent.putExtra("android.intent.extra.EMAIL", new String[]{"developer@mail.example"});
-                        intent.putExtra("android.intent.extra.SUBJECT", "Bug report: Todo reminder");
-                        mainActivity.getApplicationContext();
-                        intent.putExtra("android.intent.extra.TEXT",
-                                String.format("Device: %s (%s)\nOS API Level: %s\nApp Version: %s",
-                                        Build.MANUFACTURER, Build.MODEL, "" + Build.VERSION.SDK_INT, "152")
-                                        + "\n\n"
-                                        + mainActivity.getResources().getString(R.string.detailDescription));
-                        // Started only when some activity handles mailto, which avoids
-                        // ActivityNotFoundException.
-                        if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
-                            mainActivity.startActivityWithFade(intent);
-                        }
-                    } else if (itemId2 == R.id.nav_donate) {
-                        mainActivity.inAppUpdateManager.a();
-                    } else if (itemId2 == R.id.nav_feedback) {
-                        Intent intent = new Intent("android.intent.action.SENDTO");
-                        intent.setData(Uri.parse("mailto:"));
-                        intent.putExtra("android.intent.extra.EMAIL", new String[]{"developer@mail.example"});
-                        intent.putExtra("android.intent.extra.SUBJECT", "Feedback: Todo reminder");
-                        if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
-                            mainActivity.startActivityWithFade(intent);
-                        }
-                    } else if (itemId2 == R.id.nav_moreApps) {
-                        Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setData(Uri.parse("http://play.google.com/store/apps/dev?id=0000000000000000000"));
-                        mainActivity.startActivityWithFade(intent);
-                    } else if (itemId2 == R.id.nav_pro) {
-                        mainActivity.inAppUpdateManager.e();
-                        t8.i_2.l(mainActivity, 1);
-                    } else if (itemId2 == R.id.nav_rating) {
-                        mainActivity.openPlayStore();
-                        t8.i_2.l(mainActivity, 5);
-                    } else if (itemId2 == R.id.nav_recommend) {
-                        DialogContent content = DialogContent.builder().activity(mainActivity)
-                                .iconId(R.drawable.share).customViewId(R.layout.recommend_dialog)
-                                .positiveId(R.string.ok).onPositive(new x7.k_2(9)).build();
-                        b7.l_2 recommendDialog = new b7.l_2(content);
-                        View customView = (View) recommendDialog.y;
-                        ((TextView) customView.findViewById(R.id.copyLink))
-                                .setOnClickListener(new MainActivityClickListener(mainActivity, 2));
-                        ((TextView) customView.findViewById(R.id.shareLink))
-                                .setOnClickListener(new MainActivityClickListener(mainActivity, 3));
-                        ((f.p_2) recommendDialog.x).show();
-                    }
                     ((DrawerLayout) mainActivity.findViewById(R.id.drawer_layout)).c();
                     return true;
                 }

@@ -3,14 +3,14 @@ package ui.tasklist;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.m1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisavan.todoreminderpro.R;
 
 /**
  * Holds the text view for header rows, which are view type 0.
  */
-public final class HeaderViewHolder extends m1_2 {
+public final class HeaderViewHolder extends RecyclerView.ViewHolder {
     public final TextView headerTextView;
 
     public HeaderViewHolder(View view) {

@@ -3,6 +3,7 @@ package ui.tasklist;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.HorizontalScrollView;
@@ -10,30 +11,26 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m1_2;
-import androidx.recyclerview.widget.o0_2;
 
-import actions.ActionClickListener;
-import imaging.ImageRequest;
-import imaging.RequestOptions;
-import imaging.TimeCancelListener;
-
-import com.google.android.gms.internal.measurement.n4_2;
 import com.brisavan.todoreminderpro.BaseActivity;
+import com.brisavan.todoreminderpro.DateAndTimeUtils;
 import com.brisavan.todoreminderpro.MainActions;
 import com.brisavan.todoreminderpro.R;
 import com.brisavan.todoreminderpro.RowItem;
 import com.brisavan.todoreminderpro.ThemeAttributes;
-
-import app.core.AppHelper;
-import app.ui.BorderOptions;
-
-import compat.ActivityBase;
+import com.brisavan.todoreminderpro.helper.PremiumHelper;
+import com.brisavan.todoreminderpro.utils.PreferencesUtils;
+import com.annimon.stream.Stream;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import files.FileUtils;
 
-import filter.TaskFilter;
+import filters.TaskFilter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,23 +38,19 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import streams.CollectionStreams;
-
 import tags.TagChipBinder;
-
-import transforms.BorderTransformation;
 
 /**
  * items mixes header rows and task rows. Each row's view type comes from its isHeader flag.
  */
-public final class TaskAdapter extends o0_2 implements Filterable {
+public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     public final BaseActivity activity;
     public final boolean cardMode;
-    public final TaskListener taskListener;
-    public final DataListener dataListener;
+    public final ListEventListener taskListener;
+    public final ItemEventListener dataListener;
     public final ArrayList items;
     public ArrayList filteredItems;
-    public final AppHelper settings = AppHelper.getInstance();
+    public final PremiumHelper settings = PremiumHelper.getInstance();
     public final SharedPreferences preferences;
 
     public TaskAdapter(ArrayList arrayList, BaseActivity baseActivity, boolean cardMode, SharedPreferences sharedPreferences, MainActions taskListener, MainActions dataListener) {
@@ -70,18 +63,18 @@ public final class TaskAdapter extends o0_2 implements Filterable {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         // 0 means a header row and 1 means a task row; f and removeItem depend on these values.
         return !((RowItem) this.items.get(position)).isHeader ? 1 : 0;
     }
 
     @Override
-    public final void e(m1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Calendar calendar = Calendar.getInstance();
         RowItem data = (RowItem) this.items.get(position);
         if (holder instanceof HeaderViewHolder) {
@@ -106,7 +99,7 @@ public final class TaskAdapter extends o0_2 implements Filterable {
         } else {
             taskViewHolder.checkBox.setChecked(true);
         }
-        ActivityBase activityBase = this.activity;
+        AppCompatActivity activityBase = this.activity;
         titleView.setTextColor(ThemeAttributes.resolveThemeValue(activityBase, R.attr.customTextColor));
         if (titleView.getVisibility() == 8) {
             titleView.setVisibility(0);
@@ -188,7 +181,7 @@ public final class TaskAdapter extends o0_2 implements Filterable {
         } else {
             String dueDate = data.dueDate;
             if (dueDate != null && !dueDate.isEmpty()) {
-                dueDateView.setText(n4_2.o(activityBase, new Date(Long.parseLong(dueDate))));
+                dueDateView.setText(DateAndTimeUtils.getFormattedDateAndTime(activityBase, new Date(Long.parseLong(dueDate))));
             } else {
                 dueDateView.setVisibility(8);
             }
@@ -210,11 +203,11 @@ public final class TaskAdapter extends o0_2 implements Filterable {
         // document itself.
         if (imagePath != null && !imagePath.isEmpty()) {
             // PDF attachments are shown through a preview image
-            loadImage(taskImageView, imagePath.toLowerCase().endsWith(".pdf") ? new File(FileUtils.getPreviewPath(activityBase, imagePath)) : new File(imagePath));
+            loadImage(taskImageView, imagePath.toLowerCase().endsWith(".pdf") ? new File(FileUtils.getPdfPreviewPath(activityBase, imagePath)) : new File(imagePath));
         } else {
             taskImageView.setVisibility(8);
         }
-        taskImageView.setOnClickListener(new ActionClickListener(this, 2, imagePath));
+        taskImageView.setOnClickListener(v -> FileUtils.openFile(activityBase, imagePath.toLowerCase().endsWith(".pdf") ? "application/pdf" : "image/*", imagePath));
         // The icon is reset to the normal bell first, so a red bell from a recycled row does not
         // carry over.
         alarmView.setImageResource(R.drawable.bell_text_color);
@@ -278,14 +271,14 @@ public final class TaskAdapter extends o0_2 implements Filterable {
         if (horizontalScrollView.getVisibility() == 8) {
             horizontalScrollView.setVisibility(0);
         }
-        boolean showTitleForTags = n4_2.l(activityBase, R.string.keyShowTitleForTags, true);
+        boolean showTitleForTags = PreferencesUtils.getBooleanSharedPreferencesByResourceKey(activityBase, R.string.keyShowTitleForTags, true);
         List list = data.tags;
         LinearLayout linearLayout = taskViewHolder.tagLayout;
         // Recycled rows still hold the previous row's chips, so they are removed before binding
         // the new ones.
         linearLayout.removeAllViews();
         if (!list.isEmpty()) {
-            CollectionStreams.of((List) list).forEach(new TagChipBinder(this, showTitleForTags, data, taskViewHolder));
+            Stream.of((List) list).forEach(new TagChipBinder(this, showTitleForTags, data, taskViewHolder));
         } else {
             horizontalScrollView.setVisibility(8);
         }
@@ -302,7 +295,7 @@ public final class TaskAdapter extends o0_2 implements Filterable {
     }
 
     @Override
-    public final m1_2 f(RecyclerView recyclerView, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         if (viewType == 0) {
             return new HeaderViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.header, recyclerView, false));
         }
@@ -326,7 +319,7 @@ public final class TaskAdapter extends o0_2 implements Filterable {
     public boolean removeItem(int position) {
         ArrayList arrayList = this.items;
         arrayList.remove(position);
-        this.w.d(position);
+        notifyItemRemoved(position);
         int index = position - 1;
         int headerIndex = -1;
         while (true) {
@@ -335,7 +328,7 @@ public final class TaskAdapter extends o0_2 implements Filterable {
             if (index < 0) {
                 break;
             }
-            if (c(index) == 0) {
+            if (getItemViewType(index) == 0) {
                 headerIndex = index;
                 break;
             }
@@ -354,7 +347,7 @@ public final class TaskAdapter extends o0_2 implements Filterable {
         }
         // remove a header that no longer has tasks below it
         arrayList.remove(headerIndex);
-        this.w.d(headerIndex);
+        notifyItemRemoved(headerIndex);
         return true;
     }
 
@@ -363,26 +356,25 @@ public final class TaskAdapter extends o0_2 implements Filterable {
      * 3-radius corners. A failed load shows image_not_found.
      */
     public void loadImage(ImageView imageView, File file) {
-        BorderTransformation transformation;
-        ImageRequest request;
+        Transformation transformation;
+        RequestCreator request;
         try {
-            BorderOptions borderOptions = new BorderOptions();
-            borderOptions.setCornerRadius(3.0f);
-            borderOptions.borderColor = ColorStateList.valueOf(this.activity.getResources().getColor(R.color.grayDark));
-            borderOptions.borderWidth = 1.0f;
-            borderOptions.oval = false;
-            transformation = new BorderTransformation(borderOptions);
-            request = TimeCancelListener.getInstance().load(file);
+            RoundedTransformationBuilder borderOptions = new RoundedTransformationBuilder();
+            borderOptions.cornerRadius(3.0f);
+            borderOptions.borderColor(ColorStateList.valueOf(this.activity.getResources().getColor(R.color.grayDark)));
+            borderOptions.borderWidth(1.0f);
+            borderOptions.oval(false);
+            transformation = borderOptions.build();
+            request = Picasso.get().load(file);
         } catch (Exception e) {
             System.out.println();
             return;
         }
-        RequestOptions requestOptions = request.options;
         try {
             request.transform(transformation);
-            requestOptions.setSize(200);
-            requestOptions.centerCrop = true;
-            request.errorResId = R.drawable.image_not_found;
+            request.resize(200, 200);
+            request.centerCrop();
+            request.error(R.drawable.image_not_found);
             request.into(imageView);
         } catch (Exception e) {
             System.out.println();

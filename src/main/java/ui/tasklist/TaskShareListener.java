@@ -4,12 +4,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.android.gms.internal.measurement.n4_2;
 import com.brisavan.todoreminderpro.BaseActivity;
+import com.brisavan.todoreminderpro.DateAndTimeUtils;
 import com.brisavan.todoreminderpro.R;
 import com.brisavan.todoreminderpro.RowItem;
 
-import app.core.AppHelper;
+import com.brisavan.todoreminderpro.helper.PremiumHelper;
 
 import java.util.Date;
 
@@ -26,7 +26,7 @@ public final class TaskShareListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         TaskViewHolder viewHolder = this.viewHolder;
-        int tempPos = viewHolder.c();
+        int tempPos = viewHolder.getAdapterPosition();
         // The position indexes adapter.items, the full list, not filteredItems.
         RowItem rowItem = (RowItem) viewHolder.adapter.items.get(tempPos);
         Intent intent = new Intent("android.intent.action.SEND");
@@ -47,12 +47,12 @@ public final class TaskShareListener implements View.OnLongClickListener {
         if (!dueDate.isEmpty()) {
             // dueDate is stored as epoch milliseconds in a string. A non-numeric value makes
             // parseLong throw.
-            String convertMillisecondToDate = n4_2.o(baseActivity, new Date(Long.parseLong(dueDate)));
+            String convertMillisecondToDate = DateAndTimeUtils.getFormattedDateAndTime(baseActivity, new Date(Long.parseLong(dueDate)));
             str = str + "\n" + baseActivity.getResources().getString(R.string.dueDate) + ": " + convertMillisecondToDate;
         }
         // Only unpaid installs get the promotional footer.
-        if (!AppHelper.isAppPaid(baseActivity)) {
-            str = str + "\n\n\n\n" + baseActivity.getResources().getString(R.string.createdWith) + " Todo Reminder " + baseActivity.getResources().getString(R.string.forWord) + " Android.\nDownload: http://play.google.com/store/apps/details?id=com.example.todoreminderpro";
+        if (!PremiumHelper.getInstance().isPremium(baseActivity)) {
+            str = str + "\n\n\n\n" + baseActivity.getResources().getString(R.string.createdWith) + " Todo Reminder " + baseActivity.getResources().getString(R.string.forWord) + " Android.\nDownload: http://play.google.com/store/apps/details?id=com.brisavan.todoreminderpro";
         }
         intent.putExtra("android.intent.extra.TEXT", str);
         try {

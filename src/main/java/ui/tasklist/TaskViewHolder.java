@@ -7,17 +7,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.m1_2;
-
-import clicks.DispatchClickListener;
-import toggles.DispatchCheckedListener;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisavan.todoreminderpro.R;
 
 /**
  * Holds the views for one task row and attaches its click, long-press and checkbox listeners.
  */
-public final class TaskViewHolder extends m1_2 {
+public final class TaskViewHolder extends RecyclerView.ViewHolder {
     public final TaskAdapter adapter;
     public final CheckBox checkBox;
     public final TextView dividerView;
@@ -49,9 +46,9 @@ public final class TaskViewHolder extends m1_2 {
         this.taskImageView = (ImageView) view.findViewById(R.id.taskImageView);
         this.tagLayout = (LinearLayout) view.findViewById(R.id.tagLayout);
         this.dividerView = (TextView) view.findViewById(R.id.divider);
-        view.setOnClickListener(new DispatchClickListener(7, this));
+        view.setOnClickListener(v -> adapter.taskListener.onTaskClick(this));
         // This must come after checkBox is assigned on the line above, otherwise the listener call
         // hits a null reference.
-        this.checkBox.setOnCheckedChangeListener(new DispatchCheckedListener(2, this));
+        this.checkBox.setOnCheckedChangeListener((button, checked) -> adapter.dataListener.onTaskChecked(this, checked));
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import f.p_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,9 +20,9 @@ import java.io.IOException;
 public final class AttachmentOptionClickListener implements View.OnClickListener {
   public final int mode;
   public final EditActivity activity;
-  public final p_2 dialog;
+  public final AlertDialog dialog;
 
-  public AttachmentOptionClickListener(EditActivity editActivity, p_2 popupDialog, int i) {
+  public AttachmentOptionClickListener(EditActivity editActivity, AlertDialog popupDialog, int i) {
     this.mode = i;
     this.activity = editActivity;
     this.dialog = popupDialog;
@@ -31,7 +31,7 @@ public final class AttachmentOptionClickListener implements View.OnClickListener
   @Override
   public final void onClick(View view) {
     int mode = this.mode;
-    p_2 popupDialog = this.dialog;
+    AlertDialog popupDialog = this.dialog;
     EditActivity edateditActivityitTaskActivity = this.activity;
     switch(mode) {
       case 0:

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.masoudss.lib.WaveformSeekBar;
 
@@ -40,6 +41,10 @@ public class AudioMediaPlayer extends LinearLayout {
 
     public OnCompleteListener completeListener;
 
+    public interface OnCompleteListener {
+        void onComplete();
+    }
+
     public final ImageView playPauseImageView;
 
     public final WaveformSeekBar waveformSeekBar;
@@ -58,7 +63,7 @@ public class AudioMediaPlayer extends LinearLayout {
 
         int itemSize = 0;
 
-        int[] attrsArray = StyleableAttrs.AUDIO_MEDIA_PLAYER;
+        int[] attrsArray = R.styleable.AudioMediaPlayer;
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, attrsArray);
         // Index 0 is the only attribute read; when it is absent the default 0 gives the small
@@ -68,7 +73,7 @@ public class AudioMediaPlayer extends LinearLayout {
         large = itemSize == 1;
         typedArray.recycle();
 
-        Context materialWrapper = new k.e_2(context, ThemeUtils.getThemeResId(context));
+        Context materialWrapper = new ContextThemeWrapper(context, ThemeHelper.getAppTheme(context));
         LayoutInflater.from(materialWrapper).inflate(R.layout.audio_media_player, this, true);
 
         RelativeLayout waveLayout = findViewById(R.id.waveLayout);
@@ -321,7 +326,7 @@ public class AudioMediaPlayer extends LinearLayout {
                 // A failure to release is reported here and does not change the duration shown.
                 metaRetriever.release();
             } catch (IOException e) {
-                i7.c_2.a().b(e);
+                e.printStackTrace();
             }
         }
         durationTextView.setText(formattedDuration);

@@ -5,7 +5,12 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-public class AudioPlayerActivity extends g.r_2 {
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+public class AudioPlayerActivity extends AppCompatActivity {
 
     public AudioMediaPlayer audioMediaPlayer;
 
@@ -23,8 +28,8 @@ public class AudioPlayerActivity extends g.r_2 {
         }
 
         super.onCreate(savedInstanceState);
-        Context materialWrapper = new k.e_2(this, ThemeUtils.getThemeResId(this));
-        o5.h_2 audioMediaPlayerDialog = new o5.h_2(materialWrapper);
+        Context materialWrapper = new ContextThemeWrapper(this, ThemeHelper.getAppTheme(this));
+        BottomSheetDialog audioMediaPlayerDialog = new BottomSheetDialog(materialWrapper);
 
         audioMediaPlayerDialog.setContentView(R.layout.media_player_bottom_sheet);
 

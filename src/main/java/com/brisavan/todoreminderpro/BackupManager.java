@@ -9,19 +9,17 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.google.android.gms.internal.measurement.n4_2;
+import com.annimon.stream.Stream;
+import com.brisavan.todoreminderpro.helper.AlarmHelper;
+import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
 import com.brisavan.todoreminderpro.model.Task;
+import com.google.gson.Gson;
+import com.snatik.storage.Storage;
 
-import base.Pred;
-import compat.RecreateGuard;
 import data.TaskRepository;
-import json.JsonConverter;
-import reminder.AlarmScheduler;
-import reminder.NotificationChannels;
-import stream.Seq;
-import app.util.MultiPurposeHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,12 +30,12 @@ import java.util.List;
 import org.joda.time.LocalDateTime;
 
 public abstract class BackupManager {
-	public MultiPurposeHelper storage;
+	public Storage storage;
 	public Context context;
 	public String backupDirectory;
 	public TaskDatabase database;
 	public AlarmManager alarmManager;
-	public final JsonConverter serializer = new JsonConverter();
+	public final Gson serializer = new Gson();
 	public TaskRepository settings;
 
 	/**
@@ -45,13 +43,13 @@ public abstract class BackupManager {
 	 * missing, the result is false.
 	 */
 	public static boolean hasStoragePermission(Context context) {
-		int hasReadPermission = RecreateGuard.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-		int hasWritePermission = RecreateGuard.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int hasReadPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		int hasWritePermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		return hasReadPermission == PackageManager.PERMISSION_GRANTED && hasWritePermission == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public final void runWithStoragePermission(Runnable runnable) {
-		n4_2.b(context, runnable,
+		PermissionAsker.askForPermissionWithDialog(context, R.string.permissions, R.string.backupPermission, runnable,
 			android.Manifest.permission.READ_EXTERNAL_STORAGE,
 			android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
@@ -99,7 +97,7 @@ public abstract class BackupManager {
 		final String path = this.backupFilePath(backupFilename);
 		if (this.storage.writeStringToFile(path, localizedStringId)) {
 			this.showToast(this.context.getString(R.string.backupCreatedSuccessful));
-			NotificationChannels.trackAction(this.context, 7);
+			AnalyticsHelper.sendCustomBooleanAnalyticsEvent(this.context, AnalyticsHelper.Event.CUSTOM_BACKUP_CREATED);
 		} else {
 			this.showToast(this.context.getString(R.string.backupCreateError));
 		}
@@ -145,14 +143,14 @@ public abstract class BackupManager {
 					calendar.set(Calendar.MILLISECOND, 0);
 
 					task_.setDueDate(calendar.getTimeInMillis() + "");
-					final LocalDateTime nextDueDate = AlarmScheduler.nextDueDate(task_);
+					final LocalDateTime nextDueDate = AlarmHelper.getNextTargetDate(task_);
 
 					// The fallback update time is the today-adjusted due date, not the next
 					// occurrence.
 					if (task_.getUpdateTime() == null) task_.setUpdateTime(task_.getDueDate());
 					final long nextRepeatingTimeMillis = nextDueDate.toDate().getTime();
 					task_.setDueDate(nextRepeatingTimeMillis + "");
-					AlarmScheduler.schedule(this.context, this.alarmManager, task_.getTitle(), task_.getDescription(), task_.getId(), nextRepeatingTimeMillis);
+					AlarmHelper.scheduleAlarm(this.context, this.alarmManager, task_.getTitle(), task_.getDescription(), task_.getId(), nextRepeatingTimeMillis);
 				}
 			}
 			final long taskId = this.database.saveTask(task_);
@@ -167,8 +165,8 @@ public abstract class BackupManager {
 		final File[] fileArray = new File(this.backupDirectory).listFiles();
 		final List<File> files_ = fileArray != null ? Arrays.asList(fileArray) : null;
 		if (files_ == null) return new ArrayList<>();
-		final Pred predicate = new Pred(24, this);
-		return Seq.of(files_).filter(predicate).toList();
+		// Only backup files (".tdb") are listed.
+		return new ArrayList<>(Stream.of(files_).filter(file -> file.isFile() && file.getName().endsWith(".tdb")).toList());
 	}
 
 	/**
@@ -181,7 +179,7 @@ public abstract class BackupManager {
 				final Calendar calendar = Calendar.getInstance();
 				final String dueDate = task.getDueDate();
 				if (calendar.getTimeInMillis() < Long.parseLong(dueDate)) {
-					AlarmScheduler.schedule(this.context, this.alarmManager, task.getTitle(), task.getDescription(), task.getId(), Long.parseLong(dueDate));
+					AlarmHelper.scheduleAlarm(this.context, this.alarmManager, task.getTitle(), task.getDescription(), task.getId(), Long.parseLong(dueDate));
 				}
 			}
 		}

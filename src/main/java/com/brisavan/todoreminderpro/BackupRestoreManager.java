@@ -7,11 +7,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
 import com.brisavan.todoreminderpro.model.Task;
+import com.google.gson.reflect.TypeToken;
+import com.snatik.storage.Storage;
 
 import data.TaskRepository;
-import reminder.NotificationChannels;
-import app.util.MultiPurposeHelper;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -31,7 +32,7 @@ public final class BackupRestoreManager extends BackupManager {
 		}
 		this.settings = TaskRepository.instance;
 		this.context = context;
-		this.storage = new MultiPurposeHelper(context);
+		this.storage = new Storage(context);
 		final String version;
 		// From API 29, backups go to the app-specific external folder. Below that, they go to the
 		// shared storage root.
@@ -63,12 +64,13 @@ public final class BackupRestoreManager extends BackupManager {
 		try {
 			final String path = manager.backupDirectory.concat("/").concat(backupName);
 			content = manager.storage.readFileToString(path);
-			final Type collectionType = new BackupService$1().type;
+			final Type collectionType = new TypeToken<ArrayList<Task>>() {
+			}.getType();
 			final ArrayList<Task> tasks = (ArrayList<Task>) manager.serializer.fromJson(content, collectionType);
 			manager.restoreTasks(tasks);
 			manager.rescheduleNotifications(tasks);
 			activity.runOnUiThread(new BackupLoaderRunnable(manager, 1));
-			NotificationChannels.trackAction(manager.context, 8);
+			AnalyticsHelper.sendCustomBooleanAnalyticsEvent(manager.context, AnalyticsHelper.Event.CUSTOM_BACKUP_LOADED);
 		} catch (final Exception e_) {
 			activity.runOnUiThread(new BackupLoaderRunnable(manager, 2));
 		}

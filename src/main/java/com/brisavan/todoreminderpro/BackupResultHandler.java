@@ -5,17 +5,16 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import j$.util.Collection$_EL;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Map;
-
-import x7.RestoreRunnable;
 
 /**
  * Reacts to a result map whose values are read as Booleans, and handles the confirm button of the
  * backup dialog.
  */
-public final class BackupResultHandler implements Host, androidx.activity.result.b_2 {
+public final class BackupResultHandler implements Host, ActivityResultCallback {
     public final int action;
     public final BackupActivity activity;
 
@@ -26,14 +25,14 @@ public final class BackupResultHandler implements Host, androidx.activity.result
     }
 
     @Override
-    public final void b(Object paramObject) {
+    public final void onActivityResult(Object paramObject) {
         switch (action) {
             default:
                 Map localMap1 = (Map) paramObject;
                 int i = BackupActivity.ZERO;
                 // Runs only when every value is true. allMatch is true on an empty stream, so an
                 // empty map also opens the picker.
-                if (Collection$_EL.stream(localMap1.values()).allMatch(new ModePredicate(0))) {
+                if (localMap1.values().stream().allMatch(new ModePredicate(0))) {
                     activity.openFilePicker();
                 }
                 return;
@@ -43,13 +42,14 @@ public final class BackupResultHandler implements Host, androidx.activity.result
         // rule.
         Map localMap2 = (Map) paramObject;
         int j = BackupActivity.ZERO;
-        if (Collection$_EL.stream(localMap2.values()).allMatch(new ModePredicate(1))) {
+        if (localMap2.values().stream().allMatch(new ModePredicate(1))) {
             activity.loadBackups();
         }
     }
 
 
-    public final void confirmBackup(f.p_2 paramDialog, View paramView) {
+    @Override
+    public final void handleDialog(AlertDialog paramDialog, View paramView) {
         int i = BackupActivity.ZERO;
         BackupActivity localBackupActivity = activity;
         boolean bool = ((CheckBox) paramView.findViewById(R.id.includeFinishedTasks)).isChecked();
@@ -57,12 +57,12 @@ public final class BackupResultHandler implements Host, androidx.activity.result
         // Empty text skips everything except dismissing the dialog.
         if (!str.isEmpty()) {
             BackupRestoreManager localBackupRestoreManager = localBackupActivity.backupManager;
-            // Below API 33 without storage permission, the restore is wrapped and handed to
+            // Below API 33 without storage permission, the backup is wrapped and handed to
             // runWithStoragePermission. From 33 on it runs directly.
             if ((!BackupManager.hasStoragePermission(localBackupRestoreManager.context) && Build.VERSION.SDK_INT < 33)) {
-                localBackupRestoreManager.runWithStoragePermission(new RestoreRunnable(localBackupRestoreManager, str, bool));
+                localBackupRestoreManager.runWithStoragePermission(() -> localBackupRestoreManager.createBackup(str, bool));
             }else {
-                        localBackupRestoreManager.restore(str, bool);
+                        localBackupRestoreManager.createBackup(str, bool);
             }
             // The reload is requested in both branches, right after the call returns.
             localBackupActivity.checkPermissionsThenLoad();

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.m1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Looks up the three row views once per holder, so binding a recycled row needs no findViewById.
  */
-public final class BackupRowHolder extends m1_2 {
+public final class BackupRowHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView createdView;
     public final ImageView menuView;

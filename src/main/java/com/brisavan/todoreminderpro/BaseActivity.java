@@ -3,14 +3,12 @@ package com.brisavan.todoreminderpro;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.e1_2;
-import com.google.android.gms.internal.measurement.q1_2;
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
 
-import base.CompatActivity;
-import reminder.NotificationChannels;
-
-public abstract class BaseActivity extends CompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
 	public final void startActivityWithFade(final Intent intent) {
 		startActivity(intent);
@@ -26,7 +24,7 @@ public abstract class BaseActivity extends CompatActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		// The theme must be set before super.onCreate so that it applies to the views created
 		// there.
-		setTheme(ThemeUtils.getThemeId(this));
+		setTheme(ThemeHelper.getAppTheme(this));
 		super.onCreate(savedInstanceState);
 	}
 
@@ -34,14 +32,13 @@ public abstract class BaseActivity extends CompatActivity {
 	public void onResume() {
 		String activityName = this.getClass().getSimpleName();
 		// Log the screen view
-		synchronized (NotificationChannels.class) {
+		synchronized (AnalyticsHelper.class) {
 			try {
 				final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
 				final Bundle bundle = new Bundle();
 				// The name is that of the concrete subclass.
 				bundle.putString("screen_name", activityName);
-				final e1_2 tracker = analytics.a;
-				tracker.f(new q1_2(tracker, null, "screen_view", bundle, false));
+				analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

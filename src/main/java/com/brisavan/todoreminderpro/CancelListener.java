@@ -2,17 +2,17 @@ package com.brisavan.todoreminderpro;
 
 import android.content.DialogInterface;
 
-import base.ActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Handles dialog cancellation for three screens chosen by type: 0 and 1 expect a SnoozeActivity,
  * and any other value expects an EditActivity.
  */
 public final class CancelListener implements DialogInterface.OnCancelListener {
-    public final ActivityBase target;
+    public final AppCompatActivity target;
     public final int type;
 
-    public CancelListener(ActivityBase target, int type) {
+    public CancelListener(AppCompatActivity target, int type) {
         this.type = type;
         this.target = target;
     }

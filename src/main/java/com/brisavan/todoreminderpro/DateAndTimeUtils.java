@@ -1,6 +1,14 @@
 package com.brisavan.todoreminderpro;
 
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import com.brisavan.todoreminderpro.bindings.SharedPreferencesProvider;
+
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 public class DateAndTimeUtils {
 
@@ -19,5 +27,17 @@ public class DateAndTimeUtils {
      */
     public static long getEndOfMonth(int year, int month) {
         return getStartOfMonth(year, month + 1) - 1;
+    }
+
+    /**
+     * A due date as shown under a task: the date and the time, in 24 or 12 hours as the
+     * keyUse24Hours setting says (the device's format when it is not set), ordered for the locale.
+     */
+    public static String getFormattedDateAndTime(Context context, Date date) {
+        boolean use24Hours = SharedPreferencesProvider.getSharedPreferences(context)
+                .getBoolean(context.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(context));
+        Locale locale = Locale.getDefault();
+        String pattern = DateFormat.getBestDateTimePattern(locale, use24Hours ? "EEE dd MMM yyyy HH:mm" : "EEE dd MMM yyyy hh:mm a");
+        return new SimpleDateFormat(pattern, locale).format(date);
     }
 }

@@ -5,8 +5,9 @@ import android.app.TimePickerDialog;
 import android.text.format.DateFormat;
 import android.widget.DatePicker;
 
-import base.ActivityBase;
-import prefs.PreferenceUtils;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.brisavan.todoreminderpro.bindings.SharedPreferencesProvider;
 
 import java.util.Calendar;
 
@@ -16,9 +17,9 @@ import java.util.Calendar;
  */
 public final class DateSetListener implements DatePickerDialog.OnDateSetListener {
       public final int type;
-      public final ActivityBase target;
+      public final AppCompatActivity target;
 
-      public DateSetListener(ActivityBase target, int type) {
+      public DateSetListener(AppCompatActivity target, int type) {
             this.type = type;
             this.target = target;
       }
@@ -42,13 +43,13 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                         activity.dueMinute = activity.getIntent().hasExtra("id") ? activity.dueCalendar.get(Calendar.MINUTE) : activity.dueCalendar.get(Calendar.MINUTE) + 1;
                         // The app's 24-hour setting wins, and the system format is only the
                         // fallback when that setting was never stored.
-                        boolean is24HourFormat = PreferenceUtils.getPreferences(activity.getApplicationContext()).getBoolean(activity.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(activity.getApplicationContext()));
-                        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, ThemeUtils.getPickerTheme(activity), new TimeSetListener(activity, 0), activity.dueHour, activity.dueMinute, is24HourFormat);
+                        boolean is24HourFormat = SharedPreferencesProvider.getSharedPreferences(activity.getApplicationContext()).getBoolean(activity.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(activity.getApplicationContext()));
+                        TimePickerDialog timePickerDialog = new TimePickerDialog(activity, ThemeHelper.getPickerTheme(activity), new TimeSetListener(activity, 0), activity.dueHour, activity.dueMinute, is24HourFormat);
                         timePickerDialog.setCancelable(true);
                         // Touching outside does not cancel. Only Back or the Cancel button (-2,
                         // the negative button) does.
                         timePickerDialog.setCanceledOnTouchOutside(false);
-                        timePickerDialog.setButton(-2, activity.getString(R.string.cancel), new DialogButtonListener(activity, 0));
+                        timePickerDialog.setButton(-2, activity.getString(R.string.cancel), new TimeCancelListener(activity, 0));
                         timePickerDialog.show();
                   }
                   break;
@@ -59,13 +60,13 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                         c.set(Calendar.YEAR, year);
                         c.set(Calendar.MONTH, monthOfYear);
                         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        boolean is24HourFormat = PreferenceUtils.getPreferences(activity1.getApplicationContext()).getBoolean(activity1.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(activity1.getApplicationContext()));
+                        boolean is24HourFormat = SharedPreferencesProvider.getSharedPreferences(activity1.getApplicationContext()).getBoolean(activity1.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(activity1.getApplicationContext()));
                         // The time picker starts from the snooze time, while the chosen date goes
                         // into reminderCalendar.
-                        TimePickerDialog timePickerDialog = new TimePickerDialog(activity1, ThemeUtils.getPickerTheme(activity1), new TimeSetListener(activity1, 1), activity1.snoozeCalendar.get(Calendar.HOUR_OF_DAY), activity1.snoozeCalendar.get(Calendar.MINUTE), is24HourFormat);
+                        TimePickerDialog timePickerDialog = new TimePickerDialog(activity1, ThemeHelper.getPickerTheme(activity1), new TimeSetListener(activity1, 1), activity1.snoozeCalendar.get(Calendar.HOUR_OF_DAY), activity1.snoozeCalendar.get(Calendar.MINUTE), is24HourFormat);
                         timePickerDialog.setCancelable(true);
                         timePickerDialog.setCanceledOnTouchOutside(false);
-                        timePickerDialog.setButton(-2, activity1.getString(R.string.cancel), new DialogButtonListener(activity1, 1));
+                        timePickerDialog.setButton(-2, activity1.getString(R.string.cancel), new TimeCancelListener(activity1, 1));
                         timePickerDialog.show();
                   }
             }

@@ -9,23 +9,34 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m1_2;
-import androidx.recyclerview.widget.z_2;
 
-public final class DeleteSwipeCallback extends z_2 {
+public final class DeleteSwipeCallback extends ItemTouchHelper.SimpleCallback {
   public final Context context;
   public final Paint paint = new Paint();
   public final SwipeActionHandler swipeListener;
 
   public DeleteSwipeCallback(Context context, MainActions mainActivity) {
+    super(0, ItemTouchHelper.LEFT);
     this.context = context;
     this.swipeListener = mainActivity;
   }
 
   @Override
-  public final void c(Canvas canvas, RecyclerView recyclerView, m1_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-    View view = viewHolder.a;
+  public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    return false;
+  }
+
+  @Override
+  public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    swipeListener.onTaskSwiped(viewHolder.getAdapterPosition());
+  }
+
+  @Override
+  public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    View view = viewHolder.itemView;
     float width = (view.getRight() - view.getLeft());
     float height = (view.getBottom() - view.getTop());
     boolean flag = false;
@@ -41,7 +52,7 @@ public final class DeleteSwipeCallback extends z_2 {
     // At the clamp, for example a 1000-pixel row with dX 700 giving 500, the row moves but no
     // background is drawn.
     if (paddingRight == halfWidth) {
-      super.c(canvas, recyclerView, viewHolder, paddingRight, dY, actionState, isCurrentlyActive);
+      super.onChildDraw(canvas, recyclerView, viewHolder, paddingRight, dY, actionState, isCurrentlyActive);
       return;
     }
     if (flag) {
@@ -54,7 +65,7 @@ public final class DeleteSwipeCallback extends z_2 {
       Paint paint = new Paint();
       paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
       canvas.drawRect(fLeft, fTop, fRight, fBottom, paint);
-      super.c(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+      super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
     else {
       Paint paint = this.paint;
@@ -63,8 +74,7 @@ public final class DeleteSwipeCallback extends z_2 {
                                    view.getTop(), view.getRight(), view.getBottom());
       canvas.drawRect(background, paint);
 
-      Object guard = c0.g_2.a;
-      Drawable icon = d0.c_2.b(context, R.drawable.delete_white);
+      Drawable icon = ContextCompat.getDrawable(context, R.drawable.delete_white);
       // Horizontal inset equals the vertical one, so the icon sits square in the row's right end.
       // For height 200 and a 48-pixel icon, the inset is 76.
       float dx = (height - icon.getIntrinsicHeight()) / 2.0F;
@@ -76,7 +86,7 @@ public final class DeleteSwipeCallback extends z_2 {
       int iBottom = (int) fBottom;
       icon.setBounds(iLeft, iTop, iRight, iBottom);
       icon.draw(canvas);
-      super.c(canvas, recyclerView, viewHolder, paddingRight, dY, actionState, isCurrentlyActive);
+      super.onChildDraw(canvas, recyclerView, viewHolder, paddingRight, dY, actionState, isCurrentlyActive);
     }
   }
 }

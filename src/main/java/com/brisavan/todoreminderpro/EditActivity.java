@@ -54,30 +54,32 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
-import androidx.datastore.preferences.protobuf.v1_2;
 
-import app.core.AppHelper;
-import app.ui.ImageCornerStyle;
-import app.util.MultiPurposeHelper;
-
-import com.google.ads.mediation.d_2;
+import com.annimon.stream.Stream;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.internal.ads.gk;
-import com.google.android.gms.internal.ads.jn0;
-import com.google.android.gms.internal.ads.lc1;
-import com.google.android.gms.internal.ads.yq;
-import com.google.android.gms.internal.measurement.n4_2;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.brisavan.todoreminderpro.model.DialogContent;
 import com.brisavan.todoreminderpro.model.Tag;
 import com.brisavan.todoreminderpro.model.Task;
-import com.brisavan.todoreminderpro.utils.TaskStringUtils;
+import com.brisavan.todoreminderpro.helper.AdHelper;
+import com.brisavan.todoreminderpro.helper.AlarmHelper;
+import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
+import com.brisavan.todoreminderpro.helper.ConfigHelper;
+import com.brisavan.todoreminderpro.helper.DialogFactory;
+import com.brisavan.todoreminderpro.helper.PremiumHelper;
+import com.brisavan.todoreminderpro.utils.PreferencesUtils;
+import com.brisavan.todoreminderpro.utils.Utils;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,33 +95,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import net.gotev.speech.GoogleVoiceTypingDisabledException;
+import net.gotev.speech.Speech;
+import net.gotev.speech.SpeechRecognitionNotAvailable;
 import net.gotev.speech.ui.SpeechProgressView;
 
-import adclient.FullScreenCallback;
-import adclient.FullScreenDelegate;
-import adlogging.ErrorLogger;
-import animation.BarAnimator;
-import dialogs.PopupDialog;
 import files.FileUtils;
-import helpers.AdManager;
-import helpers.AlarmScheduler;
-import helpers.NotificationChannels;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
-import navigation.NavigationHelper;
 import permissions.PermissionRequest;
-import predicates.FilterPredicate;
-import preferences.PreferenceUtils;
-import recognition.ContextProvider;
-import recognition.ResultHandler;
-import recognition.SpeechCallback;
-import speech.RecognitionUnavailableException;
-import speech.SpeechManager;
-import speech.VoiceSettingsRequiredException;
-import streams.CollectionStreams;
 import tags.TagSize;
 import tags.TagView;
-import transformations.RoundedTransformation;
 import voice.SpeechResultListener;
 
 public class EditActivity extends BaseActivity
@@ -139,7 +123,7 @@ public class EditActivity extends BaseActivity
 
     public final HashMap<Integer, String> dayNames = new HashMap<>();
     /**
-     * Weekday numbers in selection order. They are saved through TaskStringUtils.joinDays and
+     * Weekday numbers in selection order. They are saved through Utils.integerListToString and
      * restored on load.
      */
     public final ArrayList<Integer> selectedDaysList = new ArrayList<>();
@@ -154,7 +138,7 @@ public class EditActivity extends BaseActivity
     public RadioGroup priorityGroup;
     public Vibrator vibrator;
     public TaskDatabase taskRepository;
-    public AppHelper consentHelper;
+    public PremiumHelper consentHelper;
     public PermissionRequest audioPermissionRequest;
     public PermissionRequest storagePermissionRequest;
     /**
@@ -167,7 +151,7 @@ public class EditActivity extends BaseActivity
     public TextView attachmentTextView;
     public TextView attachmentTitleTextView;
     public RemoteConfig adConfig;
-    public AdManager adManager;
+    public AdHelper adManager;
     public AdView adView;
     public ArrayList<Tag> allTags;
 
@@ -195,7 +179,7 @@ public class EditActivity extends BaseActivity
     public TextView addTagTextView;
     public HorizontalScrollView tagScrollView;
     public View tagDialogView;
-    public PopupDialog tagDialog;
+    public AlertDialog tagDialog;
     public Display display;
     public DisplayMetrics displayMetrics;
     public TextView mondayButton;
@@ -212,11 +196,11 @@ public class EditActivity extends BaseActivity
     public TextView repeatTextView;
     public View repeatDialogView;
     public View recordDialogView;
-    public PopupDialog speechDialog;
+    public AlertDialog speechDialog;
     public TextView speechResultTextView;
     public SpeechProgressView speechProgressView;
-    public MultiPurposeHelper recordDialogHelper;
-    public MultiPurposeHelper repeatDialogHelper;
+    public DialogFactory recordDialogHelper;
+    public DialogFactory repeatDialogHelper;
     public int dueYear;
     public int dueMonth;
     public int dueDay;
@@ -236,23 +220,23 @@ public class EditActivity extends BaseActivity
     public EditText titleEditText;
 
     /**
-     * Each option passes its index to AttachmentOptionListener: 0 for gallery, 1 for camera and 2
+     * Each option passes its index to AttachmentOptionClickListener: 0 for gallery, 1 for camera and 2
      * for PDF.
      */
     public final void showAttachmentPicker() {
-        jn0 builder = new jn0(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(this, ThemeHelper.getAppTheme(this)));
         View dialogView = LayoutInflater.from(this).inflate(R.layout.picker_dialog, null);
-        builder.q(dialogView);
-        PopupDialog dialog = builder.k();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         TextView galleryTextView = dialogView.findViewById(R.id.galleryTextView);
         TextView cameraTextView = dialogView.findViewById(R.id.cameraTextView);
         TextView pdfTextView = dialogView.findViewById(R.id.pdfTextView);
-        galleryTextView.setOnClickListener(new AttachmentOptionListener(this, dialog, 0));
-        cameraTextView.setOnClickListener(new AttachmentOptionListener(this, dialog, 1));
-        pdfTextView.setOnClickListener(new AttachmentOptionListener(this, dialog, 2));
+        galleryTextView.setOnClickListener(new AttachmentOptionClickListener(this, dialog, 0));
+        cameraTextView.setOnClickListener(new AttachmentOptionClickListener(this, dialog, 1));
+        pdfTextView.setOnClickListener(new AttachmentOptionClickListener(this, dialog, 2));
     }
 
     /**
@@ -279,9 +263,9 @@ public class EditActivity extends BaseActivity
             boolean hasPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             if (hasPermission) {
-                // Notification 10 is dismissed before the recording dialog opens.
-                NotificationChannels.dismissNotification(getApplicationContext(), 10);
-                speechDialog = (PopupDialog) recordDialogHelper.primary;
+                // The speech-to-text event is logged before the recording dialog opens.
+                AnalyticsHelper.sendCustomBooleanAnalyticsEvent(getApplicationContext(), AnalyticsHelper.Event.CUSTOM_SPEECH_TO_TEXT);
+                speechDialog = recordDialogHelper.getDialog();
                 speechDialog.show();
                 startSpeechRecognizer();
             } else {
@@ -301,26 +285,13 @@ public class EditActivity extends BaseActivity
     public final void startSpeechRecognizer() {
         String errorMessage = null;
         try {
-            // start the idle animation of the progress view
-            SpeechProgressView progressView = speechProgressView;
-            ArrayList bars = progressView.w;
-            int barSize = progressView.C;
-            BarAnimator animator = new BarAnimator(barSize, bars);
-            progressView.y = animator;
-            animator.playing = true;
-            animator.startTime = System.currentTimeMillis();
-            progressView.F = true;
-
-            SpeechManager speech = SpeechManager.instance;
-            if (speech == null) {
-                // If onResume has not created the manager, this exception reaches the generic
-                // catch below and no snackbar is shown.
-                throw new IllegalStateException("Speech recognition has not been initialized! call init method first!");
-            }
+            // If onResume has not created the speech instance, getInstance throws an exception that
+            // reaches the generic catch below and no snackbar is shown.
+            Speech speech = Speech.getInstance();
             speech.startListening(speechProgressView, new SpeechResultListener(this));
-        } catch (RecognitionUnavailableException e) {
+        } catch (SpeechRecognitionNotAvailable e) {
             errorMessage = getString(R.string.no_speech_recognition_available);
-        } catch (VoiceSettingsRequiredException e) {
+        } catch (GoogleVoiceTypingDisabledException e) {
             errorMessage = getResources().getString(R.string.enable_voice_settings);
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,7 +346,7 @@ public class EditActivity extends BaseActivity
         }
         tagScrollView.setVisibility(View.VISIBLE);
         tagLayout.removeAllViews();
-        CollectionStreams.of(CollectionStreams.of(allTags)
+        Stream.of(Stream.of(allTags)
                 .filter(new EditActivityCallbacks(this, 7))
                 .toList())
                 .forEach(new EditActivityCallbacks(this, 8));
@@ -385,7 +356,7 @@ public class EditActivity extends BaseActivity
     public final File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = lc1.k("JPEG_", timeStamp, "_");
+        String imageFileName = "JPEG_" + timeStamp + "_";
         // Files go to the app-specific pictures directory. createTempFile adds random characters,
         // so two captures in the same second get different names.
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -516,7 +487,7 @@ public class EditActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         if (v == repeatTextView || v == repeatHeaderTextView) {
-            ((PopupDialog) repeatDialogHelper.primary).show();
+            repeatDialogHelper.getDialog().show();
         }
 
         if (v == tagHeaderTextView || v == tagImageView || v == addTagTextView) {
@@ -607,11 +578,8 @@ public class EditActivity extends BaseActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        adConfig = yq.e(this).f();
-        if (AdManager.instance == null) {
-            AdManager.instance = new AdManager();
-        }
-        adManager = AdManager.instance;
+        adConfig = ConfigHelper.getInstance(this).getRemoteConfig();
+        adManager = AdHelper.getInstance();
 
         getApplicationContext().getSharedPreferences("myAppPrefs",
                 Context.MODE_PRIVATE);
@@ -640,8 +608,8 @@ public class EditActivity extends BaseActivity
                 .positiveId(R.string.ok)
                 .onPositive(new EditActivityCallbacks(this, 4))
                 .build();
-        repeatDialogHelper = new MultiPurposeHelper(repeatDialogContent);
-        repeatDialogView = (View) repeatDialogHelper.secondary;
+        repeatDialogHelper = new DialogFactory(repeatDialogContent);
+        repeatDialogView = repeatDialogHelper.getCustomView();
         mondayButton = repeatDialogView.findViewById(R.id.mondayButton);
         tuesdayButton = repeatDialogView.findViewById(R.id.tuesdayButton);
         wednesdayButton = repeatDialogView.findViewById(R.id.wednesdayButton);
@@ -650,15 +618,15 @@ public class EditActivity extends BaseActivity
         saturdayButton = repeatDialogView.findViewById(R.id.saturdayButton);
         sundayButton = repeatDialogView.findViewById(R.id.sundayButton);
         TextView dayNamesHeader = repeatDialogView.findViewById(R.id.weekdayHeader);
-        dayNamesHeader.setText(n4_2.d(dayNamesHeader.getText().toString()));
+        dayNamesHeader.setText(Utils.capitalize(dayNamesHeader.getText().toString()));
         TextView daysHeader = repeatDialogView.findViewById(R.id.daysHeader);
-        daysHeader.setText(n4_2.d(daysHeader.getText().toString()));
+        daysHeader.setText(Utils.capitalize(daysHeader.getText().toString()));
         TextView weeksHeader = repeatDialogView.findViewById(R.id.weeksHeader);
-        weeksHeader.setText(n4_2.d(weeksHeader.getText().toString()));
+        weeksHeader.setText(Utils.capitalize(weeksHeader.getText().toString()));
         TextView monthsHeader = repeatDialogView.findViewById(R.id.monthsHeader);
-        monthsHeader.setText(n4_2.d(monthsHeader.getText().toString()));
+        monthsHeader.setText(Utils.capitalize(monthsHeader.getText().toString()));
         TextView yearsHeader = repeatDialogView.findViewById(R.id.yearsHeader);
-        yearsHeader.setText(n4_2.d(yearsHeader.getText().toString()));
+        yearsHeader.setText(Utils.capitalize(yearsHeader.getText().toString()));
         repeatDaysEditText = repeatDialogView.findViewById(R.id.repeatDaysEditText);
         applyDarkModeTextColor(repeatDaysEditText);
         repeatHoursEditText = repeatDialogView.findViewById(R.id.repeatHoursEditText);
@@ -699,11 +667,11 @@ public class EditActivity extends BaseActivity
         setOnClickOpenEditText(yearsTextView, yearsEditText);
         TextView[] daysOfWeek = {mondayButton, tuesdayButton, wednesdayButton, thursdayButton, fridayButton, saturdayButton, sundayButton};
         for (TextView dayButton : daysOfWeek) {
-            dayButton.setOnClickListener(new RepeatOptionClickListener(this, 0));
+            dayButton.setOnClickListener(new TagClickListener(this, 0));
         }
         TextView[] daysOfMonth = {firstDayOfMonthButton, lastDayOfMonthButton, middleDayOfMonthButton};
         for (TextView dayOfMonth : daysOfMonth) {
-            dayOfMonth.setOnClickListener(new RepeatOptionClickListener(this, 1));
+            dayOfMonth.setOnClickListener(new TagClickListener(this, 1));
         }
         // Keys follow Calendar.DAY_OF_WEEK numbering, where Sunday is 1 and Saturday is 7. Stored
         // scheduled days are looked up here, so they must use the same numbers.
@@ -724,8 +692,8 @@ public class EditActivity extends BaseActivity
                 .negativeId(R.string.repeat)
                 .onNegative(new EditActivityCallbacks(this, 3))
                 .build();
-        recordDialogHelper = new MultiPurposeHelper(recordDetailsDialogContent);
-        recordDialogView = (View) recordDialogHelper.secondary;
+        recordDialogHelper = new DialogFactory(recordDetailsDialogContent);
+        recordDialogView = recordDialogHelper.getCustomView();
         speechResultTextView = recordDialogView.findViewById(R.id.speechResultTextView);
         speechProgressView = recordDialogView.findViewById(R.id.recognitionView);
         //Create the alert dialog to allow users to view/modify their tag list
@@ -740,9 +708,9 @@ public class EditActivity extends BaseActivity
                 .negativeId(R.string.configure)
                 .onNegative(new EditActivityCallbacks(this, 6))
                 .build();
-        MultiPurposeHelper tagDialogHelper = new MultiPurposeHelper(tagDialogContent);
-        tagDialog = (PopupDialog) tagDialogHelper.primary;
-        tagDialogView = (View) tagDialogHelper.secondary;
+        DialogFactory tagDialogHelper = new DialogFactory(tagDialogContent);
+        tagDialog = tagDialogHelper.getDialog();
+        tagDialogView = tagDialogHelper.getCustomView();
         tagLayoutLeft = tagDialogView.findViewById(R.id.tagDialogLayoutLeft);
         tagLayoutRight = tagDialogView.findViewById(R.id.tagDialogLayoutRight);
         // populate the tag views into the dialog
@@ -820,7 +788,7 @@ public class EditActivity extends BaseActivity
         final EditText firstVisibleEditText;
         // When this check returns false, the title field is hidden and the description takes focus
         // instead.
-        if (!n4_2.l(this, R.string.keyTitleVisible, true)) {
+        if (!PreferencesUtils.getBooleanSharedPreferencesByResourceKey(this, R.string.keyTitleVisible, true)) {
             titleLayout.setVisibility(View.GONE);
             firstVisibleEditText = descriptionEditText;
         } else {
@@ -841,7 +809,7 @@ public class EditActivity extends BaseActivity
                     // Set up repeat views.
                     if (TaskDatabase.isRecurring(currentTask)) {
                         String repeatDaysString = currentTask.getScheduledDays();
-                        List<Integer> daysAsIntegers = TaskStringUtils.parseDays(repeatDaysString);
+                        List<Integer> daysAsIntegers = Utils.stringToIntegerList(repeatDaysString);
 
                         for (Integer day : daysAsIntegers) {
                             // Every parsed day must be a key from 1 to 7. Any other number gives a
@@ -913,7 +881,7 @@ public class EditActivity extends BaseActivity
                     // check if task has tags
                     if (currentTask.getTags() != null && !currentTask.getTags().isEmpty()) {
                         // get a list of tag IDs from local database
-                        selectedTags = TaskStringUtils.parseTags(currentTask.getTags());
+                        selectedTags = Utils.stringToStringList(currentTask.getTags());
                         refreshTagSection();
                     }
 
@@ -925,7 +893,7 @@ public class EditActivity extends BaseActivity
                     descriptionEditText.setText(currentTask.getDescription());
 
                     // set the open editText's cursor to the end
-                    EditText cursorEditText = !n4_2.l(this, R.string.keyTitleVisible, true) ? descriptionEditText : titleEditText;
+                    EditText cursorEditText = !PreferencesUtils.getBooleanSharedPreferencesByResourceKey(this, R.string.keyTitleVisible, true) ? descriptionEditText : titleEditText;
                     cursorEditText.setSelection(cursorEditText.getText().length());
 
                     imagePath = currentTask.getImagePath();
@@ -973,11 +941,11 @@ public class EditActivity extends BaseActivity
             }
         }
 
-        consentHelper = AppHelper.getInstance();
+        consentHelper = PremiumHelper.getInstance();
         // The interstitial is preloaded only under the same paid and config check used when it is
         // shown on save.
-        if (!AppHelper.isAppPaid(getApplicationContext()) && adConfig.fullScreenAdVisible) {
-            adManager.loadInterstitial(getApplicationContext());
+        if (!consentHelper.isPremium(getApplicationContext()) && adConfig.showEditInterstitial) {
+            adManager.createAndLoadInterstitialAd(getApplicationContext());
         }
 
         // Registered only on API 33 and above, where onClick is the only place that launches it.
@@ -1002,10 +970,7 @@ public class EditActivity extends BaseActivity
         try {
             // Shutdown failures, including a missing instance, are only logged so that
             // super.onDestroy still runs.
-            SpeechManager speech = SpeechManager.instance;
-            if (speech == null) {
-                throw new IllegalStateException("Speech recognition has not been initialized! call init method first!");
-            }
+            Speech speech = Speech.getInstance();
             speech.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1086,7 +1051,7 @@ public class EditActivity extends BaseActivity
                             .isFinished(false)
                             .finishTime("")
                             .hasNotification(hasReminder)
-                            .scheduledDays(TaskStringUtils.joinDays(selectedDaysList))
+                            .scheduledDays(Utils.integerListToString(selectedDaysList))
                             .priority(priority);
                     if (hasRepeatSettings()) {
                         // An empty repeat field is stored as -1. On load only values above 0 are
@@ -1102,7 +1067,7 @@ public class EditActivity extends BaseActivity
                     }
                     // add tags
                     if (!selectedTags.isEmpty()) {
-                        taskBuilder.tags(TaskStringUtils.joinTags(selectedTags));
+                        taskBuilder.tags(Utils.stringListToString(selectedTags));
                     }
                     // An id extra means editing. saveTask then updates that task, and its old
                     // alarm is cancelled before any new one is scheduled.
@@ -1132,9 +1097,9 @@ public class EditActivity extends BaseActivity
                     // from the intent. dueCalendar cannot be null here, because saving with the
                     // reminder on and no due date is rejected earlier.
                     if (hasReminder && !getIntent().hasExtra("id")) {
-                        AlarmScheduler.scheduleAlarm(this, alarmManager, title, description, newTaskId, dueCalendar.getTimeInMillis());
+                        AlarmHelper.scheduleAlarm(this, alarmManager, title, description, newTaskId, dueCalendar.getTimeInMillis());
                     } else if (hasReminder && getIntent().hasExtra("id")) {
-                        AlarmScheduler.scheduleAlarm(this, alarmManager, title, description, id, dueCalendar.getTimeInMillis());
+                        AlarmHelper.scheduleAlarm(this, alarmManager, title, description, id, dueCalendar.getTimeInMillis());
                     }
 
                     // All widget instances are told to refresh so they show the saved task.
@@ -1158,48 +1123,9 @@ public class EditActivity extends BaseActivity
                     finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     // SHOW ADS
-                    if (!AppHelper.isAppPaid(getApplicationContext()) && adConfig.fullScreenAdVisible) {
-                        AdManager manager = adManager;
-                        try {
-                            InterstitialAd interstitialAd = manager.interstitialAd;
-                            if (interstitialAd != null) {
-                                // The content callback is attached before show() so that the ad's
-                                // full-screen events reach AdManager.
-                                d_2 contentCallback = new d_2(manager, this);
-                                gk adImpl = (gk) interstitialAd;
-                                try {
-                                    FullScreenDelegate delegate = adImpl.c;
-                                    if (delegate != null) {
-                                        delegate.setFullScreenCallback(new FullScreenCallback(contentCallback));
-                                    }
-                                } catch (RemoteException e) {
-                                    ErrorLogger.log("#007 Could not call remote method.", e);
-                                }
-                                RemoteConfig config = yq.e(this).f();
-                                // the interstitial is only shown on every n-th save
-                                int tryCount = PreferenceUtils.getPreferences(this)
-                                        .getInt(getString(R.string.keyEditInterstitialShowTryCount), 1);
-                                SharedPreferences.Editor editor;
-                                // The interstitial shows only when the stored try count is a
-                                // multiple of interstitialInterval. After showing, the count
-                                // resets to 1; otherwise it goes up by one. With an interval of 3,
-                                // saves read 1, 2 and 3, so the ad shows on the third save and the
-                                // count goes back to 1.
-                                if (tryCount % config.interstitialInterval == 0) {
-                                    manager.interstitialAd.show(this);
-                                    String key = getString(R.string.keyEditInterstitialShowTryCount);
-                                    editor = PreferenceUtils.getPreferences(this).edit();
-                                    editor.putInt(key, 1);
-                                } else {
-                                    String key = getString(R.string.keyEditInterstitialShowTryCount);
-                                    editor = PreferenceUtils.getPreferences(this).edit();
-                                    editor.putInt(key, tryCount + 1);
-                                }
-                                editor.apply();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                    if (!PremiumHelper.getInstance().isPremium(getApplicationContext()) && adConfig.showEditInterstitial) {
+                        // the interstitial is only shown on every n-th save
+                        adManager.showInterstitialAd(this);
                     }
                     return true;
                 } else {
@@ -1214,7 +1140,7 @@ public class EditActivity extends BaseActivity
 
             case android.R.id.home:
                 // Leave the editor
-                NavigationHelper.navigateUp(this);
+                NavUtils.navigateUpFromSameTask(this);
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                 return true;
@@ -1293,13 +1219,13 @@ public class EditActivity extends BaseActivity
         }
 
         DatePickerDialog datePickerDialog = new DatePickerDialog(
-                this, ThemeHelper.getPickerTheme(this), new DueDateSetListener(this, 0),
+                this, ThemeHelper.getPickerTheme(this), new DateSetListener(this, 0),
                 dueYear, dueMonth, dueDay);
         datePickerDialog.setOnCancelListener(new CancelListener(this, 2));
         // Monday becomes the first day of the week only when both checks pass. Otherwise the
         // picker keeps its default.
-        if (n4_2.v()
-                && n4_2.l(getApplicationContext(), R.string.keyWeekStartMonday, false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                && PreferencesUtils.getBooleanSharedPreferencesByResourceKey(getApplicationContext(), R.string.keyWeekStartMonday, false)) {
             datePickerDialog.getDatePicker().setFirstDayOfWeek(Calendar.MONDAY);
         }
 
@@ -1325,7 +1251,7 @@ public class EditActivity extends BaseActivity
     public final void updateDueDateLabel() {
         if (dueCalendar != null) {
             if (dueCalendar != null) {
-                dueDateTextView.setText(n4_2.o(this, new Date(dueCalendar.getTimeInMillis())));
+                dueDateTextView.setText(DateAndTimeUtils.getFormattedDateAndTime(this, new Date(dueCalendar.getTimeInMillis())));
             }
         }
     }
@@ -1340,23 +1266,22 @@ public class EditActivity extends BaseActivity
             // A PDF is displayed through the path returned by FileUtils.resolvePdfPath. imagePath
             // itself still keeps the PDF path.
             if (imagePath.toLowerCase().endsWith(".pdf")) {
-                targetImagePath = FileUtils.resolvePdfPath(getApplicationContext(), imagePath);
+                targetImagePath = FileUtils.getPdfPreviewPath(getApplicationContext(), imagePath);
             }
 
             File imgFile = new File(targetImagePath);
 
-            ImageCornerStyle options = new ImageCornerStyle();
-            options.borderColor = ColorStateList.valueOf(getResources().getColor(R.color.grayDark));
-            options.borderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
-                    (DisplayMetrics) options.displayMetrics);
+            RoundedTransformationBuilder options = new RoundedTransformationBuilder();
+            options.borderColor(ColorStateList.valueOf(getResources().getColor(R.color.grayDark)));
+            options.borderWidthDp(1.0F);
             options.cornerRadiusDp(7.0F);
-            options.oval = false;
-            RoundedTransformation transformation = new RoundedTransformation(options);
+            options.oval(false);
+            Transformation transformation = options.build();
 
 
-            ImageRequest request = ImageLoader.get().load(imgFile);
+            RequestCreator request = Picasso.get().load(imgFile);
             request.transform(transformation);
-            request.placeholderResId = R.drawable.image_not_found;
+            request.placeholder(R.drawable.image_not_found);
             request.into(imageView);
 
             imageView.setVisibility(View.VISIBLE);
@@ -1390,7 +1315,7 @@ public class EditActivity extends BaseActivity
         int maxHeight = (int) (dpHeight / 1.75);
         imageLayout.setMaxHeightDp(maxHeight);
         // SHOW OR HIDE AD VIEW, DEPENDING WHETHER THE USER PAID OR NOT
-        if (!AppHelper.isAppPaid(getApplicationContext()) && adConfig.bannerAdVisible) {
+        if (!PremiumHelper.getInstance().isPremium(getApplicationContext()) && adConfig.editBannerAd) {
             adView.setVisibility(View.VISIBLE);
 
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -1406,10 +1331,7 @@ public class EditActivity extends BaseActivity
 
             // The speech manager is created lazily on resume and shut down in onDestroy. Voice
             // input started before the first onResume finds no instance.
-            if (SpeechManager.instance == null) {
-                SpeechManager.instance = new SpeechManager(this, appPackage, new ContextProvider(),
-                        new SpeechCallback(), new ResultHandler());
-            }
+            Speech.init(this, appPackage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1426,7 +1348,7 @@ public class EditActivity extends BaseActivity
 
         // selected days of week
         if (!selectedDaysList.isEmpty()) {
-            CollectionStreams.of(selectedDaysList)
+            Stream.of(selectedDaysList)
                     .forEach(dayNumber -> summaryParts.add(dayNames.get(dayNumber)));
         }
 
@@ -1463,8 +1385,7 @@ public class EditActivity extends BaseActivity
         }
 
         // join the filtered parts with ", "
-        CollectionStreams summaryStream = CollectionStreams.of(summaryParts);
-        Iterator iterator = new v1_2(summaryStream.iterator, new FilterPredicate(7));
+        Iterator iterator = Stream.of(summaryParts).filter(part -> !part.isEmpty()).iterator();
         StringBuilder builder = new StringBuilder();
         while (iterator.hasNext()) {
             CharSequence part = (CharSequence) iterator.next();
@@ -1555,7 +1476,7 @@ public class EditActivity extends BaseActivity
                         reminderSwitch.setChecked(false);
                     }
                 } else {
-                    ((PopupDialog) repeatDialogHelper.primary).show();
+                    repeatDialogHelper.getDialog().show();
                 }
                 return true;
             }

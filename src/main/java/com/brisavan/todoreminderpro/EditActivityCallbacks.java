@@ -3,13 +3,15 @@ package com.brisavan.todoreminderpro;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AlertDialog;
+
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Consumer;
+import com.annimon.stream.function.Predicate;
 import com.brisavan.todoreminderpro.model.Tag;
 
-import f.p_2;
-
-import j$.util.Collection$_EL;
-
-import listeners.ChipCloseListener;
+import tags.ChipCloseListener;
 
 import tags.OnSelectListener;
 import tags.TagSize;
@@ -22,8 +24,8 @@ import java.util.Map;
  * One class serves several callbacks; mode only changes the behaviour of d.
  */
 public final class EditActivityCallbacks
-    implements androidx.activity.result.b_2, OnSelectListener, TaskCallback,
-    p2.c_2, p2.a_2 {
+    implements ActivityResultCallback, OnSelectListener, TaskCallback,
+    Predicate, Consumer {
   public final int mode;
   public final EditActivity activity;
 
@@ -33,7 +35,7 @@ public final class EditActivityCallbacks
   }
 
   @Override
-  public final void a(Object obj) {
+  public final void accept(Object obj) {
     Tag tag = (Tag) obj;
     int unset = EditActivity.UNSET;
     EditActivity editActivity = this.activity;
@@ -46,25 +48,25 @@ public final class EditActivityCallbacks
     tquoteviewquot.setTagSelected(false);
     tquoteviewquot.updateStroke();
     // The close listener gets the view itself, so it can remove that exact chip.
-    tquoteviewquot.setOnCloseListener(new ChipCloseListener(editActivity, 11, tquoteviewquot));
+    tquoteviewquot.setOnCloseListener(new ChipCloseListener(editActivity, tquoteviewquot));
     editActivity.tagLayout.addView(tquoteviewquot);
   }
 
   @Override
-  public final void b(Object obj) {
+  public final void onActivityResult(Object obj) {
     Map map = (Map) obj;
     int unset = EditActivity.UNSET;
     EditActivity editActivity = this.activity;
     editActivity.getClass();
     // Opens the picker only when every value passes ModePredicate(2); an empty map also passes,
     // because allMatch is true on an empty stream.
-    if (Collection$_EL.stream(map.values()).allMatch(new ModePredicate(2))) {
+    if (map.values().stream().allMatch(new ModePredicate(2))) {
       editActivity.showAttachmentPicker();
     }
   }
 
   @Override
-  public final void d(p_2 popupDialog) {
+  public final void handleDialog(AlertDialog popupDialog) {
     int mode = this.mode;
     EditActivity editActivity = this.activity;
     switch(mode) {
@@ -81,18 +83,18 @@ public final class EditActivityCallbacks
         break;
       case 2:
         EditText editText;
-        // The update time is appended to the title when it has focus, otherwise always to the
+        // The recognised text is appended to the title when it has focus, otherwise always to the
         // description.
         if(editActivity.titleEditText.hasFocus()) {
           editText = editActivity.titleEditText;
           editText.setText(String.format("%s%s",
-                                         editText.getText().toString(), editActivity.updateTime));
+                                         editText.getText().toString(), editActivity.updateTimeText));
           editText = editActivity.titleEditText;
         }
         else {
           editText = editActivity.descriptionEditText;
           editText.setText(String.format("%s%s",
-                                         editText.getText().toString(), editActivity.updateTime));
+                                         editText.getText().toString(), editActivity.updateTimeText));
           editText = editActivity.descriptionEditText;
         }
         // Moves the cursor after the appended text.
@@ -134,7 +136,7 @@ public final class EditActivityCallbacks
   @Override
   public final boolean test(Object obj) {
     Tag tag = (Tag) obj;
-    return o2.b_2.s((List) activity.selectedTags).a(new TagMatcher(
+    return Stream.of((List) activity.selectedTags).anyMatch(new TagMatcher(
              tag, 0));
   }
 }

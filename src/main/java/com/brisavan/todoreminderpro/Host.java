@@ -1,7 +1,12 @@
 package com.brisavan.todoreminderpro;
 
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
 /**
- * Empty marker interface, so implementing it adds no methods or behaviour.
+ * A dialog button callback that also receives the dialog's custom view.
  */
 public interface Host {
+    void handleDialog(AlertDialog dialog, View customView);
 }

@@ -1,32 +1,43 @@
 package com.brisavan.todoreminderpro;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.emoji2.text.s_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.annimon.stream.function.Consumer;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.review.ReviewInfo;
+import com.brisavan.todoreminderpro.helper.AlarmHelper;
+import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
+import com.brisavan.todoreminderpro.helper.PremiumHelper;
 import com.brisavan.todoreminderpro.model.Tag;
 
 import java.util.ArrayList;
 
-import app.core.AppHelper;
-import callbacks.ViewListener;
 import tags.OnSelectListener;
 import tags.TagSize;
 import tags.TagView;
 import ui.tasklist.ItemEventListener;
 import ui.tasklist.ListEventListener;
-import util.NotificationChannels;
+import ui.tasklist.TaskAdapter;
+import ui.tasklist.TaskViewHolder;
 import util.PurchaseListener;
 
 /**
  * One class serving many callbacks. actionTabType selects the behaviour only where a method
  * switches on it, as onDialogAction does.
  */
-public final class MainActions implements TaskCallback, ViewListener, k6.c_2, OnSelectListener, ListEventListener, ItemEventListener, SwipeActionHandler, k6.a_2, PurchaseListener {
+public final class MainActions implements TaskCallback, Consumer, OnCompleteListener, OnSelectListener, ListEventListener, ItemEventListener, SwipeActionHandler, OnSuccessListener, PurchaseListener {
     public final MainActivity mainActivity;
 
     public MainActions(MainActivity mainActivity, int i) {
@@ -49,52 +60,27 @@ public final class MainActions implements TaskCallback, ViewListener, k6.c_2, On
     }
 
     @Override
-    public final void b(Object obj) {
-        z5.a_2 installState = (z5.a_2) obj;
+    public final void onSuccess(Object obj) {
+        AppUpdateInfo installState = (AppUpdateInfo) obj;
         MainActivity mainActivity = this.mainActivity;
-        if (installState.c == 11) {
-            mainActivity.emojiCompatHelper.r();
+        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
+            mainActivity.emojiCompatHelper.popupSnackbarForCompleteUpdate();
         }
     }
 
     // Launches the in-app review flow once the review info request succeeded
     @Override
-    public final void c(s_2 task) {
+    public final void onComplete(Task task) {
         MainActivity mainActivity = this.mainActivity;
         // A failed request launches nothing.
-        if (task.j()) {
-            s_2 flowTask;
-            ReviewInfo reviewInfo = (ReviewInfo) task.f();
-            u3.i_2 reviewManager = mainActivity.reviewManager;
-            h6.a_2 reviewInfoImpl = (h6.a_2) reviewInfo;
-            if (reviewInfoImpl.x) {
-                flowTask = new s_2(5);
-                synchronized (flowTask.x) {
-                    if (!(!flowTask.w)) {
-                        throw new IllegalStateException("Task is already complete");
-                    }
-                    flowTask.w = true;
-                    flowTask.z = null;
-                }
-                ((w4.p_2) flowTask.y).c(flowTask);
-            } else {
-                // Otherwise the flow runs in PlayCoreDialogWrapperActivity. The result receiver
-                // posts back on reviewManager's handler.
-                Intent intent = new Intent(mainActivity, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", reviewInfoImpl.w);
-                intent.putExtra("window_flags", mainActivity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                k6.g_2 completionSource = new k6.g_2();
-                intent.putExtra("result_receiver", new h6.b_2((Handler) reviewManager.y, completionSource));
-                mainActivity.startActivity(intent);
-                flowTask = completionSource.a;
-            }
-            // The listener is attached to whichever task either branch produced.
-            flowTask.b(new x7.k_2(12));
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            mainActivity.reviewManager.launchReviewFlow(mainActivity, reviewInfo);
         }
     }
 
     @Override
-    public final void onDialogAction(f.p_2 popupDialog) {
+    public final void handleDialog(AlertDialog popupDialog) {
         final int i = this.actionTabType;
         final MainActivity mainActivity = this.mainActivity;
         switch (i) {
@@ -114,7 +100,7 @@ public final class MainActions implements TaskCallback, ViewListener, k6.c_2, On
                 // Opening the store also records prompt state 5, so this dialog's choice is
                 // remembered.
                 mainActivity.openPlayStore();
-                NotificationChannels.setPromptState(mainActivity.getApplicationContext(), 5);
+                AnalyticsHelper.sendCustomBooleanAnalyticsEvent(mainActivity.getApplicationContext(), AnalyticsHelper.Event.CUSTOM_RATING_CLICKED);
                 popupDialog.dismiss();
         }
 
@@ -140,7 +126,7 @@ public final class MainActions implements TaskCallback, ViewListener, k6.c_2, On
         // Only the upgrade SKU marks the app paid. Any other non-donation SKU still hides the pro
         // item and sets prompt state 2.
         if (sku.equals("todo_reminder_pro_upgrade")) {
-            AppHelper.markAppPaid(mainActivity.getApplicationContext());
+            PremiumHelper.getInstance().setPremium(mainActivity.getApplicationContext());
         } else if (sku.equals("donation")) {
             mainActivity.showSnackbar(mainActivity.getResources().getString(R.string.thanks));
             new Handler().postDelayed(new MainActivityPurchaseRunnable(mainActivity, 1), 3000);
@@ -149,11 +135,93 @@ public final class MainActions implements TaskCallback, ViewListener, k6.c_2, On
         }
         mainActivity.navigationView.getMenu().findItem(R.id.nav_pro).setVisible(false);
         mainActivity.showSnackbar(mainActivity.getResources().getString(R.string.thanks));
-        NotificationChannels.setPromptState(mainActivity, 2);
+        AnalyticsHelper.sendCustomBooleanAnalyticsEvent(mainActivity, AnalyticsHelper.Event.CUSTOM_PREMIUM_PURCHASE_PAYED);
     }
 
 
 
+
+    /**
+     * A tapped row opens its task in the editor (types 12 and 5, the scheduled and finished lists).
+     */
+    @Override
+    public final void onTaskClick(TaskViewHolder holder) {
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        RowItem rowItem = (RowItem) holder.adapter.items.get(position);
+        Intent intent = new Intent(mainActivity, EditActivity.class);
+        intent.putExtra("id", (long) rowItem.id);
+        mainActivity.startActivityForResult(intent, 1);
+        mainActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    /**
+     * Checking a scheduled row (type 13) finishes its task, or deletes it with the "deleteFinished"
+     * setting; unchecking a finished row (type 6) opens it again and re-arms a future reminder.
+     * The row leaves its list. The other direction is the adapter binding the row, and is ignored.
+     */
+    @Override
+    public final void onTaskChecked(TaskViewHolder holder, boolean checked) {
+        boolean finish = actionTabType == 13;
+        int position = holder.getAdapterPosition();
+        if (checked != finish || position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        MainActivity mainActivity = this.mainActivity;
+        Context context = mainActivity.getApplicationContext();
+        TaskDatabase taskStore = mainActivity.taskStore;
+        RowItem rowItem = (RowItem) holder.adapter.items.get(position);
+        if (finish) {
+            mainActivity.alarmManager.cancel(PendingIntent.getBroadcast(context, rowItem.id, new Intent(context, Receiver.class),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+            mainActivity.notificationManager.cancel(rowItem.id);
+            if (mainActivity.prefs.getBoolean("deleteFinished", false)) {
+                taskStore.deleteTask(context, "" + rowItem.id, mainActivity.notificationManager);
+                mainActivity.showSnackbar(mainActivity.getString(R.string.taskDeleted));
+            } else {
+                taskStore.setTaskFinished(rowItem.id, "" + System.currentTimeMillis(), true);
+                mainActivity.showSnackbar(mainActivity.getString(R.string.movedToFinished));
+            }
+        } else {
+            taskStore.setTaskFinished(rowItem.id, "", false);
+            com.brisavan.todoreminderpro.model.Task task = taskStore.getTask(rowItem.id);
+            if (task.isHasNotification() && !task.getDueDate().isEmpty() && Long.parseLong(task.getDueDate()) > System.currentTimeMillis()) {
+                AlarmHelper.scheduleAlarm(context, mainActivity.alarmManager, task.getTitle(), task.getDescription(), task.getId(), Long.parseLong(task.getDueDate()));
+            }
+            mainActivity.showSnackbar(mainActivity.getString(R.string.movedToScheduled));
+        }
+        holder.adapter.removeItem(position);
+        mainActivity.updateEmptyViews();
+        mainActivity.updateTaskCountTitle();
+    }
+
+    /**
+     * A swiped row (type 14 scheduled, 7 finished) leaves its list, with its header when it was the
+     * last under it; the snackbar offers Undo and the task is deleted once the deletion is final.
+     */
+    @Override
+    public final void onTaskSwiped(int position) {
+        MainActivity mainActivity = this.mainActivity;
+        TaskAdapter adapter = actionTabType == 14 ? mainActivity.scheduledAdapter : mainActivity.finishedAdapter;
+        ArrayList items = adapter.items;
+        int headerIndex = position - 1;
+        while (headerIndex >= 0 && !((RowItem) items.get(headerIndex)).isHeader) {
+            headerIndex--;
+        }
+        RowItem header = headerIndex >= 0 ? (RowItem) items.get(headerIndex) : null;
+        mainActivity.taskToDelete = (RowItem) items.get(position);
+        mainActivity.unusedCounter = position;
+        if (adapter.removeItem(position)) {
+            mainActivity.pendingTask = header;
+            mainActivity.unusedId = headerIndex;
+        } else {
+            mainActivity.unusedId = -1;
+        }
+        mainActivity.showDeleteUndoSnackbar();
+        mainActivity.updateEmptyViews();
+    }
 
     public final int actionTabType;
 }

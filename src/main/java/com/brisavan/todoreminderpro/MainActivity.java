@@ -1,5 +1,7 @@
 package com.brisavan.todoreminderpro;
 
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -32,6 +35,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -40,54 +45,33 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.annimon.stream.Stream;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.bi0;
-import com.google.android.gms.internal.ads.hq;
-import com.google.android.gms.internal.ads.ib;
-import com.google.android.gms.internal.ads.yq;
-import com.google.android.gms.internal.measurement.e1_2;
-import com.google.android.gms.internal.measurement.m1_2;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.brisavan.todoreminderpro.helper.AdHelper;
+import com.brisavan.todoreminderpro.helper.AlarmHelper;
+import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
+import com.brisavan.todoreminderpro.helper.BillingHelper;
+import com.brisavan.todoreminderpro.helper.ConfigHelper;
+import com.brisavan.todoreminderpro.helper.DialogFactory;
+import com.brisavan.todoreminderpro.helper.NotificationHelper;
+import com.brisavan.todoreminderpro.helper.PremiumHelper;
 import com.brisavan.todoreminderpro.model.DialogContent;
+import com.brisavan.todoreminderpro.model.Tag;
 
 import ui.tasklist.TaskAdapter;
-import ads.AdCallbackWrapper;
-import animation.SlideAnimator;
-import animation.SlideTransition;
-import callbacks.DismissListener;
-import callbacks.TopicSubscriber;
-import client.TaskClient;
-import app.util.MultiPurposeHelper;
-import drawer.ActionBarDrawerToggle;
-import drawer.ToggleDelegate;
 import filters.TaskFilter;
-import handlers.CallbackTask;
-import listeners.ListenerQueue;
-import listeners.MainThreadExecutor;
-import notifications.NotificationHelper;
-import app.core.AppHelper;
-import presenter.PreferenceUtils;
 import presenter.PresenterBase;
-import review.ReviewManagerFactory;
-import screen.ScreenMetrics;
-import app.libraries.TaggedHolder;
-import services.AdCallbackAdapter;
-import services.InAppReviewManager;
-import streams.CollectionStreams;
-import tags.ChipCloseListener;
-import tasks.MainExecutors;
-import tasks.SuccessListenerEntry;
-import util.AdManager;
-import util.AlarmScheduler;
-import util.AppStartLoadCallback;
-import util.InterstitialLoadCallback;
-import util.NotificationChannels;
-import views.SearchViewAttachListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -169,25 +153,25 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
     /** Captured screen metrics used to animate tab-slide-in/slide-out transitions. */
-    public ScreenMetrics screenSize;
+    public ScreenOptions screenSize;
 
     // --- Section: Slide animations ---
     /** Slide-in animation for the finished task list. */
-    public SlideAnimator finishedSlideIn;
+    public ObjectAnimator finishedSlideIn;
     /** Slide-out animation for the scheduled task list when sliding to finished. */
-    public SlideAnimator scheduledSlideOut;
+    public ObjectAnimator scheduledSlideOut;
     /** Slide-out animation for the finished task list when sliding to scheduled. */
-    public SlideAnimator finishedSlideOut;
+    public ObjectAnimator finishedSlideOut;
     /** Slide-in animation for the scheduled task list when sliding from finished. */
-    public SlideAnimator scheduledSlideIn;
+    public ObjectAnimator scheduledSlideIn;
     /** Slide-in animation for the "no finished tasks" empty-state text view. */
-    public SlideAnimator noFinishedSlideIn;
+    public ObjectAnimator noFinishedSlideIn;
     /** Slide-out animation for the "no scheduled tasks" empty-state text view. */
-    public SlideAnimator noScheduledSlideOut;
+    public ObjectAnimator noScheduledSlideOut;
     /** Slide-out animation for the "no finished tasks" empty-state text view. */
-    public SlideAnimator noFinishedSlideOut;
+    public ObjectAnimator noFinishedSlideOut;
     /** Slide-in animation for the "no scheduled tasks" empty-state text view. */
-    public SlideAnimator noScheduledSlideIn;
+    public ObjectAnimator noScheduledSlideIn;
 
     /** A toast message. */
     public Toast toast;
@@ -217,14 +201,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public MenuItem sortItem;
 
     /** Loads and holds the ads shown by the app. */
-    public AdManager adManager;
+    public AdHelper adManager;
     /** Checks whether the user has the premium version. */
-    public AppHelper premiumChecker;
+    public PremiumHelper premiumChecker;
     /** Settings that decide which ads are shown. */
     public RemoteConfig adConfig;
 
 
-    public bi0 inAppUpdateManager;
+    public BillingHelper inAppUpdateManager;
 
     /** Loads the scheduled and finished task lists. */
     public PresenterBase taskRepository;
@@ -235,7 +219,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     // --- Section: Review ---
     /** Helper for the Google Play In-App Review flow. */
-    public InAppReviewManager reviewManager;
+    public ReviewManager reviewManager;
     /** Floating Action Button the user clicks to create a new task. */
     public FloatingActionButton fab;
     /** AdMob banner ad view at the bottom of the main screen. */
@@ -280,17 +264,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public final void onBackPressed() {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        boolean isDrawerOpen;
-        View startDrawer = drawerLayout.e(GravityCompat.START);
-        // When no view is found for the start gravity, the drawer counts as closed and back
-        // navigation proceeds normally.
-        if (startDrawer == null) {
-            isDrawerOpen = false;
-        } else {
-            isDrawerOpen = startDrawer != null ? DrawerLayout.n(startDrawer) : false;
-        }
+        boolean isDrawerOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
         if (isDrawerOpen) {
-            drawerLayout.c();
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
@@ -314,8 +290,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // active tab's white, underlined text.
             finishedTabButton.setTextColor(Color.parseColor("#d8d8d8"));
             finishedTabButton.setPaintFlags(0);
-            SlideTransition currentAnimation = scheduledSlideIn;
-            boolean isAnimating = currentAnimation.state == 1 || currentAnimation.animating;
+            ValueAnimator currentAnimation = scheduledSlideIn;
+            boolean isAnimating = currentAnimation.isStarted();
             // The switch runs only when the slide-in is not already running and the tab really
             // changes. A double tap or a tap mid-animation therefore cannot restart the slides or
             // reload twice.
@@ -342,8 +318,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             tabButton.setPaintFlags(tabButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             scheduledTabButton.setTextColor(Color.parseColor("#d8d8d8"));
             scheduledTabButton.setPaintFlags(0);
-            SlideTransition currentAnimation = scheduledSlideOut;
-            boolean isAnimating = currentAnimation.state == 1 || currentAnimation.animating;
+            ValueAnimator currentAnimation = scheduledSlideOut;
+            boolean isAnimating = currentAnimation.isStarted();
             // Tab index 1 is the finished tab. The guard checks the scheduled slide-out, which
             // runs together with the three other slides.
             if (!isAnimating && currentTab != 1) {
@@ -359,7 +335,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             invalidateOptionsMenu();
         } else if (view == fab || view == adFab) {
             Intent i = new Intent(getApplicationContext(), EditActivity.class);
-            startActivityWithFade(i);
+            startActivityForResult(i, 1);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
@@ -386,31 +363,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         setContentView(R.layout.activity_main);
 
-        premiumChecker = AppHelper.getInstance();
-        // AdManager is a single shared instance created on first use. Its loading state therefore
+        premiumChecker = PremiumHelper.getInstance();
+        // AdHelper is a single shared instance created on first use. Its loading state therefore
         // carries over to later instances of this activity.
-        if (AdManager.instance == null) {
-            AdManager.instance = new AdManager();
-        }
-        adManager = AdManager.instance;
+        adManager = AdHelper.getInstance();
 
-        adConfig = yq.e(this).f();
+        adConfig = ConfigHelper.getInstance(this).getRemoteConfig();
 
         // Ads are requested only for users without the paid version, and only when the remote
         // setting enables each kind.
-        if (!premiumChecker.isAppPaid(this.getApplicationContext())) {
-            if (adConfig.interstitialEnabled) {
+        if (!premiumChecker.isPremium(this.getApplicationContext())) {
+            if (adConfig.showEditInterstitial) {
                 Context adContext = this.getApplicationContext();
                 try {
-                    // Load an interstitial ad unless one is already loading or loaded.
-                    if (!adManager.loadingInterstitial && adManager.interstitialAd == null) {
-                        // The flag is set before the request starts, so a second onCreate cannot
-                        // start a parallel interstitial load before this one finishes.
-                        adManager.loadingInterstitial = true;
-                        AdCallbackAdapter requestBuilder = new AdCallbackAdapter(9);
-                        ib.a(adContext, "ca-app-pub-0000000000000000/0000000000",
-                                new AdCallbackWrapper(requestBuilder), new InterstitialLoadCallback(adManager, this));
-                    }
+                    // Load an interstitial ad for the editor.
+                    adManager.createAndLoadInterstitialAd(adContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -432,65 +399,48 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         adFab.setOnClickListener(this);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close);
         drawerLayout.setDrawerListener(drawerToggle);
 
         // Sync the toggle icon and its description with the current drawer state.
-        ActionBarDrawerToggle toggle = drawerToggle;
-        DrawerLayout toggleLayout = toggle.drawerLayout;
-        View startDrawer = toggleLayout.e(GravityCompat.START);
-        // The toggle position is 1.0 when the start drawer is open and 0.0 when it is closed. The
-        // matching open/close description is picked the same way.
-        toggle.setPosition((startDrawer != null ? DrawerLayout.n(startDrawer) : false) ? 1.0F : 0.0F);
-        View startDrawerAgain = toggleLayout.e(GravityCompat.START);
-        int toggleDescription = (startDrawerAgain != null ? DrawerLayout.n(startDrawerAgain) : false)
-                ? toggle.closeDrawerDescription : toggle.openDrawerDescription;
-        boolean warnedNoNavigationIcon = toggle.warnedNoNavigationIcon;
-        ToggleDelegate toggleDelegate = toggle.delegate;
-        // The warning is logged at most once per toggle, because the flag is set right after.
-        if (!warnedNoNavigationIcon && !toggleDelegate.isNavigationVisible()) {
-            Log.w("ActionBarDrawerToggle",
-                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            toggle.warnedNoNavigationIcon = true;
-        }
-        toggleDelegate.setActionBarUpIndicator(toggle.slider, toggleDescription);
+        drawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         RelativeLayout contentLayout = (RelativeLayout)findViewById(R.id.contentLayout);
-        screenSize = new ScreenMetrics((WindowManager) getSystemService(Context.WINDOW_SERVICE));
+        screenSize = new ScreenOptions((WindowManager) getSystemService(Context.WINDOW_SERVICE));
 
         scheduledTasksList = findViewById(R.id.scheduledTasksListView);
         finishedTasksList = findViewById(R.id.finishedTasksListView);
 
         // The finished list starts one screen width to the right, off screen. The slide animations
         // move it between that spot and 0.
-        finishedTasksList.setX((float)screenSize.width);
+        finishedTasksList.setX((float)screenSize.getScreenWidth());
 
         noScheduledTasksTextView = findViewById(R.id.noScheduledTasksTextView);
         noFinishedTasksTextView = findViewById(R.id.noFinishedTasksTextView);
-        noFinishedTasksTextView.setX((float)screenSize.width);
+        noFinishedTasksTextView.setX((float)screenSize.getScreenWidth());
 
         // Each slide animation lasts 300 ms.
-        finishedSlideIn = SlideAnimator.createSlide(finishedTasksList, (float)screenSize.width, (float)0.0);
-        finishedSlideIn.duration = 300L;
-        scheduledSlideOut = SlideAnimator.createSlide(scheduledTasksList, (float)0.0, (float)(screenSize.width * -1));
-        scheduledSlideOut.duration = 300L;
-        finishedSlideOut = SlideAnimator.createSlide(finishedTasksList, (float)0.0, (float)screenSize.width);
-        finishedSlideOut.duration = 300L;
-        scheduledSlideIn = SlideAnimator.createSlide(scheduledTasksList, (float)(screenSize.width * -1), (float)0.0);
-        scheduledSlideIn.duration = 300L;
+        finishedSlideIn = ObjectAnimator.ofFloat(finishedTasksList, "x", (float)screenSize.getScreenWidth(), (float)0.0);
+        finishedSlideIn.setDuration(300L);
+        scheduledSlideOut = ObjectAnimator.ofFloat(scheduledTasksList, "x", (float)0.0, (float)(screenSize.getScreenWidth() * -1));
+        scheduledSlideOut.setDuration(300L);
+        finishedSlideOut = ObjectAnimator.ofFloat(finishedTasksList, "x", (float)0.0, (float)screenSize.getScreenWidth());
+        finishedSlideOut.setDuration(300L);
+        scheduledSlideIn = ObjectAnimator.ofFloat(scheduledTasksList, "x", (float)(screenSize.getScreenWidth() * -1), (float)0.0);
+        scheduledSlideIn.setDuration(300L);
 
-        noFinishedSlideIn = SlideAnimator.createSlide(noFinishedTasksTextView, (float)screenSize.width, (float)0.0);
-        noFinishedSlideIn.duration = 300L;
-        noScheduledSlideOut = SlideAnimator.createSlide(noScheduledTasksTextView, (float)0.0, (float)(screenSize.width * -1));
-        noScheduledSlideOut.duration = 300L;
-        noFinishedSlideOut = SlideAnimator.createSlide(noFinishedTasksTextView, (float)0.0, (float)screenSize.width);
-        noFinishedSlideOut.duration = 300L;
-        noScheduledSlideIn = SlideAnimator.createSlide(noScheduledTasksTextView, (float)(screenSize.width * -1), (float)0.0);
-        noScheduledSlideIn.duration = 300L;
+        noFinishedSlideIn = ObjectAnimator.ofFloat(noFinishedTasksTextView, "x", (float)screenSize.getScreenWidth(), (float)0.0);
+        noFinishedSlideIn.setDuration(300L);
+        noScheduledSlideOut = ObjectAnimator.ofFloat(noScheduledTasksTextView, "x", (float)0.0, (float)(screenSize.getScreenWidth() * -1));
+        noScheduledSlideOut.setDuration(300L);
+        noFinishedSlideOut = ObjectAnimator.ofFloat(noFinishedTasksTextView, "x", (float)0.0, (float)screenSize.getScreenWidth());
+        noFinishedSlideOut.setDuration(300L);
+        noScheduledSlideIn = ObjectAnimator.ofFloat(noScheduledTasksTextView, "x", (float)(screenSize.getScreenWidth() * -1), (float)0.0);
+        noScheduledSlideIn.setDuration(300L);
 
         scheduledTabButton = findViewById(R.id.scheduledTabButton);
         scheduledTabButton.setOnClickListener(this);
@@ -505,7 +455,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
         SpannableString textToChange = new SpannableString("");
-        getSupportActionBar().q(textToChange);
+        getSupportActionBar().setTitle(textToChange);
 
 
         Context applicationContext = this.getApplicationContext();
@@ -516,7 +466,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             context2 = applicationContext;
         }
 
-        reviewManager = new InAppReviewManager(new ReviewManagerFactory(context2));
+        reviewManager = ReviewManagerFactory.create(context2);
 
         taskStore = TaskDatabase.getInstance(this);
         tagLayout = findViewById(R.id.tagLayout);
@@ -527,10 +477,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // missing, so repeated launches keep existing channel settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (NotificationHelper.getChannel(notificationManager) == null) {
-                NotificationChannels.createDefaultChannel(getApplicationContext(), notificationManager);
+                NotificationHelper.createNotificationChannel(getApplicationContext(), notificationManager);
             }
-            if (NotificationHelper.getChannelGroup(notificationManager) == null) {
-                NotificationChannels.createAlarmChannel(getApplicationContext(), notificationManager);
+            if (NotificationHelper.getDailyChannel(notificationManager) == null) {
+                NotificationHelper.createDailyChannel(getApplicationContext(), notificationManager);
             }
         }
 
@@ -603,10 +553,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         .positiveId(R.string.dialogYes)
                         .onPositive(new MainActions(this, 8))
                         .negativeId(R.string.dialogNo)
-                        .onNegative(new DismissListener(11))
+                        .onNegative(AlertDialog::dismiss)
                         .build();
 
-                ((Dialog) new MultiPurposeHelper(content).primary).show();
+                ((Dialog) new DialogFactory(content).getDialog()).show();
                 SharedPreferences sharedPreferences6 = this.prefs;
                 SharedPreferences.Editor edit3 = sharedPreferences6.edit();
                 edit3.putBoolean("hasSeenRating", true);
@@ -639,7 +589,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             ) {
                 // The timestamp and count are updated right after the request is issued, whatever
                 // its outcome, so a failed request still uses up one of the three.
-                reviewManager.requestReviewFlow().b(new MainActions(this, 9));
+                reviewManager.requestReviewFlow().addOnCompleteListener(new MainActions(this, 9));
                 Calendar calendar3 = Calendar.getInstance();
                 SharedPreferences.Editor edit4 = this.prefs.edit();
                 edit4.putLong("lastSeenInAppRatingTimestamp", calendar3.getTimeInMillis());
@@ -655,52 +605,47 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         Context context3 = this.getApplicationContext();
-        boolean isAppPaid = premiumChecker.isAppPaid(context3);
+        boolean isAppPaid = premiumChecker.isPremium(context3);
         if (!isAppPaid) {
-            if (adConfig.appStartEnabled) {
-                AdCallbackAdapter requestBuilder = new AdCallbackAdapter(9);
-                hq.a(this.getApplicationContext(), "ca-app-pub-0000000000000000/1111111111",
-                        new AdCallbackWrapper(requestBuilder), new AppStartLoadCallback(adManager));
+            if (adConfig.startAppAd) {
+                adManager.loadRewardedAd(this.getApplicationContext());
             }
 
-            if (adConfig.additionalAdsEnabled) {
-                adManager.preloadAds(this.getApplicationContext());
+            if (adConfig.showThemeRewardAd) {
+                adManager.loadRewardedAd(this.getApplicationContext());
             }
         }
 
-        bi0 updateManager = new bi0(this);
+        BillingHelper updateManager = new BillingHelper(this);
         inAppUpdateManager = updateManager;
-        updateManager.z = new MainActions(this, 10);
-        updateManager.B = new MainActivityPurchaseRunnable(this, 0);
-        updateManager.A = new MainActions(this, 11);
+        updateManager.setOnProductPurchased(new MainActions(this, 10));
+        updateManager.setOnPurchaseError(new MainActivityPurchaseRunnable(this, 0));
+        updateManager.setOnPurchaseRestored(new MainActions(this, 11));
 
         // Topic subscription failures are logged and do not stop startup.
         try {
             // Subscribe to FCM topics by user type, and by user type plus language.
-            FirebaseMessaging messaging = FirebaseMessaging.c();
+            FirebaseMessaging messaging = FirebaseMessaging.getInstance();
             // Paid users join "proUser", all others "freeUser".
             String profileTopic = isAppPaid ? "proUser" : "freeUser";
-            TopicSubscriber topicSubscriber = new TopicSubscriber(profileTopic, 0);
-            messaging.g.m(topicSubscriber);
+            messaging.subscribeToTopic(profileTopic);
             // The language code is upper-cased and appended, e.g. a free user with German locale
             // joins "freeUserDE" in addition to "freeUser".
             String language = Locale.getDefault().getLanguage().toUpperCase();
-            FirebaseMessaging localeMessaging = FirebaseMessaging.c();
+            FirebaseMessaging localeMessaging = FirebaseMessaging.getInstance();
             String localeProfileTopic = isAppPaid ? "proUser" + language : "freeUser" + language;
-            TopicSubscriber topicSubscriber2 = new TopicSubscriber(localeProfileTopic, 0);
-            localeMessaging.g.m(topicSubscriber2);
+            localeMessaging.subscribeToTopic(localeProfileTopic);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
 
-        PreferenceUtils.init(this);
         String.format("changelog_%s", Integer.valueOf(152));
 
         boolean hasSeenThemeTip = this.prefs.getBoolean("hasSeenThemeTip", false);
         // The tip is shown only under the "red" theme. For any other theme it is marked as seen
         // immediately, so the theme check does not repeat on later launches.
         if (!hasSeenThemeTip) {
-            String themeKey = ThemeUtils.getThemeKey(this.getApplicationContext());
+            String themeKey = ThemeHelper.getThemeKey(this.getApplicationContext());
             boolean isRedTheme = themeKey.equals("red");
             if (isRedTheme) {
                 themeTipLayout.setVisibility(View.VISIBLE);
@@ -713,27 +658,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Report the premium status as an analytics user property.
         Context context5 = this.getApplicationContext();
-        synchronized (NotificationChannels.class) {
+        synchronized (AnalyticsHelper.class) {
             try {
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context5);
                 // The value is reported as the string "true" or "false".
                 String valueOf = "" + isAppPaid;
-                e1_2 iF = firebaseAnalytics.a;
-                iF.f(new m1_2(iF, null, "CUSTOM_IS_PREMIUM_USER", valueOf, false));
+                firebaseAnalytics.setUserProperty("CUSTOM_IS_PREMIUM_USER", valueOf);
             } catch (Exception e_ex2) {
                 e_ex2.printStackTrace();
             }
         }
         emojiCompatHelper = new PresenterBase(this, this.findViewById(R.id.drawer_layout));
-        AlarmScheduler.schedule(this.getApplicationContext(), alarmManager);
+        AlarmHelper.scheduleDailyAlarm(this.getApplicationContext(), alarmManager);
         // Failures here are only logged, so the receiver below is still registered.
         try {
-            androidx.emoji2.text.s_2 helperTask = ((TaskClient) emojiCompatHelper.client).requestTask();
-            CallbackTask helperCallback = new CallbackTask(19, emojiCompatHelper);
+            Task<AppUpdateInfo> helperTask = emojiCompatHelper.client.getAppUpdateInfo();
             // Run the callback on the main thread once the task succeeds.
-            MainThreadExecutor mainExecutor = MainExecutors.MAIN_THREAD;
-            ((ListenerQueue) helperTask.y).add(new SuccessListenerEntry(mainExecutor, helperCallback));
-            helperTask.o();
+            helperTask.addOnSuccessListener(emojiCompatHelper::startUpdate);
         } catch (Exception e_ex3) {
             e_ex3.printStackTrace();
         }
@@ -764,10 +705,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     .positiveId(R.string.dialogYes)
                     .onPositive(new MainActions(this, 0))
                     .negativeId(R.string.dialogNo)
-                    .onNegative(new DismissListener(8))
+                    .onNegative(AlertDialog::dismiss)
                     .build();
 
-            ((Dialog) new MultiPurposeHelper(content).primary).show();
+            ((Dialog) new DialogFactory(content).getDialog()).show();
             SharedPreferences sharedPreferences2 = this.prefs;
             SharedPreferences.Editor edit2 = sharedPreferences2.edit();
             // Opening this dialog also marks the launch-time rating dialog as seen, so it will not
@@ -785,8 +726,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     .onPositive(new MainActions(this, 1))
                     .build();
 
-            MultiPurposeHelper sortDialog = new MultiPurposeHelper(content);
-            View sortView = (View)sortDialog.secondary;
+            DialogFactory sortDialog = new DialogFactory(content);
+            View sortView = (View)sortDialog.getCustomView();
             RadioGroup sortGroup = (RadioGroup)sortView.findViewById(R.id.sortGroup);
 
             SharedPreferences sharedPreferences1 = this.prefs;
@@ -877,7 +818,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // The listener is attached after check(), so setting the stored choice does not itself
             // fire a selection change.
             sortGroup.setOnCheckedChangeListener(new RadioSelectionListener(this, 1));
-            ((Dialog) sortDialog.primary).show();
+            ((Dialog) sortDialog.getDialog()).show();
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -918,11 +859,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         this.tagLayout.removeAllViews();
         ArrayList allTags = taskStore.getAllTags();
         ArrayList tagLoader = new ArrayList<>();
-        CollectionStreams.stream(allTags).forEach(new ChipCloseListener(taskStore, 9, tagLoader));
+        // Only the tags that some task carries can filter the lists.
+        Stream.of(allTags).forEach(tag -> {
+            if (DatabaseUtils.longForQuery(taskStore.database, "SELECT COUNT(*) FROM task WHERE tags LIKE ?", new String[]{"%\"" + ((Tag) tag).getId() + "\"%"}) > 0) {
+                tagLoader.add(tag);
+            }
+        });
         // The tag row is hidden entirely when no tags are collected.
         if (!tagLoader.isEmpty()) {
             this.tagContainer.setVisibility(View.VISIBLE);
-            CollectionStreams.stream(tagLoader).forEach(new MainActions(this, 2));
+            Stream.of(tagLoader).forEach(new MainActions(this, 2));
         } else {
             this.tagContainer.setVisibility(View.GONE);
         }
@@ -939,30 +885,28 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Context context = this.getApplicationContext();
         // Paid users never see the banner or the "pro" menu entry. Free users see a freshly loaded
         // banner only when the remote setting enables it.
-        if (premiumChecker.isAppPaid(context)) {
+        if (premiumChecker.isPremium(context)) {
             Menu menu = navigationView.getMenu();
             menu.findItem(R.id.nav_pro).setVisible(false);
             this.bannerAd.setVisibility(View.GONE);
-            adFab.d(true);
-            fab.f(true);
-        } else if (this.adConfig.bannerEnabled) {
-            this.bannerAd.b(new AdCallbackWrapper(new AdCallbackAdapter(9)));
+            adFab.hide();
+            fab.show();
+        } else if (this.adConfig.mainBannerAd) {
+            this.bannerAd.loadAd(new AdRequest.Builder().build());
             this.bannerAd.setVisibility(View.VISIBLE);
-            this.adFab.f(true);
-            this.fab.d(true);
+            this.adFab.show();
+            this.fab.hide();
         } else {
             this.bannerAd.setVisibility(View.GONE);
-            this.adFab.d(true);
-            this.fab.f(true);
+            this.adFab.hide();
+            this.fab.show();
         }
 
         try {
-            androidx.emoji2.text.s_2 helperTask = ((TaskClient) emojiCompatHelper.client).requestTask();
+            Task<AppUpdateInfo> helperTask = emojiCompatHelper.client.getAppUpdateInfo();
             MainActions resumeCallback = new MainActions(this, 3);
             // Run the callback on the main thread once the task succeeds.
-            MainThreadExecutor mainExecutor = MainExecutors.MAIN_THREAD;
-            ((ListenerQueue) helperTask.y).add(new SuccessListenerEntry(mainExecutor, resumeCallback));
-            helperTask.o();
+            helperTask.addOnSuccessListener(resumeCallback);
         } catch (Exception e_ex2) {
             e_ex2.printStackTrace();
         }
@@ -981,7 +925,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (searchItem != null) {
                 searchItem.collapseActionView();
             }
-            if (searchView != null && !searchView.n0) {
+            if (searchView != null && !searchView.isIconified()) {
                 searchView.setIconified(true);
             }
         } catch (Exception e) {
@@ -1041,7 +985,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         cancelPendingNotification();
         // The previous pending deletion is finalized first, so only the latest deleted task can be
         // undone. Requires taskToDelete to be set before the call.
-        deletedTaskId = taskToDelete.rowId;
+        deletedTaskId = taskToDelete.id;
         View drawerLayout = this.findViewById(R.id.drawer_layout);
         CharSequence msg = drawerLayout.getResources().getText(R.string.taskDeleted);
         // Duration 0 is Snackbar.LENGTH_LONG.
@@ -1206,9 +1150,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         ImageView searchViewIcon = searchView.findViewById(R.id.search_close_btn);
         int closeWhite = R.drawable.close_white;
         searchViewIcon.setImageResource(closeWhite);
-        searchView.setOnQueryTextListener(new TaggedHolder(19, this));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                applySearchFilter(MainActivity.this, query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
+                applySearchFilter(MainActivity.this, query);
+                return true;
+            }
+        });
         sortItem.setVisible(showingScheduled);
-        searchView.addOnAttachStateChangeListener(new SearchViewAttachListener(3, this));
         updateTaskCountTitle();
         return true;
     }
@@ -1220,7 +1175,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public final void onDestroy() {
         // The banner is torn down only if it was found in the layout.
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         Context context = this;
         context.unregisterReceiver(taskUpdateReceiver);
@@ -1235,5 +1190,72 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public final void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Handles a tap on a drawer item, then closes the drawer.
+     */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        MainActivity mainActivity = this;
+        int itemId2 = item.getItemId();
+        // For every id, matched or not, the drawer is closed afterwards and true is
+        // returned.
+        if (itemId2 == R.id.settings) {
+            mainActivity.startActivityWithFade(new Intent(mainActivity.getApplicationContext(), SettingsActivity.class));
+        } else if (itemId2 == R.id.statistics) {
+            mainActivity.startActivityWithFade(new Intent(mainActivity.getApplicationContext(), StatisticActivity.class));
+        } else if (itemId2 == R.id.nav_backup) {
+            mainActivity.startActivityWithFade(new Intent(mainActivity.getApplicationContext(), BackupActivity.class));
+        } else if (itemId2 == R.id.nav_bug) {
+            Intent intent = new Intent("android.intent.action.SENDTO");
+            intent.setData(Uri.parse("mailto:"));
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{"developer@mail.example"});
+            intent.putExtra("android.intent.extra.SUBJECT", "Bug report: Todo reminder");
+            mainActivity.getApplicationContext();
+            intent.putExtra("android.intent.extra.TEXT",
+                    String.format("Device: %s (%s)\nOS API Level: %s\nApp Version: %s",
+                            Build.MANUFACTURER, Build.MODEL, "" + Build.VERSION.SDK_INT, "152")
+                            + "\n\n"
+                            + mainActivity.getResources().getString(R.string.detailDescription));
+            // Started only when some activity handles mailto, which avoids
+            // ActivityNotFoundException.
+            if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
+                mainActivity.startActivityWithFade(intent);
+            }
+        } else if (itemId2 == R.id.nav_donate) {
+            mainActivity.inAppUpdateManager.purchase(BillingHelper.DONATION_SKU);
+        } else if (itemId2 == R.id.nav_feedback) {
+            Intent intent = new Intent("android.intent.action.SENDTO");
+            intent.setData(Uri.parse("mailto:"));
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{"developer@mail.example"});
+            intent.putExtra("android.intent.extra.SUBJECT", "Feedback: Todo reminder");
+            if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
+                mainActivity.startActivityWithFade(intent);
+            }
+        } else if (itemId2 == R.id.nav_moreApps) {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse("http://play.google.com/store/apps/dev?id=0000000000000000000"));
+            mainActivity.startActivityWithFade(intent);
+        } else if (itemId2 == R.id.nav_pro) {
+            mainActivity.inAppUpdateManager.purchase();
+            AnalyticsHelper.sendCustomBooleanAnalyticsEvent(mainActivity, AnalyticsHelper.Event.CUSTOM_PREMIUM_PURCHASE_CLICKED);
+        } else if (itemId2 == R.id.nav_rating) {
+            mainActivity.openPlayStore();
+            AnalyticsHelper.sendCustomBooleanAnalyticsEvent(mainActivity, AnalyticsHelper.Event.CUSTOM_RATING_CLICKED);
+        } else if (itemId2 == R.id.nav_recommend) {
+            DialogContent content = DialogContent.builder().activity(mainActivity)
+                    .iconId(R.drawable.share).customViewId(R.layout.recommend_dialog)
+                    .positiveId(R.string.ok).onPositive(AlertDialog::dismiss).build();
+            DialogFactory recommendDialog = new DialogFactory(content);
+            View customView = (View) recommendDialog.getCustomView();
+            ((TextView) customView.findViewById(R.id.copyLink))
+                    .setOnClickListener(new MainActivityClickListener(mainActivity, 2));
+            ((TextView) customView.findViewById(R.id.shareLink))
+                    .setOnClickListener(new MainActivityClickListener(mainActivity, 3));
+            recommendDialog.getDialog().show();
+        }
+        ((DrawerLayout) mainActivity.findViewById(R.id.drawer_layout)).closeDrawers();
+        return true;
     }
 }

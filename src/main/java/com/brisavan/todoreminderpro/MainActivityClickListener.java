@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
 
-import t8.NotificationChannels;
+import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
 
 /**
  * One listener class serves several buttons. The action code fixed in the constructor picks the
@@ -39,7 +39,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 localIntent.setType("text/plain");
                 localIntent.putExtra("android.intent.extra.HTML_TEXT", str4);
                 localMainActivity.startActivityWithFade(Intent.createChooser(localIntent, "Todo Reminder"));
-                NotificationChannels.logEvent(localMainActivity.getApplicationContext(), 14);
+                AnalyticsHelper.sendCustomBooleanAnalyticsEvent(localMainActivity.getApplicationContext(), AnalyticsHelper.Event.CUSTOM_RECOMMEND_SHARE);
                 return;
             case 2:
                 int i7 = MainActivity.DEFAULT_TAB_INDEX;
@@ -53,7 +53,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 MainActivity localMainActivity2 = localMainActivity;
                 localMainActivity2.toast = Toast.makeText(localMainActivity2, str2, 1);
                 localMainActivity.toast.show();
-                NotificationChannels.logEvent(localMainActivity.getApplicationContext(), 13);
+                AnalyticsHelper.sendCustomBooleanAnalyticsEvent(localMainActivity.getApplicationContext(), AnalyticsHelper.Event.CUSTOM_RECOMMEND_COPY);
                 return;
             case 1:
                 // 8 is View.GONE. The tip is hidden and hasSeenThemeTip is stored; apply() writes
@@ -77,16 +77,16 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     // unusedId before taskToDelete is inserted at unusedCounter.
                     if (localMainActivity.unusedId > -1) {
                         localMainActivity.scheduledTasks.add(localMainActivity.unusedId, localMainActivity.pendingTask);
-                        localMainActivity.scheduledAdapter.w.c(localMainActivity.unusedId);
+                        localMainActivity.scheduledAdapter.notifyItemInserted(localMainActivity.unusedId);
                     }
                     localMainActivity.scheduledTasks.add(localMainActivity.unusedCounter,  localMainActivity.taskToDelete);
-                    localMainActivity.scheduledAdapter.w.c( localMainActivity.unusedCounter);
+                    localMainActivity.scheduledAdapter.notifyItemInserted(localMainActivity.unusedCounter);
                     localMainActivity.deletedTaskId = -1;
                 } else {
                     // Any tab other than 0 restores into the finished list, which has no pending
                     // task to put back.
                     localMainActivity.finishedTasks.add(localMainActivity.unusedCounter, localMainActivity.taskToDelete);
-                    localMainActivity.finishedAdapter.w.c( localMainActivity.unusedCounter);
+                    localMainActivity.finishedAdapter.notifyItemInserted(localMainActivity.unusedCounter);
                     localMainActivity.deletedTaskId = -1;
                 }
         }

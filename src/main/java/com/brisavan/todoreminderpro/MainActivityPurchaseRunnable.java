@@ -1,16 +1,9 @@
 package com.brisavan.todoreminderpro;
 
-import com.google.android.gms.internal.ads.bi0;
-
-import java.util.List;
-import java.util.NoSuchElementException;
-
-import c9.PurchaseListener;
-import e9.PurchaseResult;
+import com.brisavan.todoreminderpro.helper.BillingHelper;
 
 /**
- * Action 0 shows the purchase-error snackbar. Any other value forwards the "donation" result to
- * the purchase listener.
+ * Action 0 shows the purchase-error snackbar. Any other value consumes the "donation" purchase.
  */
 public final class MainActivityPurchaseRunnable implements Runnable {
     public final int action;
@@ -26,19 +19,8 @@ public final class MainActivityPurchaseRunnable implements Runnable {
     public final void run() {
         switch (action) {
             default:
-                bi0 localbi0 = activity.inAppUpdateManager;
-                // An empty E, or a null "donation" result, returns without notifying the listener.
-                if (!((List) localbi0.E).isEmpty()) {
-                    Object localObject = localbi0.b("donation").a;
-                    if (localObject != null) {
-                        PurchaseListener localPurchaseListener = (PurchaseListener) localbi0.C;
-                        if (localObject != null) {
-                            localPurchaseListener.onPurchaseUpdated((PurchaseResult) localObject);
-                            return;
-                        }
-                        throw new NoSuchElementException("No value present");
-                    }
-                }
+                // Consumes the donation, so it can be bought again.
+                activity.inAppUpdateManager.consume(BillingHelper.DONATION_SKU);
                 return;
             case 0:
                 int i = MainActivity.DEFAULT_TAB_INDEX;

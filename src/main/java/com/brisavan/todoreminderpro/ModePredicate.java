@@ -1,6 +1,6 @@
 package com.brisavan.todoreminderpro;
 
-import j$.util.function.Predicate;
+import java.util.function.Predicate;
 
 /**
  * Every mode applies the same test: the element cast to Boolean must be true. A non-Boolean

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import notifications.NotificationHelper;
+import com.brisavan.todoreminderpro.helper.NotificationHelper;
 
 public class NotificationDismissedBroadcastReceiver extends BroadcastReceiver {
 

@@ -23,14 +23,12 @@ import android.text.format.DateFormat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
+import com.brisavan.todoreminderpro.bindings.SharedPreferencesProvider;
+import com.brisavan.todoreminderpro.helper.AlarmHelper;
+import com.brisavan.todoreminderpro.helper.NotificationHelper;
 import com.brisavan.todoreminderpro.model.Task;
 
-import compat.LocaleCompat;
 import files.FileUtils;
-import prefs.PreferenceUtils;
-import reminder.AlarmScheduler;
-import reminder.NotificationChannels;
-import app.util.RingtoneSettings;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -68,7 +66,7 @@ public class Receiver extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        soundUri = RingtoneSettings.getRingtoneUri(context);
+        soundUri = NotificationSoundPickerDialog.getSavedNotificationSoundUri(context);
         if (soundUri == null) {
             // With no ringtone chosen, the system's default notification sound is used.
             soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -103,7 +101,7 @@ public class Receiver extends BroadcastReceiver {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        todayTasks.add(TaskDatabase.cursorToTask(cursor));
+                        todayTasks.add(TaskDatabase.readTask(cursor));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -130,7 +128,7 @@ public class Receiver extends BroadcastReceiver {
                     Date dueDate = new Date(Long.parseLong(task.getDueDate()));
                     // Time format
                     String timeFormat;
-                    SharedPreferences per = PreferenceUtils.getDefaultPreferences(context);
+                    SharedPreferences per = SharedPreferencesProvider.getSharedPreferences(context);
                     // With no stored preference, the device's 12/24-hour setting decides.
                     if (per.getBoolean(context.getResources().getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(context))) {
                         timeFormat = "HH:mm";
@@ -142,10 +140,10 @@ public class Receiver extends BroadcastReceiver {
                     // field order and separators. Before API 24 the configuration has a single
                     // locale instead of a list.
                     String bestPattern = DateFormat.getBestDateTimePattern(Build.VERSION.SDK_INT >= 24
-                            ? LocaleCompat.getPrimaryLocale(configuration.getLocales()) : configuration.locale, timeFormat);
+                            ? configuration.getLocales().get(0) : configuration.locale, timeFormat);
                     Configuration localeConfiguration = context.getResources().getConfiguration();
                     Locale locale = Build.VERSION.SDK_INT >= 24
-                            ? LocaleCompat.getPrimaryLocale(localeConfiguration.getLocales()) : localeConfiguration.locale;
+                            ? localeConfiguration.getLocales().get(0) : localeConfiguration.locale;
                     SimpleDateFormat localFormat = new SimpleDateFormat(bestPattern, locale);
                     String timeStr = localFormat.format(dueDate);
 
@@ -177,7 +175,7 @@ public class Receiver extends BroadcastReceiver {
             notificationManager.notify(897129841, builder.build());
 
             // The next daily summary is scheduled here each time this one fires.
-            AlarmScheduler.scheduleDailyAlarm(context, am);
+            AlarmHelper.scheduleDailyAlarm(context, am);
 
         } else {
             // Regular task notification
@@ -217,8 +215,8 @@ public class Receiver extends BroadcastReceiver {
             String content = intent.getStringExtra("content");
 
             // Create Notification Channels
-            NotificationChannels.createChannel(context, notificationManager);
-            NotificationChannels.configureChannel(context, notificationManager);
+            NotificationHelper.createNotificationChannel(context, notificationManager);
+            NotificationHelper.createDailyChannel(context, notificationManager);
 
             NotificationCompat.Builder builder = buildNotification(context, title, content, pendingIntent, task.getImagePath(), true, "1");
 
@@ -255,14 +253,14 @@ public class Receiver extends BroadcastReceiver {
 
             // Reschedule due date for recurring tasks
             if (TaskDatabase.isRecurring(task) && !intent.getBooleanExtra("postponed", false)) {
-                Date nextDueDate = AlarmScheduler.getNextDueDate(task).toDate();
+                Date nextDueDate = AlarmHelper.getNextTargetDate(task).toDate();
 
                 // Save rescheduled time
                 task.setDueDate(nextDueDate.getTime() + "");
                 // Creation time
                 task.setCreationTime(nextDueDate.getTime() + "");
                 db.saveTask(task);
-                AlarmScheduler.scheduleAlarm(context, am, title, content, taskId, nextDueDate.getTime());
+                AlarmHelper.scheduleAlarm(context, am, title, content, taskId, nextDueDate.getTime());
             }
 
             // Failures here are only logged, so the reminder already posted and the rescheduling

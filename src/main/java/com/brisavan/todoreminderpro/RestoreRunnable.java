@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import runtime.Platform;
-
 /**
  * Restores the named backup at most once.
  */
@@ -28,7 +26,6 @@ public final class RestoreRunnable implements Runnable {
 		// getAndSet makes every call after the first return at once, even across threads.
 		if (started.getAndSet(true)) return;
 		try {
-			Platform.current.set(null);
 			try {
 				BackupRestoreManager.restoreBackup(this.manager, this.fileName, this.activity);
 			} catch (final Throwable thr) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.view.View;
 
-import reminder.NotificationChannels;
+import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
 
 /**
  * actionType 0 scrolls to the bottom, 1 reports a purchase error, and any other value unlocks
@@ -40,7 +40,7 @@ public final class SettingsActionRunnable implements Runnable {
 				values.put("reward", "theme");
 				// Each run inserts one more "rewards" row.
 				database.database.insert("rewards", null, values);
-				NotificationChannels.trackAction(activity, 4);
+				AnalyticsHelper.sendCustomBooleanAnalyticsEvent(activity, AnalyticsHelper.Event.CUSTOM_THEME_REWARD_WATCHED);
 		}
 	}
 }

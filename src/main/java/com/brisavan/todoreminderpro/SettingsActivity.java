@@ -28,17 +28,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.internal.ads.bi0;
-import com.google.android.gms.internal.ads.yq;
-import com.google.android.gms.internal.measurement.e1_2;
-import com.google.android.gms.internal.measurement.n4_2;
-import com.google.android.gms.internal.measurement.q1_2;
+import com.annimon.stream.Stream;
+import com.google.common.collect.Lists;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -46,15 +46,14 @@ import com.brisavan.todoreminderpro.bindings.CircleButton;
 import com.brisavan.todoreminderpro.bindings.PreferencesSwitch;
 import com.brisavan.todoreminderpro.model.DialogContent;
 
-import callbacks.StaticCallback;
-import app.core.AppHelper;
-import app.util.MultiPurposeHelper;
-import navigation.NavigationHelper;
-import notifications.NotificationHelper;
-import services.AdManager;
-import services.AnalyticsHelper;
-import stream.CollectionStreams;
-import util.PreferenceUtils;
+import com.brisavan.todoreminderpro.bindings.SharedPreferencesProvider;
+import com.brisavan.todoreminderpro.helper.AdHelper;
+import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
+import com.brisavan.todoreminderpro.helper.BillingHelper;
+import com.brisavan.todoreminderpro.helper.ConfigHelper;
+import com.brisavan.todoreminderpro.helper.DialogFactory;
+import com.brisavan.todoreminderpro.helper.NotificationHelper;
+import com.brisavan.todoreminderpro.helper.PremiumHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +70,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     private static final String WIDGET_SHORT_ID = "widgetShort";
     private static final String DELETE_FINISHED_ID = "deleteFinished";
     private static final String HEADER_ID = "header";
-    private static final int DEFAULT_INDEX = 1;
+    static final int DEFAULT_INDEX = 1;
     /**
      * The entry at index i reads i times ten percent, so the eleven entries cover 0 to 100 and
      * index 10 is the last.
@@ -98,13 +97,13 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     public final ArrayList switches = new ArrayList();
     public final ArrayList tagEditTexts = new ArrayList();
     public final ArrayList tagLayouts = new ArrayList();
-    public bi0 interstitialAd;
+    public BillingHelper interstitialAd;
     public boolean created;
     public AlarmManager alarmManager;
     public ImageView notificationPermissionIcon;
     public RemoteConfig proState;
-    public AppHelper themeHelper;
-    public AdManager adManager;
+    public PremiumHelper themeHelper;
+    public AdHelper adManager;
     public String lastTheme;
     public ScrollView mainScrollView;
     public SettingsLayoutListener tagSettingsListener;
@@ -131,7 +130,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         // PreferencesSwitch entries are not routed through this method.
         switch (buttonView.getId()) {
             case R.id.darkModeSwitch:
-                if (!themeHelper.isAppPaid(getApplicationContext()) && proState.limitFreeVersion) {
+                if (!themeHelper.isPremium(getApplicationContext()) && proState.limitFreeVersion) {
                     // The free version with the limit on never stores dark mode: the switch is put
                     // back to its previous state and the pro dialog is shown instead.
                     darkModeSwitch.setChecked(!isChecked);
@@ -180,28 +179,24 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The notification permission only exists as a runtime permission from Android 13. The
         // launcher is registered here in onCreate because activity result launchers must be
         // registered before the activity is started.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            notificationPermissionLauncher = registerForActivityResult(new d.c_2(0), new StaticCallback(14));
+            notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> { });
         }
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         fontSizeLabels = new String[]{getString(R.string.small), getString(R.string.medium), getString(R.string.large)};
         preferencesHelper = TaskDatabase.getInstance(this);
         preferenceItems = preferencesHelper.getAllTags();
-        proState = yq.e(this).f();
-        // Creates the shared instance on first use, so every screen works with the same AdManager.
-        if (AdManager.instance == null) {
-            AdManager.instance = new AdManager();
-        }
-        adManager = AdManager.instance;
-        themeHelper = AppHelper.getInstance();
-        interstitialAd = new bi0(this);
-        interstitialAd.z = new SettingsActivityCallbacks(this, 5);
-        interstitialAd.B = new SettingsActionRunnable(this, 1);
-        interstitialAd.c();
+        proState = ConfigHelper.getInstance(this).getRemoteConfig();
+        // Every screen works with the same AdHelper.
+        adManager = AdHelper.getInstance();
+        themeHelper = PremiumHelper.getInstance();
+        interstitialAd = new BillingHelper(this);
+        interstitialAd.setOnProductPurchased(new SettingsActivityCallbacks(this, 5));
+        interstitialAd.setOnPurchaseError(new SettingsActionRunnable(this, 1));
         // Mode 0 is private to the app. The switch states in this activity are read from and
         // written to this file.
         sharedPreferences = getApplicationContext().getSharedPreferences("myAppPrefs", 0);
@@ -213,7 +208,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
             notificationSoundLayout.setVisibility(View.GONE);
         }
         weekStartLayout = findViewById(R.id.weekStartLayout);
-        if (!n4_2.v()) weekStartLayout.setVisibility(View.GONE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) weekStartLayout.setVisibility(View.GONE);
         mainScrollView = findViewById(R.id.mainScrollView);
         RelativeLayout permissionLayout;
         permissionLayout = findViewById(R.id.permissionLayout);
@@ -301,7 +296,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         ArrayList fontSizeList = new ArrayList<>(Arrays.asList(fontSizeLabels));
         ArrayAdapter fontSizeAdapter = new ArrayAdapter(new ContextThemeWrapper(this, ThemeHelper.getAppTheme(this)), R.layout.support_simple_spinner_dropdown_item, fontSizeList);
         fontSizeSpinner.setAdapter(fontSizeAdapter);
-        String currentFontSize = PreferenceUtils.getPreferences(getApplicationContext()).getString(getResources().getString(R.string.keyFontSize), "MEDIUM");
+        String currentFontSize = SharedPreferencesProvider.getSharedPreferences(getApplicationContext()).getString(getResources().getString(R.string.keyFontSize), "MEDIUM");
         // Indices follow the order of fontSizeLabels (small, medium, large); a stored value other
         // than the three known keys leaves the default, medium.
         int fontSizeIndex = DEFAULT_INDEX;
@@ -381,7 +376,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         notificationSoundTextView.setOnClickListener(new SettingsClickListener(this, 1));
         // Every button's tag must hold its theme key as a String, since updateThemeSelection
         // compares the tag with the current key.
-        themeButtons = PreferenceUtils.toArrayList(new CircleButton[]{
+        themeButtons = Lists.newArrayList(new CircleButton[]{
                 blackThemeButton,
                 redThemeButton,
                 blueThemeButton,
@@ -399,8 +394,8 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         });
         // Needs themeButtons to be filled first.
         updateThemeSelection();
-        CollectionStreams.of(preferenceItems)
-                .forEach(new SettingsActivityCallbacks(this, 3));
+        Stream.of(preferenceItems)
+                .forEach(new SettingsActivityCallbacks(this, 3)::applyTagTitle);
         // Set last so that every listener call made while building the screen is treated as part
         // of setup, not as a user change.
         created = true;
@@ -410,7 +405,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         // The toolbar's up arrow goes up with a fade instead of the default transition.
         if (menuItem.getItemId() == android.R.id.home) {
-            NavigationHelper.navigateUp(this);
+            NavUtils.navigateUpFromSameTask(this);
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             return true;
         } else if (menuItem.getItemId() == R.id.infoTextView) {
@@ -419,13 +414,13 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                     .iconId(R.drawable.info)
                     .customViewId(R.layout.info_dialog)
                     .positiveId(R.string.ok)
-                    .onPositive(new StaticCallback(15))
+                    .onPositive(AlertDialog::dismiss)
                     .build();
-            MultiPurposeHelper multiPurposeHelper = new MultiPurposeHelper(dialogContent);
-            TextView textView = ((View) multiPurposeHelper.secondary).findViewById(R.id.appVersion);
+            DialogFactory multiPurposeHelper = new DialogFactory(dialogContent);
+            TextView textView = multiPurposeHelper.getCustomView().findViewById(R.id.appVersion);
             // The version number is passed as the format argument of the appVersion string.
             textView.setText(getResources().getString(R.string.appVersion, 152));
-            ((f.p_2) multiPurposeHelper.primary).show();
+            multiPurposeHelper.getDialog().show();
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -435,8 +430,8 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     public final void onPause() {
         // Runs on every pause, even if nothing changed, so the toast and the widget refresh happen
         // each time the screen is left.
-        CollectionStreams.of(preferenceItems)
-                .forEach(new SettingsActivityCallbacks(this, 1));
+        Stream.of(preferenceItems)
+                .forEach(new SettingsActivityCallbacks(this, 1)::applyTagTitle);
 
         // Sends an update broadcast carrying the ids of all placed widgets, so they redraw with
         // the new settings.
@@ -456,10 +451,9 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
                     Bundle bundle = new Bundle();
                     bundle.putString("CUSTOM_THEME_CHANGED", currentTheme);
-                    e1_2 measurement = analytics.a;
                     // Any exception from analytics is swallowed, so pausing always goes on to
                     // super.onPause.
-                    measurement.f(new q1_2(measurement, null, "CUSTOM_THEME_CHANGED", bundle, false));
+                    analytics.logEvent("CUSTOM_THEME_CHANGED", bundle);
                 } catch (Exception e) {
                     // analytics failures are ignored
                 }
@@ -476,7 +470,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         // From O it is the title of the channel's sound; any exception, including a null ringtone,
         // shows the "change" label instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            notificationSoundName = PreferenceUtils.getPreferences(this)
+            notificationSoundName = SharedPreferencesProvider.getSharedPreferences(this)
                     .getString(getString(R.string.customNotificationSoundName), getString(R.string.defaults));
         } else {
             try {
@@ -529,10 +523,10 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                 .positiveId(R.string.buy_pro)
                 .onPositive(new SettingsActivityCallbacks(this, 0))
                 .negativeId(R.string.cancel)
-                .onNegative(new StaticCallback(13))
+                .onNegative(AlertDialog::dismiss)
                 .build();
-        MultiPurposeHelper multiPurposeHelper = new MultiPurposeHelper(dialogContent);
-        ((f.p_2) multiPurposeHelper.primary).show();
+        DialogFactory multiPurposeHelper = new DialogFactory(dialogContent);
+        multiPurposeHelper.getDialog().show();
     }
 
     public final void showSnackbar(String message) {

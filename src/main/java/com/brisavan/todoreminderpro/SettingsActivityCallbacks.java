@@ -9,27 +9,26 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.EditText;
 
-import com.google.android.gms.internal.ads.hq;
-import com.brisavan.todoreminderpro.model.Tag;
-import k1.ChipCloseListener;
-import app.core.AppHelper;
-import p2.ViewListener;
-import tags.BooleanCallback;
-import tags.TagCallback;
-import t8.AdCallback;
-import t8.AdManager;
-import t8.AlarmScheduler;
-import t8.NotificationChannels;
-import t8.PurchaseCallback;
-import w6.StringUtils;
+import androidx.appcompat.app.AlertDialog;
 
-import java.util.ArrayList;
+import com.annimon.stream.Stream;
+import com.brisavan.todoreminderpro.bindings.CircleButton;
+import com.brisavan.todoreminderpro.bindings.OnCircleButtonClick;
+import com.brisavan.todoreminderpro.helper.AdHelper;
+import com.brisavan.todoreminderpro.helper.AlarmHelper;
+import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
+import com.brisavan.todoreminderpro.helper.DialogFactory;
+import com.brisavan.todoreminderpro.helper.PremiumHelper;
+import com.brisavan.todoreminderpro.model.DialogContent;
+import com.brisavan.todoreminderpro.model.Tag;
+import tags.BooleanCallback;
+import util.PurchaseListener;
 
 /**
- * Serves several callback interfaces. The action code picks the branch only in onAdDialogButton
- * and applyTagTitle; onToggled and onPurchased ignore it.
+ * Serves several callback interfaces. The action code picks the branch only in handleDialog
+ * and applyTagTitle; onToggled, onClick and onPurchased ignore it.
  */
-public final class SettingsActivityCallbacks implements TaskCallback, ViewListener, BooleanCallback, TagCallback, PurchaseCallback {
+public final class SettingsActivityCallbacks implements TaskCallback, OnCircleButtonClick, BooleanCallback, PurchaseListener {
     public final int action;
     public final SettingsActivity activity;
 
@@ -39,36 +38,24 @@ public final class SettingsActivityCallbacks implements TaskCallback, ViewListen
     }
 
     @Override
-    public final void onAdDialogButton(f.p_2 paramDialog) {
+    public final void handleDialog(AlertDialog paramDialog) {
         switch (action) {
             default:
-                AdManager localAdManager = activity.adManager;
+                AdHelper localAdManager = activity.adManager;
                 // Action 8 makes the new callback take the default branches of this class.
                 SettingsActivityCallbacks localSettingsActivityCallbacks = new SettingsActivityCallbacks(activity, 8);
                 SettingsActionRunnable localSettingsActionRunnable = new SettingsActionRunnable(activity, 2);
-                try {
-                    hq localInterstitialAd = localAdManager.interstitial;
-                    // With no interstitial loaded, only a snackbar shows. Exceptions also end in a
-                    // snackbar. In every path the event is logged and the dialog dismissed.
-                    if (localInterstitialAd != null) {
-                        AdCallback localAdCallback = new AdCallback(localAdManager, localSettingsActivityCallbacks, activity);
-                        localInterstitialAd.c.w = localAdCallback;
-                        localInterstitialAd.b(activity, new ChipCloseListener(localAdManager, 12, localSettingsActionRunnable));
-                    } else {
-                        activity.showSnackbar("Ad is not loaded yet, please try again in a few seconds.");
-                    }
-                } catch (Exception localException) {
-                    String str = "Error " + localException.getMessage();
-                    localSettingsActivityCallbacks.activity.showSnackbar(str);
-                }
-                NotificationChannels.logEvent(activity, 3);
+                // With no rewarded ad loaded, only a snackbar shows. Exceptions also end in a
+                // snackbar. In every path the event is logged and the dialog dismissed.
+                localAdManager.showRewardedAd(localSettingsActivityCallbacks.activity::showSnackbar, localSettingsActionRunnable, activity);
+                AnalyticsHelper.sendCustomBooleanAnalyticsEvent(activity, AnalyticsHelper.Event.CUSTOM_THEME_REWARD_CLICKED);
                 paramDialog.dismiss();
                 return;
             case 0:
             // Actions 0 and 6 share this branch.
             case 6:
-                activity.interstitialAd.show();
-                NotificationChannels.logEvent(activity, 1);
+                activity.interstitialAd.purchase();
+                AnalyticsHelper.sendCustomBooleanAnalyticsEvent(activity, AnalyticsHelper.Event.CUSTOM_PREMIUM_PURCHASE_CLICKED);
                 paramDialog.dismiss();
         }
     }
@@ -77,19 +64,17 @@ public final class SettingsActivityCallbacks implements TaskCallback, ViewListen
     public final void onToggled(boolean paramBoolean) {
         int i = SettingsActivity.DEFAULT_INDEX;
         if (paramBoolean) {
-            AlarmScheduler.schedule(activity.getApplicationContext(), activity.alarmManager);
+            AlarmHelper.scheduleDailyAlarm(activity.getApplicationContext(), activity.alarmManager);
         } else {
             // Cancel the scheduled alarm broadcast
             Context applicationContext = activity.getApplicationContext();
             AlarmManager localAlarmManager = activity.alarmManager;
-            ArrayList localArrayList = AlarmScheduler.scheduledAlarms;
             // Cancel finds the alarm only if the request code, Receiver intent and flags match the
             // PendingIntent used when scheduling.
             localAlarmManager.cancel(PendingIntent.getBroadcast(applicationContext, 897129841, new Intent(applicationContext, Receiver.class), 570425344));
         }
     }
 
-    @Override
     public final void applyTagTitle(Object paramObject) {
         EditText localEditText;
         switch (action) {
@@ -97,7 +82,7 @@ public final class SettingsActivityCallbacks implements TaskCallback, ViewListen
                 Tag localTag2 = (Tag) paramObject;
                 // The EditText of the matching tag gets the custom title, or the default title
                 // when the custom one is empty. With no match, nothing changes.
-                localEditText = (EditText) o2.b_2.s(activity.tags).d(new TagMatcher(localTag2, 2)).f().a;
+                localEditText = (EditText) Stream.of(activity.tagEditTexts).filter(new TagMatcher(localTag2, 2)).findFirst().orElse(null);
                 if (localEditText != null) {
                     localEditText.setText(localTag2.getCustomTitle().isEmpty() ? localTag2.getDefaultTitle() : localTag2.getCustomTitle());
                 }
@@ -107,7 +92,7 @@ public final class SettingsActivityCallbacks implements TaskCallback, ViewListen
         // Action 1 falls through to here. Empty text or the default title is not saved, so
         // clearing the field never removes a stored custom title.
         Tag localTag1 = (Tag) paramObject;
-        localEditText = (EditText) o2.b_2.s(activity.tags).d(new TagMatcher(localTag1, 1)).f().a;
+        localEditText = (EditText) Stream.of(activity.tagEditTexts).filter(new TagMatcher(localTag1, 1)).findFirst().orElse(null);
         if (localEditText != null) {
             String str = localEditText.getText().toString();
             if ((str.isEmpty()) || (str.equals(localTag1.getDefaultTitle()))) {
@@ -120,7 +105,7 @@ public final class SettingsActivityCallbacks implements TaskCallback, ViewListen
             cValues.put("customTitle", str);
             SQLiteDatabase db = localTaskDatabase.database;
             String[] arrayOfString = new String[1];
-            arrayOfString[0] = StringUtils.join("", tagId);
+            arrayOfString[0] = "" + tagId;
             // Updates by bound id. A tag id with no row changes nothing and inserts nothing.
             db.update("tag", cValues,"id = ?", arrayOfString);
         }
@@ -132,8 +117,34 @@ public final class SettingsActivityCallbacks implements TaskCallback, ViewListen
         SettingsActivity localSettingsActivity = activity;
         Log.d("##", "purchased");
         // The app is marked paid before the thanks snackbar and the event log.
-        AppHelper.markAppPaid(localSettingsActivity.getApplicationContext());
+        PremiumHelper.getInstance().setPremium(localSettingsActivity.getApplicationContext());
         localSettingsActivity.showSnackbar(localSettingsActivity.getResources().getString(R.string.thanks));
-        NotificationChannels.logEvent(localSettingsActivity, 2);
+        AnalyticsHelper.sendCustomBooleanAnalyticsEvent(localSettingsActivity, AnalyticsHelper.Event.CUSTOM_PREMIUM_PURCHASE_PAYED);
+    }
+
+    /**
+     * A colour button (type 4) selects its theme key and the screen recreates in it. While the
+     * themes are locked (no theme reward and no Pro), a dialog offers the rewarded ad or Pro instead.
+     */
+    @Override
+    public final void onClick(CircleButton button) {
+        SettingsActivity activity = this.activity;
+        if (PremiumHelper.getInstance().showRewardVideo(activity)) {
+            DialogContent dialogContent = DialogContent.builder()
+                    .activity(activity)
+                    .iconId(R.drawable.crown)
+                    .titleId(R.string.themesLocked)
+                    .descriptionId(R.string.themesLockedDescription)
+                    .positiveId(R.string.watchAd)
+                    .onPositive(new SettingsActivityCallbacks(activity, 7))
+                    .negativeId(R.string.buy_pro)
+                    .onNegative(new SettingsActivityCallbacks(activity, 6))
+                    .build();
+            new DialogFactory(dialogContent).getDialog().show();
+            return;
+        }
+        activity.sharedPreferences.edit().putString(activity.getString(R.string.settings_key_theme_color), (String) button.getTag()).apply();
+        activity.updateThemeSelection();
+        activity.recreate();
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import prefs.PreferenceUtils;
+import com.brisavan.todoreminderpro.bindings.SharedPreferencesProvider;
 
 public final class SettingsItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -30,7 +30,7 @@ public final class SettingsItemSelectedListener implements AdapterView.OnItemSel
 				// makes parseInt throw.
 				final int transparency = Integer.parseInt(item.replace("%", ""));
 				final String key = activity.getResources().getString(R.string.keyWidgetBackgroundTransparency);
-				final SharedPreferences.Editor editor = activity.preferences.edit();
+				final SharedPreferences.Editor editor = activity.sharedPreferences.edit();
 				editor.putInt(key, transparency);
 				editor.apply();
 				return;
@@ -40,19 +40,19 @@ public final class SettingsItemSelectedListener implements AdapterView.OnItemSel
 				// nothing.
 				switch (position) {
 					case 0:
-						final SharedPreferences.Editor preferenceEditor1 = PreferenceUtils.getPreferences(activity.getApplicationContext()).edit();
+						final SharedPreferences.Editor preferenceEditor1 = SharedPreferencesProvider.getSharedPreferences(activity.getApplicationContext()).edit();
 						size_ = activity.getString(R.string.keyFontSize);
 						preferenceEditor1.putString(size_, "SMALL");
 						preferenceEditor1.apply();
 						break;
 					case 1:
-						final SharedPreferences.Editor preferenceEditor2 = PreferenceUtils.getPreferences(activity.getApplicationContext()).edit();
+						final SharedPreferences.Editor preferenceEditor2 = SharedPreferencesProvider.getSharedPreferences(activity.getApplicationContext()).edit();
 						size_ = activity.getString(R.string.keyFontSize);
 						preferenceEditor2.putString(size_, "MEDIUM");
 						preferenceEditor2.apply();
 						break;
 					case 2:
-						final SharedPreferences.Editor preferenceEditor3 = PreferenceUtils.getPreferences(activity.getApplicationContext()).edit();
+						final SharedPreferences.Editor preferenceEditor3 = SharedPreferencesProvider.getSharedPreferences(activity.getApplicationContext()).edit();
 						size_ = activity.getString(R.string.keyFontSize);
 						preferenceEditor3.putString(size_, "LARGE");
 						preferenceEditor3.apply();

@@ -12,20 +12,24 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import com.brisavan.todoreminderpro.model.Task;
 
 import java.util.Calendar;
 
-import util.AlarmScheduler;
+import com.brisavan.todoreminderpro.helper.AlarmHelper;
 
 /**
  * Opened for one task's reminder. It shows snooze choices in a bottom sheet, reschedules the
  * alarm, updates widgets and lists, then finishes.
  */
-public class SnoozeActivity extends f.s_2 {
+public class SnoozeActivity extends AppCompatActivity {
     public static final int UNSET_VALUE = 0;
 
-    public b5.h_2 bottomSheet;
+    public BottomSheetDialog bottomSheet;
     public final Calendar snoozeCalendar = Calendar.getInstance();
     public final Calendar reminderCalendar = Calendar.getInstance();
     public NotificationManager notificationManager;
@@ -50,7 +54,7 @@ public class SnoozeActivity extends f.s_2 {
             taskRepository.saveTask(task.toBuilder()
                     .dueDate(triggerTime + "").build());
         }
-        AlarmScheduler.scheduleReminder(getApplicationContext(), alarmManager, task.getTitle(), task.getDescription(), taskId, triggerTime, true);
+        AlarmHelper.scheduleAlarm(getApplicationContext(), alarmManager, task.getTitle(), task.getDescription(), taskId, triggerTime, true);
 
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.taskSnoozed), Toast.LENGTH_SHORT).show();
 
@@ -87,7 +91,7 @@ public class SnoozeActivity extends f.s_2 {
         Cursor key = taskRepository.queryTask((int) taskId);
         key.moveToFirst();
         task = taskRepository.readTask(key);
-        bottomSheet = new b5.h_2(this);
+        bottomSheet = new BottomSheetDialog(this);
         bottomSheet.setContentView(R.layout.snooze_bottom_sheet);
         bottomSheet.setOnDismissListener(new SnoozeDismissListener(this));
         bottomSheet.setOnCancelListener(new CancelListener(this, 0));

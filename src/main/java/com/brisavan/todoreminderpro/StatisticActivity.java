@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisavan.todoreminderpro.model.StatisticItem;
 
-import j$.util.Collection$_EL;
-import prefs.PreferenceUtils;
+import com.google.common.collect.Lists;
 import ui.tasklist.StatisticAdapter;
 
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ public class StatisticActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         taskRepository = TaskDatabase.getInstance(this);
 
@@ -126,11 +125,11 @@ public class StatisticActivity extends BaseActivity {
         StatisticItem statisticItem7 = StatisticItem.builder().title(getString(R.string.allTasks)).value(totalTaskCount).singleLine(true).build();
 
         // The list order is the display order: each header comes before its section's items.
-        ArrayList<StatisticItem> items = PreferenceUtils.toArrayList(new StatisticItem[]{stats, statisticItem, statisticItem2, statisticItem3, statisticItem4, statisticItem5, statisticItem9, statisticItem10, statisticItem6, statisticItem7});
+        ArrayList<StatisticItem> items = Lists.newArrayList(new StatisticItem[]{stats, statisticItem, statisticItem2, statisticItem3, statisticItem4, statisticItem5, statisticItem9, statisticItem10, statisticItem6, statisticItem7});
         // The flag is true only when the smallest mapped value exceeds 10. An empty stream gives
         // 0, so the flag is false.
-        StatisticAdapter statisticItemAdapter = new StatisticAdapter(items, Collection$_EL.stream(items).mapToDouble(new StatisticValueFunction()).min().orElse(0) > 10);
-        GridLayoutManager layoutManager = new GridLayoutManager();
+        StatisticAdapter statisticItemAdapter = new StatisticAdapter(items, items.stream().mapToDouble(new StatisticValueFunction()).min().orElse(0) > 10);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         // The span sizes are looked up per item from the same list, so both must stay in step.
         layoutManager.setSpanSizeLookup(new StatisticItemAdapter(items));
         RecyclerView recyclerView = findViewById(R.id.recyclerView);

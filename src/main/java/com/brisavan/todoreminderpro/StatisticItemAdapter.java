@@ -1,12 +1,12 @@
 package com.brisavan.todoreminderpro;
 
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.brisavan.todoreminderpro.model.StatisticItem;
 
 import java.util.ArrayList;
 
-public final class StatisticItemAdapter extends v_2 {
+public final class StatisticItemAdapter extends GridLayoutManager.SpanSizeLookup {
   public final ArrayList items;
 
   public StatisticItemAdapter(ArrayList arrayList) {
@@ -14,7 +14,7 @@ public final class StatisticItemAdapter extends v_2 {
   }
 
   @Override
-  public final int c(int position) {
+  public final int getSpanSize(int position) {
     StatisticItem listItem = (StatisticItem) items.get(position);
     return !listItem.isSingleLine() && !listItem.isHeader() ? 1 : 2;
   }

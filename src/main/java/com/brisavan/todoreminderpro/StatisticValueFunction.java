@@ -2,7 +2,7 @@ package com.brisavan.todoreminderpro;
 
 import com.brisavan.todoreminderpro.model.StatisticItem;
 
-import j$.util.function.ToDoubleFunction;
+import java.util.function.ToDoubleFunction;
 
 /**
  * Extracts a StatisticItem's value as a double. Any other argument type throws ClassCastException.

@@ -1,6 +1,8 @@
 package com.brisavan.todoreminderpro;
 
 /**
- * Declares no methods; DeleteSwipeCallback stores one, received as a MainActions.
+ * Receives the position of a row that DeleteSwipeCallback saw swiped away.
  */
-public interface SwipeActionHandler {}
+public interface SwipeActionHandler {
+    void onTaskSwiped(int position);
+}

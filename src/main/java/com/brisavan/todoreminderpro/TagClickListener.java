@@ -29,13 +29,13 @@ implements View.OnClickListener
                 // The tag must be a numeric string, or parseInt throws.
                 int value = Integer.parseInt((String)p1.getTag());
 
-                if (activity.selectedDays.contains(value)) {
+                if (activity.selectedDaysList.contains(value)) {
                     // The Integer cast makes this remove(Object), so the value is removed, not the
                     // element at that index.
-                    activity.selectedDays.remove((Integer)value);
-                    view_text.setTextColor((ResolveThemeValue.resolveThemeValue(activity, R.attr.customTextColor)));
+                    activity.selectedDaysList.remove((Integer)value);
+                    view_text.setTextColor((ThemeAttributes.resolveThemeValue(activity, R.attr.customTextColor)));
                 } else {
-                    activity.selectedDays.add((Integer)value);
+                    activity.selectedDaysList.add((Integer)value);
 
                     // Selecting a button turns the reminder on, but deselecting never turns it
                     // off.
@@ -52,12 +52,12 @@ implements View.OnClickListener
                 TextView text = (TextView)p1;
 
                 String tag = (String)p1.getTag();
-                if (activity.repeatOptions.contains(tag)) {
-                    activity.repeatOptions.remove(tag);
-                    text.setTextColor((ResolveThemeValue.resolveThemeValue(activity, R.attr.customTextColor)));
+                if (activity.repeatOptionList.contains(tag)) {
+                    activity.repeatOptionList.remove(tag);
+                    text.setTextColor((ThemeAttributes.resolveThemeValue(activity, R.attr.customTextColor)));
                 }
                 else {
-                    activity.repeatOptions.add(tag);
+                    activity.repeatOptionList.add(tag);
                     
                     if (!activity.reminderSwitch.isChecked()) {
                         activity.reminderSwitch.setChecked(true);

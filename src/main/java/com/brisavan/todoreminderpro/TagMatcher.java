@@ -4,13 +4,13 @@ import android.widget.EditText;
 
 import com.brisavan.todoreminderpro.model.Tag;
 
-import callbacks.ItemListener;
+import com.annimon.stream.function.Predicate;
 
 /**
  * A predicate matching one tag by id. Mode 0 compares against a String. Any other mode compares
  * against the String tag of an EditText.
  */
-public final class TagMatcher implements ItemListener {
+public final class TagMatcher implements Predicate {
     public final Tag tag;
 
 

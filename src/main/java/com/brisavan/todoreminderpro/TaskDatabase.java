@@ -500,6 +500,30 @@ public final class TaskDatabase extends SQLiteOpenHelper {
         return list;
     }
 
+    public boolean isAppPaid() {
+        currentCursor = database.rawQuery("select * from paid where id=1 and isAppPaid=1", null);
+        return currentCursor.getCount() > 0;
+    }
+
+    public void setAppPaid() {
+        database.execSQL("INSERT OR REPLACE INTO paid (id, isAppPaid) VALUES (1, 1);");
+    }
+
+    public boolean isRewardAvailable(String reward) {
+        currentCursor = database.rawQuery("SELECT * FROM rewards WHERE reward = ?", new String[]{reward});
+        return currentCursor.getCount() > 0;
+    }
+
+    public void addReward(String reward) {
+        ContentValues values = new ContentValues();
+        values.put("reward", reward);
+        database.insert("rewards", null, values);
+    }
+
+    public void clearTable(String table) {
+        database.delete(table, null, null);
+    }
+
     public int countByFinished(boolean b) {
         String sql = "SELECT COUNT(*) FROM task WHERE isFinished = ?";
 

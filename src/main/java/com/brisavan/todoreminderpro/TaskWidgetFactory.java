@@ -13,20 +13,17 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import androidx.datastore.preferences.protobuf.v1_2;
-
-import com.google.android.gms.internal.measurement.n4_2;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
+import com.brisavan.todoreminderpro.bindings.SharedPreferencesProvider;
+import com.brisavan.todoreminderpro.model.Tag;
 import com.brisavan.todoreminderpro.model.Task;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
-import functional.LambdaGroup;
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
-import imageloader.ImageRequestOptions;
-import imagestyle.RoundedImageStyle;
-import imagetransform.RoundedImageTransformation;
-import pdf.PdfPreview;
-import settings.PreferenceHelper;
-import streams.CollectionStreams;
+import files.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,8 +96,8 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
 
             RowItem rowItem = new RowItem();
 
-            // rowId is an int because it travels in the click fill-in intents as an int extra.
-            rowItem.rowId = (int) task.getId();
+            // id is an int because it travels in the click fill-in intents as an int extra.
+            rowItem.id = (int) task.getId();
 
             if (task.getTitle() != null) {
                 rowItem.title = task.getTitle();
@@ -428,7 +425,7 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
                             rView.setTextColor(R.id.dueDateTextView, context.getResources().getColor(R.color.red2));
 
                     }
-                    rView.setTextViewText(R.id.dueDateTextView, n4_2.o(context, new Date(Long.parseLong(currentItem.dueDate))));
+                    rView.setTextViewText(R.id.dueDateTextView, DateAndTimeUtils.getFormattedDateAndTime(context, new Date(Long.parseLong(currentItem.dueDate))));
                 } else
                     rView.setViewVisibility(R.id.dueDateTextView, View.GONE);
 
@@ -468,34 +465,32 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
                         String p = currentItem.imagePath;
                         // for PDFs, load the preview image derived from the file instead
                         if (p.toLowerCase().endsWith(".pdf")) {
-                            p = PdfPreview.previewImagePath(context, currentItem.imagePath);
+                            p = FileUtils.getPdfPreviewPath(context, currentItem.imagePath);
                             Objects.requireNonNull(p);
                         }
 
-                        RoundedImageStyle style = new RoundedImageStyle();
-                        style.setCornerRadius(2.0F);
-                        style.borderColor = ColorStateList.valueOf(context.getResources().getColor(R.color.black));
-                        style.borderWidth = 1.0F;
-                        style.oval = false;
+                        RoundedTransformationBuilder style = new RoundedTransformationBuilder();
+                        style.cornerRadius(2.0F);
+                        style.borderColor(ColorStateList.valueOf(context.getResources().getColor(R.color.black)));
+                        style.borderWidth(1.0F);
+                        style.oval(false);
 
-                        RoundedImageTransformation builder = new RoundedImageTransformation(style);
-                        ImageRequest request = ImageLoader.get().load(new File(p));
+                        Transformation builder = style.build();
+                        RequestCreator request = Picasso.get().load(new File(p));
                         request.transform(builder);
-                        ImageRequestOptions k = request.options;
-                        k.centerInside = true;
-                        k.resize(100);
-                        b = request.getBitmap();
+                        request.centerInside();
+                        request.resize(100, 0);
+                        b = request.get();
 
                         rView.setViewVisibility(R.id.taskImageView, View.VISIBLE);
                         rView.setImageViewBitmap(R.id.taskImageView, b);
                     }
                     catch (Exception e) {
-                        ImageLoader k = ImageLoader.get();
-                        ImageRequest f = new ImageRequest(k, null, R.drawable.image_not_found);
-                        ImageRequestOptions k2 = f.options;
-                        k2.centerInside = true;
-                        k2.resize(100);
-                        b = f.getBitmap();
+                        Picasso k = Picasso.get();
+                        RequestCreator f = k.load(R.drawable.image_not_found);
+                        f.centerInside();
+                        f.resize(100, 0);
+                        b = f.get();
 
                         rView.setViewVisibility(R.id.taskImageView, View.VISIBLE);
                         rView.setImageViewBitmap(R.id.taskImageView, b);
@@ -504,15 +499,15 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
                     rView.setViewVisibility(R.id.taskImageView, View.GONE);
                 }
 
-                List<String> tagList;
-                tagList = (List<String>) currentItem.tags;
-                CollectionStreams stream = CollectionStreams.of(tagList);
+                List<Tag> tagList;
+                tagList = (List<Tag>) currentItem.tags;
+                Stream<Tag> stream = Stream.of(tagList);
 
-                LambdaGroup tagFunction = new LambdaGroup(16);
+                Function<Tag, String> tagFunction = Tag::getId;
 
                 // list holds what the iterator yields for the task's tags. Each colour view below
                 // is shown only if list contains its string id, "1" through "6".
-                Iterator stream_iterator = new v1_2(stream.elements, tagFunction);
+                Iterator stream_iterator = stream.map(tagFunction).iterator();
                 ArrayList list = new ArrayList<>();
 
                 while (stream_iterator.hasNext()) {
@@ -589,7 +584,7 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 // sends the id only.
                 Intent fillInIntent1 = new Intent();
                 Bundle bundle1 = new Bundle();
-                bundle1.putInt("com.brisavan.todoreminder.EXTRA_ID", currentItem.rowId);
+                bundle1.putInt("com.brisavan.todoreminder.EXTRA_ID", currentItem.id);
                 bundle1.putInt("com.brisavan.todoreminder.EXTRA_IMAGE", 1);
                 fillInIntent1.putExtras(bundle1);
                 rView.setOnClickFillInIntent(R.id.taskImageView, fillInIntent1);
@@ -597,20 +592,20 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
                 Intent fillInIntent5 = new Intent();
                 Bundle bundle5 = new Bundle();
                 bundle5.putInt("com.brisavan.todoreminder.EXTRA_POSITION",position);
-                bundle5.putInt("com.brisavan.todoreminder.EXTRA_ID", currentItem.rowId);
+                bundle5.putInt("com.brisavan.todoreminder.EXTRA_ID", currentItem.id);
                 fillInIntent5.putExtras(bundle5);
                 rView.setOnClickFillInIntent(R.id.contentLayout, fillInIntent5);
 
                 Intent fillInIntent2 = new Intent();
                 Bundle bundle2 = new Bundle();
-                bundle2.putInt("com.brisavan.todoreminder.EXTRA_ID", currentItem.rowId);
+                bundle2.putInt("com.brisavan.todoreminder.EXTRA_ID", currentItem.id);
                 bundle2.putInt("com.brisavan.todoreminder.EXTRA_FINISHED", 1);
                 fillInIntent2.putExtras(bundle2);
                 rView.setOnClickFillInIntent(R.id.finishedTextView, fillInIntent2);
 
                 Intent fillInIntent3 = new Intent();
                 Bundle bundle3 = new Bundle();
-                bundle3.putInt("com.brisavan.todoreminder.EXTRA_ID", currentItem.rowId);
+                bundle3.putInt("com.brisavan.todoreminder.EXTRA_ID", currentItem.id);
                 fillInIntent3.putExtras(bundle3);
                 rView.setOnClickFillInIntent(R.id.descriptionTextView, fillInIntent3);
             }
@@ -651,7 +646,7 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
      */
     public final int getFontSizeSp() {
         String keyFontSize = context.getString(R.string.keyFontSize);
-        SharedPreferences prefs = PreferenceHelper.defaultPreferences(context);
+        SharedPreferences prefs = SharedPreferencesProvider.getSharedPreferences(context);
         String fontSize = prefs.getString(keyFontSize,"MEDIUM");
         if (fontSize.equals("SMALL"))
             return 13;

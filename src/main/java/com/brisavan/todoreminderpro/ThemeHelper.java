@@ -101,7 +101,7 @@ public abstract class ThemeHelper {
 
     /**
      * Reads from the "myAppPrefs" file. Dark mode overrides the chosen colour; with nothing
-     * stored, the key is "red2".
+     * stored, the key is "red".
      */
     public static String getThemeKey(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
@@ -110,7 +110,7 @@ public abstract class ThemeHelper {
         if (darkModeOn) {
             return "keyDarkMode";
         }
-        String theme = prefs.getString(context.getString(R.string.settings_key_theme_color), "red2");
+        String theme = prefs.getString(context.getString(R.string.settings_key_theme_color), "red");
 
         return theme;
     }

@@ -2,7 +2,7 @@ package com.brisavan.todoreminderpro;
 
 import android.content.DialogInterface;
 
-import f.s_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Mode 0 serves EditActivity and any other mode SnoozeActivity; the cast fails for the wrong
@@ -10,9 +10,9 @@ import f.s_2;
  */
 public final class TimeCancelListener implements DialogInterface.OnClickListener {
   public final int mode;
-  public final s_2 target;
+  public final AppCompatActivity target;
 
-  public TimeCancelListener(s_2 activityBase, int i) {
+  public TimeCancelListener(AppCompatActivity activityBase, int i) {
     this.mode = i;
     this.target = activityBase;
   }
@@ -20,7 +20,7 @@ public final class TimeCancelListener implements DialogInterface.OnClickListener
   @Override
   public void onClick(DialogInterface dialog, int which) {
     int mode = this.mode;
-    s_2 activityBase = this.target;
+    AppCompatActivity activityBase = this.target;
     switch(mode) {
       case 0:
         EditActivity editActivity = (EditActivity) activityBase;

@@ -3,15 +3,15 @@ package com.brisavan.todoreminderpro;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
-import f.s_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Calendar;
 
 public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
   public final int mode;
-  public final s_2 target;
+  public final AppCompatActivity target;
 
-  public TimeSetListener(s_2 targetActivity, int mode) {
+  public TimeSetListener(AppCompatActivity targetActivity, int mode) {
     this.mode = mode;
     this.target = targetActivity;
   }
@@ -19,7 +19,7 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
   @Override
   public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
     int mode = this.mode;
-    s_2 activityBase = this.target;
+    AppCompatActivity activityBase = this.target;
     switch(mode) {
       case 0:
         EditActivity editActivity = (EditActivity) activityBase;

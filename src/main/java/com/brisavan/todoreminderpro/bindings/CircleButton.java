@@ -6,23 +6,19 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.h1_2;
-
-import c0.g_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 
 import com.brisavan.todoreminderpro.R;
 import com.brisavan.todoreminderpro.ThemeAttrs;
 
-import d0.c_2;
-
-import tags.OnCustomClickListener;
 
 /**
  * Button whose selection is drawn as a stroke around its rounded background rather than through
  * the View's own selected state.
  */
-public class CircleButton extends h1_2 {
-    public OnCustomClickListener customOnClickListener;
+public class CircleButton extends AppCompatTextView {
+    public OnCircleButtonClick customOnClickListener;
 
     public int selectionColor;
     public int selectionStrokeSize;
@@ -46,11 +42,9 @@ public class CircleButton extends h1_2 {
             styledAttributes.recycle();
         }
 
-        // Touches the class so that its static state is initialized
-        Object ignored = g_2.a;
         // The casts below assume this background is a GradientDrawable; any other drawable throws
         // ClassCastException.
-        setBackground(c_2.b(context, R.drawable.rounded_button));
+        setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_button));
         // selected is still false here, so this draws a transparent stroke of selectionStrokeSize
         // width.
         setButtonSelection(selected);
@@ -58,13 +52,13 @@ public class CircleButton extends h1_2 {
         // With no custom listener set, clicks do nothing.
         setOnClickListener(view -> {
             if(customOnClickListener != null) {
-                customOnClickListener.onClick();
+                customOnClickListener.onClick(this);
             }
         });
     }
 
     //Interface to set anonymous custom on click listener
-    public void setCustomOnClickListener(OnCustomClickListener listener) {
+    public void setCustomOnClickListener(OnCircleButtonClick listener) {
         this.customOnClickListener = listener;
     }
 

@@ -5,14 +5,13 @@ import android.content.SharedPreferences;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.h1_2;
-
+import androidx.appcompat.widget.AppCompatTextView;
 import com.brisavan.todoreminderpro.R;
 
-import utils.PreferenceUtils;
+
 
 //Textview that support font size settings
-public class FontSizeTextView extends h1_2 {
+public class FontSizeTextView extends AppCompatTextView {
     /**
      * Scales the size from the layout by the font-size preference, e.g. 20px becomes 16px for
      * SMALL and 24px for LARGE.
@@ -20,7 +19,7 @@ public class FontSizeTextView extends h1_2 {
     public FontSizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        SharedPreferences sharedPrefs = PreferenceUtils.getPreferences(context);
+        SharedPreferences sharedPrefs = SharedPreferencesProvider.getSharedPreferences(context);
         float textSize = getTextSize();
         try {
             String fontSize = sharedPrefs.getString(context.getString(R.string.keyFontSize), "MEDIUM");

@@ -11,6 +11,7 @@ import com.brisavan.todoreminderpro.Interval;
 import com.brisavan.todoreminderpro.R;
 import com.brisavan.todoreminderpro.Receiver;
 import com.brisavan.todoreminderpro.ReferralReceiver;
+import com.brisavan.todoreminderpro.bindings.SharedPreferencesProvider;
 import com.brisavan.todoreminderpro.model.Task;
 import com.brisavan.todoreminderpro.utils.Utils;
 
@@ -57,7 +58,7 @@ public class AlarmHelper {
         // A non-postponed alarm uses the task id as its request code, so rescheduling the same
         // task replaces its pending alarm via FLAG_UPDATE_CURRENT. A postponed alarm gets a random
         // code and sits alongside it. The int cast keeps only the low 32 bits of the id.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, !postpone ? (int)taskId : id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, !postpone ? (int)taskId : id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         // From API 23, setExactAndAllowWhileIdle lets the alarm fire during Doze. Older versions
         // use setExact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -82,7 +83,7 @@ public class AlarmHelper {
 
         // The fixed request code means each call replaces the previous referral alarm instead of
         // adding another one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 9999, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 9999, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP,
@@ -93,6 +94,29 @@ public class AlarmHelper {
                     next.toDate().getTime(),
                     pendingIntent);
         }
+    }
+
+    /**
+     * While the daily-overview setting is on, arms the daily summary for the next 8:00. Request code
+     * 897129841 and flags are those that the settings screen cancels it with.
+     */
+    public static void scheduleDailyAlarm(Context context, AlarmManager alarmManager) {
+        if (!SharedPreferencesProvider.getBooleanPreferences(context, context.getString(R.string.keyShowDailyOverview), false)) {
+            return;
+        }
+        Intent intent = new Intent(context, Receiver.class);
+        intent.putExtra("dailyAlarm", true);
+        intent.putExtra("title", context.getString(R.string.dailyOverview));
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.HOUR_OF_DAY, 8);
+        next.set(Calendar.MINUTE, 0);
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
+        if (!next.after(Calendar.getInstance())) {
+            next.add(Calendar.DATE, 1);
+        }
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 897129841, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), pendingIntent);
     }
 
     /**

@@ -21,16 +21,20 @@ import games.moisoni.google_iab.models.SkuInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import util.PurchaseListener;
+
 public class BillingHelper implements BillingEventListener {
 
     public static final String LICENSE_KEY = "YOUR_BASE64_LICENSE_KEY";
     public static final String PREMIUM_SKU = "todo_reminder_pro_upgrade";
+    public static final String DONATION_SKU = "donation";
     private BillingConnector billingConnector;
     private boolean isBillingAvailable = true;
     private final List<SkuInfo> fetchedSkuInfoList = new ArrayList<>();
     private List<PurchaseInfo> purchasedProducts = new ArrayList<>();
     private final PremiumHelper premiumHelper;
-    private Runnable onProductPurchased;
+    private PurchaseListener onProductPurchased;
+    private PurchaseListener onPurchaseRestored;
     private Runnable onPurchaseError;
     private Activity activity;
 
@@ -49,7 +53,7 @@ public class BillingHelper implements BillingEventListener {
             }
 
             billingConnector = new BillingConnector(activity.getApplicationContext(), LICENSE_KEY)
-                    .setConsumableIds(Lists.newArrayList(PREMIUM_SKU))
+                    .setConsumableIds(Lists.newArrayList(DONATION_SKU))
                     .autoAcknowledge()
                     .enableLogging()
                     .connect();
@@ -76,23 +80,31 @@ public class BillingHelper implements BillingEventListener {
     }
 
     public void purchase(){
-        if(!isBillingAvailable || !billingConnector.isReady()) {
+        purchase(PREMIUM_SKU);
+    }
+
+    public void purchase(String sku){
+        if(!isBillingAvailable || billingConnector == null || !billingConnector.isReady()) {
             if(onPurchaseError != null) onPurchaseError.run();
             return;
         }
-        billingConnector.purchase(activity, PREMIUM_SKU);
+        billingConnector.purchase(activity, sku);
     }
 
-    public void consume(){
+    public void consume(String sku){
         if(purchasedProducts.isEmpty()) return;
-        Optional<PurchaseInfo> product = findPurchasedProduct();
+        Optional<PurchaseInfo> product = findPurchasedProduct(sku);
         if(product.isPresent()) {
             billingConnector.consumePurchase(product.get());
         }
     }
 
-    public void setOnProductPurchased(Runnable onProductPurchased){
+    public void setOnProductPurchased(PurchaseListener onProductPurchased){
         this.onProductPurchased = onProductPurchased;
+    }
+
+    public void setOnPurchaseRestored(PurchaseListener onPurchaseRestored){
+        this.onPurchaseRestored = onPurchaseRestored;
     }
 
     public void setOnPurchaseError(Runnable onPurchaseError){
@@ -107,20 +119,28 @@ public class BillingHelper implements BillingEventListener {
     @Override
     public void onPurchasedProductsFetched(List<PurchaseInfo> purchaseInfoList) {
         purchasedProducts = purchaseInfoList;
-        if(findPurchasedProduct().isPresent()){
+        if(findPurchasedProduct(PREMIUM_SKU).isPresent()){
             premiumHelper.setPremium(activity.getApplicationContext());
+        }
+        for (PurchaseInfo purchase : purchaseInfoList) {
+            if(onPurchaseRestored != null) onPurchaseRestored.onPurchased(purchase.getSku());
         }
     }
 
-    private Optional<PurchaseInfo> findPurchasedProduct() {
-        return Stream.of(purchasedProducts).filter(productInfo -> productInfo.getSku().equals(PREMIUM_SKU)).findFirst();
+    private Optional<PurchaseInfo> findPurchasedProduct(String sku) {
+        return Stream.of(purchasedProducts).filter(productInfo -> productInfo.getSku().equals(sku)).findFirst();
     }
 
     @Override
     public void onProductsPurchased(List<PurchaseInfo> purchases) {
-        premiumHelper.setPremium(activity.getApplicationContext());
-        if(onProductPurchased != null){
-            onProductPurchased.run();
+        purchasedProducts.addAll(purchases);
+        for (PurchaseInfo purchase : purchases) {
+            if (purchase.getSku().equals(PREMIUM_SKU)) {
+                premiumHelper.setPremium(activity.getApplicationContext());
+            }
+            if(onProductPurchased != null){
+                onProductPurchased.onPurchased(purchase.getSku());
+            }
         }
     }
 

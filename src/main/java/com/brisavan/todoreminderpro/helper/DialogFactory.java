@@ -66,12 +66,12 @@ public class DialogFactory {
             positive.setText(content.getPositiveId());
             if (content.getOnPositive() != null) {
                 positive.setOnClickListener(view -> {
-                    content.getOnPositive().onClick(getDialog());
+                    content.getOnPositive().handleDialog(getDialog());
                 });
             }
             if (content.getOnPositiveWithCustomView() != null) {
                 positive.setOnClickListener(view -> {
-                    content.getOnPositiveWithCustomView().onClick(getDialog(), customView);
+                    content.getOnPositiveWithCustomView().handleDialog(getDialog(), customView);
                 });
             }
         } else {
@@ -81,12 +81,12 @@ public class DialogFactory {
             negative.setText(content.getNegativeId());
             if (content.getOnNegative() != null) {
                 negative.setOnClickListener(view -> {
-                    content.getOnNegative().onClick(getDialog());
+                    content.getOnNegative().handleDialog(getDialog());
                 });
             }
             if (content.getOnNegativeWithCustomView() != null) {
                 negative.setOnClickListener(view -> {
-                    content.getOnNegativeWithCustomView().onClick(getDialog(), customView);
+                    content.getOnNegativeWithCustomView().handleDialog(getDialog(), customView);
                 });
             }
         } else {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.brisavan.todoreminderpro.Database;
+import com.brisavan.todoreminderpro.TaskDatabase;
 import com.snatik.storage.Storage;
 
 import java.util.Calendar;
@@ -32,19 +32,19 @@ public class PremiumHelper {
     }
 
     public boolean themesUnlocked(Context context){
-        return Database.getInstance(context).isRewardAvailable(THEME_REWARD);
+        return TaskDatabase.getInstance(context).isRewardAvailable(THEME_REWARD);
     }
 
     public void revokeThemesAvailable(Context context){
-        Database.getInstance(context).clearTable("rewards");
+        TaskDatabase.getInstance(context).clearTable("rewards");
     }
 
     public void unlockThemes(Context context){
-        Database.getInstance(context).addReward(THEME_REWARD);
+        TaskDatabase.getInstance(context).addReward(THEME_REWARD);
     }
 
     public boolean isPremium(Context context) {
-        return Database.getInstance(context).isAppPaid() ||
+        return TaskDatabase.getInstance(context).isAppPaid() ||
                 paidFileExist(context) ||
                 appInstalledBeforeFreeVersionReleaseDateSharedPrefs(context) ||
                 appInstalledBeforeSavedInstallationDatePackageManager(context) ||
@@ -66,7 +66,7 @@ public class PremiumHelper {
     }
 
     public void setPremium(Context context) {
-        Database.getInstance(context).setAppPaid();
+        TaskDatabase.getInstance(context).setAppPaid();
         savePaidFile(context);
         try {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("freeUser");
@@ -84,7 +84,7 @@ public class PremiumHelper {
     }
 
     public void revokePremium(Context context) {
-        Database.getInstance(context).clearTable("paid");
+        TaskDatabase.getInstance(context).clearTable("paid");
     }
 
     private boolean appInstalledBeforeFreeVersionReleaseDateSharedPrefs(Context context) {

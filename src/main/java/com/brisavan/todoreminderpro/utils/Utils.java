@@ -49,4 +49,11 @@ public class Utils {
         // back.
         return gson.toJson(dayOfWeek, dayOfWeekListType);
     }
+
+    /**
+     * The text with its first letter in upper case, e.g. "weekdays" becomes "Weekdays".
+     */
+    public static String capitalize(String text) {
+        return text.isEmpty() ? text : text.substring(0, 1).toUpperCase() + text.substring(1);
+    }
 }
