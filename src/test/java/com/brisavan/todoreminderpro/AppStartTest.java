@@ -24,9 +24,7 @@ public class AppStartTest {
     @Before
     public void setUp() {
         AppState.reset();
-        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-        info.firstInstallTime = System.currentTimeMillis();
+        AppState.freshFreeInstall();
     }
 
     @Test

@@ -1,7 +1,16 @@
 package com.brisavan.todoreminderpro;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+
+import com.brisavan.todoreminderpro.model.Task;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Robolectric gives each test a new application but keeps the classes loaded: the app's singletons
@@ -14,6 +23,9 @@ public final class AppState {
             "com.brisavan.todoreminderpro.helper.ConfigHelper",
             "com.brisavan.todoreminderpro.helper.AdHelper",
             "com.brisavan.todoreminderpro.helper.AuthHelper",
+            "com.brisavan.todoreminderpro.helper.PremiumHelper",
+            "data.TaskRepository",
+            "net.gotev.speech.Speech",
             "com.google.firebase.remoteconfig.FirebaseRemoteConfig",
             "com.google.firebase.messaging.FirebaseMessaging",
             "com.google.firebase.database.FirebaseDatabase",
@@ -36,5 +48,20 @@ public final class AppState {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** As the start command does: Robolectric reports firstInstallTime 0, which reads as paid. */
+    public static void freshFreeInstall() {
+        Application application = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName());
+        info.firstInstallTime = System.currentTimeMillis();
+        application.getSharedPreferences("myAppPrefs", 0).edit().putBoolean("hasSeenIntro", true).commit();
+    }
+
+    /** An open task as the editor stores it. */
+    public static Task task(String title, String dueDate) {
+        return Task.builder().title(title).description("").imagePath("").dueDate(dueDate).finishTime("")
+                .scheduledDays("[]").creationTime(dueDate).tags("").updateTime("" + System.currentTimeMillis())
+                .repeatHours(-1).repeatDays(-1).repeatWeeks(-1).repeatMonths(-1).repeatYears(-1).build();
     }
 }
