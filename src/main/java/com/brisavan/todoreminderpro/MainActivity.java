@@ -313,6 +313,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             invalidateOptionsMenu();
         } else if (view == finishedTabButton) {
             collapseSearch();
+            // Switching to the finished tab finalizes any task still waiting for undo too.
+            cancelPendingNotification();
             finishedTabButton.setTextColor(Color.WHITE);
             TextView tabButton = finishedTabButton;
             tabButton.setPaintFlags(tabButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

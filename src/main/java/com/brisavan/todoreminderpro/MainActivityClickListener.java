@@ -30,7 +30,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
             case 3:
                 int i9 = MainActivity.DEFAULT_TAB_INDEX;
                 String str3 = localMainActivity.getResources().getString(R.string.premiumRecommendMessage) + "\n http://play.google.com/store/apps/details?id=com.brisavan.todoreminderpro";
-                String str4 = localMainActivity.getResources().getString(R.string.premiumRecommendMessage) + "\n<a href=\"%s\">http://play.google.com/store/apps/details?id=com.brisavan.todoreminderpro</a>!</p>";
+                String str4 = localMainActivity.getResources().getString(R.string.premiumRecommendMessage) + String.format("\n<a href=\"%s\">http://play.google.com/store/apps/details?id=com.brisavan.todoreminderpro</a>!", "http://play.google.com/store/apps/details?id=com.brisavan.todoreminderpro");
                 // Plain text goes in EXTRA_TEXT and the markup variant in EXTRA_HTML_TEXT, so
                 // targets that read only plain text still get the link.
                 Intent localIntent = new Intent("android.intent.action.SEND");

@@ -501,8 +501,9 @@ public final class TaskDatabase extends SQLiteOpenHelper {
     }
 
     public boolean isAppPaid() {
-        currentCursor = database.rawQuery("select * from paid where id=1 and isAppPaid=1", null);
-        return currentCursor.getCount() > 0;
+        try (Cursor cursor = database.rawQuery("select * from paid where id=1 and isAppPaid=1", null)) {
+            return cursor.getCount() > 0;
+        }
     }
 
     public void setAppPaid() {
@@ -510,8 +511,9 @@ public final class TaskDatabase extends SQLiteOpenHelper {
     }
 
     public boolean isRewardAvailable(String reward) {
-        currentCursor = database.rawQuery("SELECT * FROM rewards WHERE reward = ?", new String[]{reward});
-        return currentCursor.getCount() > 0;
+        try (Cursor cursor = database.rawQuery("SELECT * FROM rewards WHERE reward = ?", new String[]{reward})) {
+            return cursor.getCount() > 0;
+        }
     }
 
     public void addReward(String reward) {
