@@ -39,9 +39,9 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
             }
             default: {
                 EditActivity activity = (EditActivity) this.target;
-                // When an existing task is edited and its saved due date was not removed, the
-                // previous due date is restored. Otherwise the due date is cleared.
-                if (activity.getIntent().hasExtra("id") && activity.dueDateString != null && !activity.dueDateString.isEmpty() && !activity.dueDateRemoved) {
+                // When a due date was set and not removed, it is restored. Otherwise the due date is
+                // cleared.
+                if (activity.dueDateString != null && !activity.dueDateString.isEmpty() && !activity.dueDateRemoved) {
                     activity.dueCalendar.setTimeInMillis(Long.parseLong(activity.dueDateString));
                     break;
                 }

@@ -27,11 +27,9 @@ public final class TimeCancelListener implements DialogInterface.OnClickListener
         int unset = EditActivity.UNSET;
         // Only -2 changes anything; other buttons leave the state alone.
         if (which == -2) {
-          // An existing task with a stored, unremoved due date gets it back. dueDateString holds
-          // epoch millis, and parseLong throws on non-numeric text.
-          if(editActivity.getIntent().hasExtra(
-              "id")
-              && editActivity.dueDateString != null
+          // A due date that was set and not removed comes back. dueDateString holds epoch millis,
+          // and parseLong throws on non-numeric text.
+          if(editActivity.dueDateString != null
               && !editActivity.dueDateString.isEmpty()
               && !editActivity.dueDateRemoved) {
             editActivity.dueCalendar.setTimeInMillis(Long.parseLong(editActivity.dueDateString));

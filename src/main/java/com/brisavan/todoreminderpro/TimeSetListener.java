@@ -33,7 +33,9 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
           editActivity.dueCalendar.set(Calendar.MILLISECOND, 0);
 
           editActivity.updateDueDateLabel();
-          editActivity.dueCalendar.getTimeInMillis();
+          // The chosen date is what a later cancel of the pickers goes back to.
+          editActivity.dueDateString = "" + editActivity.dueCalendar.getTimeInMillis();
+          editActivity.dueDateRemoved = false;
           editActivity.hasDueDate = true;
           editActivity.dueDateTextView.setCompoundDrawablesWithIntrinsicBounds(
               R.drawable.close_text_color, 0, 0, 0);

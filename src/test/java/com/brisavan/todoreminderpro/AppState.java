@@ -10,6 +10,7 @@ import com.brisavan.todoreminderpro.model.Task;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -32,6 +33,7 @@ public final class AppState {
             "com.google.firebase.auth.FirebaseAuth",
             "com.google.firebase.analytics.FirebaseAnalytics",
             "com.google.android.gms.ads.rewarded.RewardedAd",
+            "com.squareup.picasso.Picasso",
     };
 
     public static void reset() {
@@ -45,17 +47,23 @@ public final class AppState {
                     }
                 }
             }
+            // Android starts the manifest's content providers with the app; Robolectric does not.
+            Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.brisavan.todoreminderpro.com.squareup.picasso");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** As the start command does: Robolectric reports firstInstallTime 0, which reads as paid. */
+    /**
+     * A free user who installed the app now and has seen the intro. Robolectric reports
+     * firstInstallTime 0, and a missing installationDate is 0 too: both read as paid.
+     */
     public static void freshFreeInstall() {
         Application application = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName());
         info.firstInstallTime = System.currentTimeMillis();
-        application.getSharedPreferences("myAppPrefs", 0).edit().putBoolean("hasSeenIntro", true).commit();
+        application.getSharedPreferences("myAppPrefs", 0).edit().putBoolean("hasSeenIntro", true)
+                .putLong("installationDate", System.currentTimeMillis()).commit();
     }
 
     /** An open task as the editor stores it. */

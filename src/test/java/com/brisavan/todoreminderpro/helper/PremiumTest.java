@@ -41,8 +41,6 @@ public class PremiumTest {
         AppState.reset();
         AppState.freshFreeInstall();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE).edit()
-                .putLong("installationDate", System.currentTimeMillis()).commit();
         premium = PremiumHelper.getInstance();
     }
 
