@@ -41,10 +41,10 @@ public class SnoozeActivity extends AppCompatActivity {
     public boolean canDismiss = true;
 
     public final void bindSnoozeOption(TextView textView) {
-        // The view tag must be a Long offset in milliseconds, or the click throws. The base is the
+        // The view tag is the offset in milliseconds, given as text by the layout. The base is the
         // activity's start time, not the tap time. For example, a tag of 900000 sets the trigger
         // 15 minutes after the screen opened.
-        textView.setOnClickListener(v -> snoozeTask(snoozeCalendar.getTimeInMillis() + (Long) v.getTag()));
+        textView.setOnClickListener(v -> snoozeTask(snoozeCalendar.getTimeInMillis() + Long.parseLong(v.getTag().toString())));
     }
 
     public final void snoozeTask(long triggerTime) {
@@ -110,22 +110,18 @@ public class SnoozeActivity extends AppCompatActivity {
         bindSnoozeOption(bottomSheet.findViewById(R.id.week1));
         bindSnoozeOption(bottomSheet.findViewById(R.id.weeks2));
         bindSnoozeOption(bottomSheet.findViewById(R.id.weeks3));
-        // The picker opens on today. The trigger becomes 00:00 of the chosen day, with seconds and
-        // milliseconds kept from when the activity opened.
+        // The picker opens on today; DateSetListener goes on to the time picker, and cancelling
+        // either picker brings the sheet back.
         bottomSheet.findViewById(R.id.customDate).setOnClickListener(view -> {
             Calendar mcurrentDate = Calendar.getInstance();
             int mYear = mcurrentDate.get(Calendar.YEAR);
             int mMonth = mcurrentDate.get(Calendar.MONTH);
             int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
 
-            final DatePickerDialog mDatePicker = new DatePickerDialog(this, (datePicker, selectedYear, selectedMonth, selectedDay) -> {
-                snoozeCalendar.set(Calendar.DAY_OF_MONTH, selectedDay);
-                snoozeCalendar.set(Calendar.MONTH, selectedMonth);
-                snoozeCalendar.set(Calendar.YEAR, selectedYear);
-                snoozeCalendar.set(Calendar.HOUR_OF_DAY, 0);
-                snoozeCalendar.set(Calendar.MINUTE, 0);
-                snoozeTask(snoozeCalendar.getTimeInMillis());
-            }, mYear, mMonth, mDay);
+            canDismiss = false;
+            bottomSheet.dismiss();
+            final DatePickerDialog mDatePicker = new DatePickerDialog(this, ThemeHelper.getPickerTheme(this), new DateSetListener(this, 1), mYear, mMonth, mDay);
+            mDatePicker.setOnCancelListener(new CancelListener(this, 1));
             mDatePicker.show();
         });
         bottomSheet.show();
