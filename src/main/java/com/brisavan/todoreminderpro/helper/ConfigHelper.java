@@ -22,6 +22,7 @@ public class ConfigHelper {
     private final String SHOW_THEME_REWARD_AD = "show_theme_reward_ad";
     private final String SHOW_EDIT_INTERSTITIAL_COUNT = "show_edit_interstitial_count";
     private final String SHOW_EDIT_INTERSTITIAL = "show_edit_interstitial";
+    private final String LIMIT_FREE_VERSION = "limit_free_version";
     private Activity activity;
 
     public static ConfigHelper getInstance(Activity activity) {
@@ -64,6 +65,7 @@ public class ConfigHelper {
             SharedPreferencesProvider.saveBooleanPreferences(activity, SHOW_START_APP_AD, remoteConfig.getBoolean(SHOW_START_APP_AD));
             SharedPreferencesProvider.saveBooleanPreferences(activity, SHOW_THEME_REWARD_AD, remoteConfig.getBoolean(SHOW_THEME_REWARD_AD));
             SharedPreferencesProvider.saveBooleanPreferences(activity, SHOW_EDIT_INTERSTITIAL, remoteConfig.getBoolean(SHOW_EDIT_INTERSTITIAL));
+            SharedPreferencesProvider.saveBooleanPreferences(activity, LIMIT_FREE_VERSION, remoteConfig.getBoolean(LIMIT_FREE_VERSION));
             SharedPreferencesProvider.saveIntegerPreferences(activity, SHOW_EDIT_INTERSTITIAL_COUNT, (int) remoteConfig.getDouble(SHOW_EDIT_INTERSTITIAL_COUNT));
         } catch (Exception e){
             e.printStackTrace();
@@ -81,6 +83,7 @@ public class ConfigHelper {
                 .startAppAd(sharedPreferences.getBoolean(SHOW_START_APP_AD, false))
                 .showEditInterstitial(sharedPreferences.getBoolean(SHOW_EDIT_INTERSTITIAL, true))
                 .showEditInterstitialCount(sharedPreferences.getInt(SHOW_EDIT_INTERSTITIAL_COUNT, 3))
+                .limitFreeVersion(sharedPreferences.getBoolean(LIMIT_FREE_VERSION, true))
                 .build();
     }
 }

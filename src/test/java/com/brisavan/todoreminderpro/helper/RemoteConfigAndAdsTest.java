@@ -39,7 +39,7 @@ public class RemoteConfigAndAdsTest {
         assertEquals(3, cached.getInt("show_edit_interstitial_count", -1));
         assertFalse(cached.getBoolean("show_start_app_ad", true));
         RemoteConfig expected = RemoteConfig.builder().mainBannerAd(true).editBannerAd(true).showThemeRewardAd(true)
-                .startAppAd(false).showEditInterstitial(true).showEditInterstitialCount(3).build();
+                .startAppAd(false).showEditInterstitial(true).showEditInterstitialCount(3).limitFreeVersion(true).build();
         assertEquals(expected, configHelper.getRemoteConfig());
     }
 
