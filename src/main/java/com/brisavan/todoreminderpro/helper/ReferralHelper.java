@@ -270,7 +270,7 @@ public class ReferralHelper {
         NotificationHelper.createNotificationChannel(context, notificationManager);
         int requestID = 8888;
         Intent intent = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         String message = context.getResources().getString(R.string.new_reward_description, REFERRAL_AD_FREE_REWARD_PER_SUCCESSFUL_REFERRAL_IN_WEEKS * rewardCount);
         android.app.Notification newRewardNotification = new NotificationCompat.Builder(context, "1")
                 .setSmallIcon(R.drawable.iconsmall)
