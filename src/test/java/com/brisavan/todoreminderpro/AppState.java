@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
 
 import com.brisavan.todoreminderpro.model.Task;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,5 +74,17 @@ public final class AppState {
         return Task.builder().title(title).description("").imagePath("").dueDate(dueDate).finishTime("")
                 .scheduledDays("[]").creationTime(dueDate).tags("").updateTime("" + System.currentTimeMillis())
                 .repeatHours(-1).repeatDays(-1).repeatWeeks(-1).repeatMonths(-1).repeatYears(-1).build();
+    }
+
+    /** Runs what the main thread has queued for the next second, as a device would while the user looks. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Lays a list out on a 720 x 1280 screen, so that it creates its rows. */
+    public static <T extends View> T layOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+        return view;
     }
 }

@@ -1,5 +1,6 @@
 package com.brisavan.todoreminderpro;
 
+import static com.brisavan.todoreminderpro.AppState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.brisavan.todoreminderpro.model.Task;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -64,9 +63,6 @@ public class EditScreenTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private void type(int id, String text) {
         ((TextView) editor.findViewById(id)).setText(text);

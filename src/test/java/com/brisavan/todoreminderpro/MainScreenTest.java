@@ -1,5 +1,7 @@
 package com.brisavan.todoreminderpro;
 
+import static com.brisavan.todoreminderpro.AppState.idle;
+import static com.brisavan.todoreminderpro.AppState.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import com.brisavan.todoreminderpro.helper.AlarmHelper;
 import com.brisavan.todoreminderpro.model.Task;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,9 +64,6 @@ public class MainScreenTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private long store(String title, String description, String dueDate, boolean finished) {
         Task task = AppState.task(title, dueDate);
@@ -77,8 +74,7 @@ public class MainScreenTest {
 
     private RecyclerView list(int id) {
         RecyclerView list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        layOut(list);
         return list;
     }
 

@@ -1,5 +1,6 @@
 package com.brisavan.todoreminderpro;
 
+import static com.brisavan.todoreminderpro.AppState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,9 +59,6 @@ public class PurchasesAndAdsTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -1,5 +1,6 @@
 package com.brisavan.todoreminderpro;
 
+import static com.brisavan.todoreminderpro.AppState.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.CompoundButton;
 
 import com.brisavan.todoreminderpro.bindings.SharedPreferencesProvider;
@@ -28,7 +28,6 @@ import com.brisavan.todoreminderpro.model.Task;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -62,9 +61,6 @@ public class ReminderTest {
         notificationManager = context.getSystemService(NotificationManager.class);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private int save(Task task) {
         return (int) db.saveTask(task);

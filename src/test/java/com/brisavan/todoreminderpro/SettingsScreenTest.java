@@ -1,5 +1,7 @@
 package com.brisavan.todoreminderpro;
 
+import static com.brisavan.todoreminderpro.AppState.idle;
+import static com.brisavan.todoreminderpro.AppState.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
@@ -28,7 +29,6 @@ import com.brisavan.todoreminderpro.helper.PremiumHelper;
 import com.brisavan.todoreminderpro.model.Tag;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,9 +70,6 @@ public class SettingsScreenTest {
         return controller.get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 
     private static String dialogTitle() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleTextView)).getText().toString();
@@ -189,8 +186,7 @@ public class SettingsScreenTest {
         // The list rows are 16sp, and LARGE makes them a fifth larger.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.scheduledTasksListView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        layOut(list);
         TextView title = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.titleTextView);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, context.getResources().getDisplayMetrics()) * 1.2f, title.getTextSize(), 0.01f);
     }

@@ -1,5 +1,6 @@
 package com.brisavan.todoreminderpro;
 
+import static com.brisavan.todoreminderpro.AppState.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,8 +92,7 @@ public class WidgetTest {
                 return row.apply(context, parent);
             }
         });
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
+        layOut(list);
         return widget;
     }
 
