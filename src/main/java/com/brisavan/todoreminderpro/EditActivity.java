@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -1076,17 +1075,7 @@ public class EditActivity extends BaseActivity
                         taskBuilder.id(id);
                         newTaskId = taskRepository.saveTask(taskBuilder.build());
                         // cancel previous scheduled alarm
-                        Intent intent = new Intent(this, Receiver.class);
-                        // The request code is the task id cast to int, with a plain Receiver
-                        // intent. AlarmManager.cancel only matches an alarm registered with the
-                        // same request code and an equivalent intent.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                                this,
-                                (int) id,
-                                intent,
-                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
-                        );
-                        alarmManager.cancel(pendingIntent);
+                        AlarmHelper.cancelAlarm(this, alarmManager, id);
 
                     } else {
                         // An id of -1 marks a new task, and saveTask returns the id it was given.

@@ -1,7 +1,6 @@
 package com.brisavan.todoreminderpro;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -174,8 +173,7 @@ public final class MainActions implements TaskCallback, Consumer, OnCompleteList
         TaskDatabase taskStore = mainActivity.taskStore;
         RowItem rowItem = (RowItem) holder.adapter.items.get(position);
         if (finish) {
-            mainActivity.alarmManager.cancel(PendingIntent.getBroadcast(context, rowItem.id, new Intent(context, Receiver.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+            AlarmHelper.cancelAlarm(context, mainActivity.alarmManager, rowItem.id);
             mainActivity.notificationManager.cancel(rowItem.id);
             if (mainActivity.prefs.getBoolean("deleteFinished", false)) {
                 taskStore.deleteTask(context, "" + rowItem.id, mainActivity.notificationManager);

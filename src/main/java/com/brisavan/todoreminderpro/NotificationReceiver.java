@@ -2,12 +2,13 @@ package com.brisavan.todoreminderpro;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+
+import com.brisavan.todoreminderpro.helper.AlarmHelper;
 
 /**
  * The reminder's "Finished" action: the task is stored finished, its alarm and notification go, and
@@ -19,9 +20,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int taskId = (int) intent.getLongExtra("id", -1);
         TaskDatabase.getInstance(context).setTaskFinished(taskId, "" + System.currentTimeMillis(), true);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(PendingIntent.getBroadcast(context, taskId, new Intent(context, Receiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+        AlarmHelper.cancelAlarm(context, (AlarmManager) context.getSystemService(Context.ALARM_SERVICE), taskId);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(taskId);
 
         Intent widgetIntent = new Intent(context, WidgetProvider.class);

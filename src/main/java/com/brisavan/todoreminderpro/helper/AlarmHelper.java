@@ -77,6 +77,15 @@ public class AlarmHelper {
         scheduleAlarm(context, alarmManager, title, text, taskId, reminderDateMillis, false);
     }
 
+    /**
+     * Cancels the task's reminder. AlarmManager.cancel only matches an alarm registered with the
+     * same request code (the task id cast to int) and an equivalent plain Receiver intent.
+     */
+    public static void cancelAlarm(Context context, AlarmManager alarmManager, long taskId) {
+        alarmManager.cancel(PendingIntent.getBroadcast(context, (int) taskId, new Intent(context, Receiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+    }
+
     public static void scheduleReferralAlarm(Context context, AlarmManager alarmManager) {
         Intent intent = new Intent(context, ReferralReceiver.class);
         LocalDateTime next = LocalDateTime.now().plusHours(REFERRAL_CHECK_INTERVAL_IN_HOURS);
