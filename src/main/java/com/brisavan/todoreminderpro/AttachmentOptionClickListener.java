@@ -69,7 +69,7 @@ public final class AttachmentOptionClickListener implements View.OnClickListener
             intent.putExtra(MediaStore.EXTRA_OUTPUT, ai);
             // The path is kept before launching because, with EXTRA_OUTPUT set, the camera writes
             // the photo to that file.
-            edateditActivityitTaskActivity.imagePath = ii.getAbsolutePath();
+            edateditActivityitTaskActivity.cameraImagePath = ii.getAbsolutePath();
             edateditActivityitTaskActivity.startActivityForResult(intent,
                     9299);
           }

@@ -47,9 +47,10 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                         TimePickerDialog timePickerDialog = new TimePickerDialog(activity, ThemeHelper.getPickerTheme(activity), new TimeSetListener(activity, 0), activity.dueHour, activity.dueMinute, is24HourFormat);
                         timePickerDialog.setCancelable(true);
                         // Touching outside does not cancel. Only Back or the Cancel button (-2,
-                        // the negative button) does.
+                        // the negative button) does, and both leave the due date as it was.
                         timePickerDialog.setCanceledOnTouchOutside(false);
                         timePickerDialog.setButton(-2, activity.getString(R.string.cancel), new TimeCancelListener(activity, 0));
+                        timePickerDialog.setOnCancelListener(new CancelListener(activity, 2));
                         timePickerDialog.show();
                   }
                   break;

@@ -29,6 +29,12 @@ public final class DeleteSwipeCallback extends ItemTouchHelper.SimpleCallback {
     return false;
   }
 
+  // Date header rows (view type 0) don't swipe.
+  @Override
+  public final int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    return viewHolder.getItemViewType() == 0 ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
+  }
+
   @Override
   public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     swipeListener.onTaskSwiped(viewHolder.getAdapterPosition());

@@ -210,6 +210,8 @@ public class EditActivity extends BaseActivity
      * A null or empty imagePath means no attachment.
      */
     public String imagePath, dueDateString;
+    /** The file that a camera shot goes to; it becomes imagePath only once the shot is taken. */
+    public String cameraImagePath;
     public Calendar dueCalendar;
     public String creationTimeText = "";
     public String updateTimeText = "";
@@ -366,7 +368,7 @@ public class EditActivity extends BaseActivity
         );
 
         // Remember the path of the new file
-        imagePath = image.getAbsolutePath();
+        cameraImagePath = image.getAbsolutePath();
         return image;
     }
 
@@ -398,9 +400,9 @@ public class EditActivity extends BaseActivity
             showImage(imagePath);
         }
 
-        // Request 9299 carries no data. It relies on imagePath already pointing at the file
-        // created by createImageFile.
+        // Request 9299 carries no data. The photo is in the file created by createImageFile.
         if (requestCode == 9299) {
+            imagePath = cameraImagePath;
             showImage(imagePath);
         }
 

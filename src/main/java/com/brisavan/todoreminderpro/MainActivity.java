@@ -120,6 +120,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     /** The id of the most recently deleted task, or -1. */
     public int deletedTaskId = -1;
 
+    /** The Snackbar that offers Undo for deletedTaskId. */
+    public Snackbar undoSnackbar;
+
     /** The toolbar displayed at the top of the app. */
     public Toolbar toolbar;
 
@@ -244,7 +247,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public static void applySearchFilter(MainActivity activity, String query) {
         Filter filter;
         // Tab 0 filters the scheduled adapter and any other value filters the finished adapter. A
-        // new filter is built for every query.
+        // new filter is built for every query. Finishing or removing a row during a search changes
+        // only the rows shown, so an empty query then reloads the list from the store.
         if (activity.currentTab == 0) {
             TaskAdapter adapter = activity.scheduledAdapter;
             filter = new TaskFilter(adapter);
@@ -252,7 +256,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             TaskAdapter adapter = activity.finishedAdapter;
             filter = new TaskFilter(adapter);
         }
-        filter.filter(query);
+        filter.filter(query, count -> {
+            if (query.isEmpty()) {
+                activity.refreshTaskLists();
+            }
+        });
     }
 
     // ─── Navigation drawer ──────────────────────────────────────────────────────
@@ -858,7 +866,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public final void onResume() {
         // Old tag views are removed first, otherwise each resume would append a duplicate row.
+        // The new chips start unselected, so the tag filter starts empty too.
         this.tagLayout.removeAllViews();
+        this.tagFilter.clear();
         ArrayList allTags = taskStore.getAllTags();
         ArrayList tagLoader = new ArrayList<>();
         // Only the tags that some task carries can filter the lists.
@@ -944,6 +954,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             Context context = getApplicationContext();
             String taskId = "" + deletedTaskId;
             taskStore.deleteTask(context, taskId, notificationManager);
+            // Once the deletion is final, its Undo goes away.
+            undoSnackbar.dismiss();
         }
     }
 
@@ -992,6 +1004,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         CharSequence msg = drawerLayout.getResources().getText(R.string.taskDeleted);
         // Duration 0 is Snackbar.LENGTH_LONG.
         Snackbar snackbar = Snackbar.make(drawerLayout, msg, 0);
+        undoSnackbar = snackbar;
         String undoLabel = this.getResources().getString(R.string.taptoundo);
         View.OnClickListener undoListener = new MainActivityClickListener(this, 4);
 

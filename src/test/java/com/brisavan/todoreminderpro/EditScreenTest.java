@@ -207,6 +207,19 @@ public class EditScreenTest {
     }
 
     @Test
+    public void backOnTheTimePickerLeavesTheDueDate() {
+        open(new Intent());
+        editor.findViewById(R.id.dueDateTextView).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        type(R.id.titleEditText, "Someday");
+        save();
+        assertEquals("", onlyTask().getDueDate());
+    }
+
+    @Test
     public void theCloseIconClearsTheDueDate() {
         open(new Intent());
         pickDueDate(2031, Calendar.MARCH, 14, 9, 30);
@@ -370,11 +383,11 @@ public class EditScreenTest {
         }
     }
 
-    private void attach(int option, Intent result) {
+    private void attach(int option, int resultCode, Intent result) {
         editor.findViewById(R.id.attachmentTextView).performClick();
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
-        shadowOf(editor).receiveResult(request.intent, android.app.Activity.RESULT_OK, result);
+        shadowOf(editor).receiveResult(request.intent, resultCode, result);
         idle();
     }
 
@@ -389,7 +402,7 @@ public class EditScreenTest {
 
         MediaProvider.path = photo.getPath();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        attach(R.id.galleryTextView, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        attach(R.id.galleryTextView, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
         assertEquals(photo.getPath(), editor.imagePath);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.imageView).getVisibility());
         editor.findViewById(R.id.imageView).performClick();
@@ -397,11 +410,11 @@ public class EditScreenTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
 
-        attach(R.id.cameraTextView, null);
+        attach(R.id.cameraTextView, android.app.Activity.RESULT_OK, null);
         assertTrue(editor.imagePath, new java.io.File(editor.imagePath).getParent().endsWith("Pictures"));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.imageView).getVisibility());
 
-        attach(R.id.pdfTextView, new Intent().setData(android.net.Uri.fromFile(pdf)));
+        attach(R.id.pdfTextView, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pdf)));
         assertEquals(pdf.getPath(), editor.imagePath);
         editor.findViewById(R.id.imageView).performClick();
         assertEquals("application/pdf", shadowOf(editor).getNextStartedActivity().getType());
@@ -414,6 +427,19 @@ public class EditScreenTest {
         assertEquals(View.GONE, editor.findViewById(R.id.imageView).getVisibility());
         save();
         assertEquals("", onlyTask().getImagePath());
+    }
+
+    @Test
+    public void aCancelledCameraShotKeepsTheAttachment() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.CAMERA);
+        resolvable(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), false);
+        Task task = AppState.task("With photo", "");
+        task.setImagePath(java.io.File.createTempFile("photo", ".jpg", context.getCacheDir()).getPath());
+        long id = db.saveTask(task);
+        open(new Intent().putExtra("id", id));
+        attach(R.id.cameraTextView, android.app.Activity.RESULT_CANCELED, null);
+        save();
+        assertEquals(task.getImagePath(), onlyTask().getImagePath());
     }
 
     @Test

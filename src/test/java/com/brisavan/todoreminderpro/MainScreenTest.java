@@ -191,12 +191,14 @@ public class MainScreenTest {
         assertEquals("Task deleted", snackbar());
     }
 
-    private void swipe(RecyclerView list, String title) throws Exception {
-        ItemTouchHelper touchHelper = (ItemTouchHelper) list.getItemDecorationAt(0);
+    private static ItemTouchHelper.Callback swipeCallback(RecyclerView list) throws Exception {
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
-        ((ItemTouchHelper.Callback) callback.get(touchHelper))
-                .onSwiped(list.findViewHolderForAdapterPosition(position(list, title)), ItemTouchHelper.LEFT);
+        return (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0));
+    }
+
+    private void swipe(RecyclerView list, String title) throws Exception {
+        swipeCallback(list).onSwiped(list.findViewHolderForAdapterPosition(position(list, title)), ItemTouchHelper.LEFT);
         idle();
     }
 
@@ -222,26 +224,60 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aTabSwitchEndsTheUndo() throws Exception {
+        long id = store("Gone", "", "", false);
+        start();
+        swipe(list(R.id.scheduledTasksListView), "Gone");
+        activity.findViewById(R.id.finishedTabButton).performClick();
+        idle();
+        assertNull(db.getTask((int) id));
+        assertNull(snackbar());
+    }
+
+    @Test
+    public void onlyTaskRowsSwipe() throws Exception {
+        store("Someday", "", "", false);
+        start();
+        RecyclerView scheduled = list(R.id.scheduledTasksListView);
+        ItemTouchHelper.Callback callback = swipeCallback(scheduled);
+        assertEquals(0, callback.getMovementFlags(scheduled, scheduled.findViewHolderForAdapterPosition(0)));
+        assertEquals(ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT),
+                callback.getMovementFlags(scheduled, scheduled.findViewHolderForAdapterPosition(1)));
+    }
+
+    private void search(String query, int rowCount) throws Exception {
+        activity.searchView.setQuery(query, false);
+        for (int i = 0; i < 50 && rows(list(R.id.scheduledTasksListView)).size() != rowCount; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    @Test
     public void searchFiltersByTitleAndDescriptionAndClearingShowsAll() throws Exception {
         store("Buy milk", "", "", false);
         store("Call Anna", "about the milk money", "", false);
         store("Water plants", "", "", false);
         start();
         activity.searchItem.expandActionView();
-        activity.searchView.setQuery("MILK", false);
+        search("MILK", 2);
         RecyclerView scheduled = list(R.id.scheduledTasksListView);
-        for (int i = 0; i < 50 && rows(scheduled).size() != 2; i++) {
-            Thread.sleep(20);
-            idle();
-        }
         assertEquals(List.of("Buy milk", "Call Anna"), rows(scheduled));
 
-        activity.searchView.setQuery("", false);
-        for (int i = 0; i < 50 && rows(scheduled).size() != 4; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        search("", 4);
         assertEquals(List.of("#Past or no due date", "Buy milk", "Call Anna", "Water plants"), rows(scheduled));
+    }
+
+    @Test
+    public void aTaskFinishedDuringASearchStaysOutWhenTheSearchIsCleared() throws Exception {
+        store("Buy milk", "", "", false);
+        store("Water plants", "", "", false);
+        start();
+        activity.searchItem.expandActionView();
+        search("water", 1);
+        checkRow(list(R.id.scheduledTasksListView), "Water plants", true);
+        search("", 2);
+        assertEquals(List.of("#Past or no due date", "Buy milk"), rows(list(R.id.scheduledTasksListView)));
     }
 
     @Test
@@ -267,6 +303,22 @@ public class MainScreenTest {
         chips.getChildAt(1).performClick();
         idle();
         assertEquals(List.of("Blue done"), rows(list(R.id.finishedTasksListView)));
+    }
+
+    @Test
+    public void aReturnClearsTheTagFilterWithItsChips() {
+        Task red = AppState.task("Red task", "");
+        red.setTags("[\"1\"]");
+        db.saveTask(red);
+        store("Untagged", "", "", false);
+        start();
+        android.widget.LinearLayout chips = activity.findViewById(R.id.tagLayout);
+        chips.getChildAt(0).performClick();
+        idle();
+        controller.pause().resume();
+        idle();
+        assertFalse(((tags.TagView) chips.getChildAt(0)).selected);
+        assertTrue(rows(list(R.id.scheduledTasksListView)).contains("Untagged"));
     }
 
     @Test
