@@ -68,6 +68,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                         timePickerDialog.setCancelable(true);
                         timePickerDialog.setCanceledOnTouchOutside(false);
                         timePickerDialog.setButton(-2, activity1.getString(R.string.cancel), new TimeCancelListener(activity1, 1));
+                        timePickerDialog.setOnCancelListener(new CancelListener(activity1, 1));
                         timePickerDialog.show();
                   }
             }

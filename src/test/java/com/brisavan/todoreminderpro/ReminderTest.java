@@ -265,6 +265,24 @@ public class ReminderTest {
     }
 
     @Test
+    public void backOnTheCustomTimePickerBringsTheChoicesBack() throws Exception {
+        int id = save(AppState.task("Call mum", "" + (System.currentTimeMillis() - 1000)));
+        SnoozeActivity snooze = snoozeScreen(id);
+
+        snooze.bottomSheet.findViewById(R.id.customDate).performClick();
+        idle();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2031, Calendar.MARCH, 4);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+
+        assertTrue(snooze.bottomSheet.isShowing());
+        assertEquals(snooze.snoozeCalendar.getTimeInMillis(), snooze.reminderCalendar.getTimeInMillis());
+    }
+
+    @Test
     public void dailySummaryListsTodaysOpenTasksWhileTheSettingIsOn() throws Exception {
         LocalDateTime noon = LocalDateTime.now().withTime(12, 0, 0, 0);
         save(AppState.task("Buy bread", "" + noon.toDate().getTime()));
