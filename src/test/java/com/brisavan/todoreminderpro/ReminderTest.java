@@ -202,6 +202,18 @@ public class ReminderTest {
         return snooze;
     }
 
+    /** Opens "Custom date", picks 4 March 2031 and returns the time picker that follows. */
+    private TimePickerDialog customDate(SnoozeActivity snooze) {
+        snooze.bottomSheet.findViewById(R.id.customDate).performClick();
+        idle();
+        assertFalse(snooze.bottomSheet.isShowing());
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2031, Calendar.MARCH, 4);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return (TimePickerDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void snoozePresetPostponesTheTask() throws Exception {
         int id = save(AppState.task("Call mum", "" + (System.currentTimeMillis() - 1000)));
@@ -224,14 +236,7 @@ public class ReminderTest {
         int id = save(AppState.task("Call mum", "" + (System.currentTimeMillis() - 1000)));
         SnoozeActivity snooze = snoozeScreen(id);
 
-        snooze.bottomSheet.findViewById(R.id.customDate).performClick();
-        idle();
-        assertFalse(snooze.bottomSheet.isShowing());
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        datePicker.updateDate(2031, Calendar.MARCH, 4);
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog timePicker = customDate(snooze);
         timePicker.updateTime(9, 30);
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -269,13 +274,7 @@ public class ReminderTest {
         int id = save(AppState.task("Call mum", "" + (System.currentTimeMillis() - 1000)));
         SnoozeActivity snooze = snoozeScreen(id);
 
-        snooze.bottomSheet.findViewById(R.id.customDate).performClick();
-        idle();
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        datePicker.updateDate(2031, Calendar.MARCH, 4);
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().cancel();
+        customDate(snooze).cancel();
         idle();
 
         assertTrue(snooze.bottomSheet.isShowing());
