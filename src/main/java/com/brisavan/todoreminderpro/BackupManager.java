@@ -110,7 +110,9 @@ public abstract class BackupManager {
 
 	public final void deleteBackupFile(File fileToDelete) {
 		try {
-			new File(fileToDelete.getPath()).delete();
+			if (!new File(fileToDelete.getPath()).delete()) {
+				this.showToast(this.context.getResources().getString(R.string.backupDeleteError));
+			}
 		} catch (Exception ignored) {
 			this.showToast(this.context.getResources().getString(R.string.backupDeleteError));
 		}
@@ -150,11 +152,14 @@ public abstract class BackupManager {
 					if (task_.getUpdateTime() == null) task_.setUpdateTime(task_.getDueDate());
 					final long nextRepeatingTimeMillis = nextDueDate.toDate().getTime();
 					task_.setDueDate(nextRepeatingTimeMillis + "");
-					AlarmHelper.scheduleAlarm(this.context, this.alarmManager, task_.getTitle(), task_.getDescription(), task_.getId(), nextRepeatingTimeMillis);
 				}
 			}
 			final long taskId = this.database.saveTask(task_);
 			task_.setId(taskId);
+			// The repeating alarm is set once the task has its saved id.
+			if (task_.getDueDate().length() > 0 && TaskDatabase.isRecurring(task_)) {
+				AlarmHelper.scheduleAlarm(this.context, this.alarmManager, task_.getTitle(), task_.getDescription(), task_.getId(), Long.parseLong(task_.getDueDate()));
+			}
 		}
 	}
 

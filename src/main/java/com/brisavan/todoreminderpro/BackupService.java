@@ -264,11 +264,13 @@ public class BackupService {
 
                 long taskTimeMillis = AlarmHelper.getNextTargetDate(task).toDate().getTime();
                 task.setDueDate(taskTimeMillis + "");
-                // start an repeating alarm
-                AlarmHelper.scheduleAlarm(context, alarmManager, task.getTitle(), task.getDescription(), task.getId(), taskTimeMillis);
             }
             // With the id reset to -1 above, this inserts a new row; the returned id replaces it.
             task.setId(db.insertOrUpdateTask(task));
+            // start an repeating alarm, once the task has its new id
+            if (!task.getDueDate().isEmpty() && db.isTaskRepeating(task)) {
+                AlarmHelper.scheduleAlarm(context, alarmManager, task.getTitle(), task.getDescription(), task.getId(), Long.parseLong(task.getDueDate()));
+            }
         }
 
         return taskList;

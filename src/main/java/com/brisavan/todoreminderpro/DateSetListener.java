@@ -41,6 +41,11 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                         // A new task (no "id" extra) gets one minute added, so at 14:30 the time
                         // picker opens at 14:31. Editing keeps the stored minute.
                         activity.dueMinute = activity.getIntent().hasExtra("id") ? activity.dueCalendar.get(Calendar.MINUTE) : activity.dueCalendar.get(Calendar.MINUTE) + 1;
+                        // At 14:59 that is 15:00.
+                        if (activity.dueMinute == 60) {
+                              activity.dueMinute = 0;
+                              activity.dueHour = (activity.dueHour + 1) % 24;
+                        }
                         // The app's 24-hour setting wins, and the system format is only the
                         // fallback when that setting was never stored.
                         boolean is24HourFormat = SharedPreferencesProvider.getSharedPreferences(activity.getApplicationContext()).getBoolean(activity.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(activity.getApplicationContext()));

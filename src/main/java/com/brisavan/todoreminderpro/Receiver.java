@@ -166,10 +166,10 @@ public class Receiver extends BroadcastReceiver {
 
             // Add intent for adding new task
             Intent intentAdd = new Intent(context, EditActivity.class);
+            intentAdd.putExtra("dailyAlarm", true);
             PendingIntent pendingIntAdd;
             pendingIntAdd = PendingIntent.getActivity(context, requeid, intentAdd, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.add, context.getResources().getString(R.string.addTask), pendingIntAdd);
-            intentAdd.putExtra("dailyAlarm", true);
 
             // A fixed id means each new summary replaces the previous one.
             notificationManager.notify(897129841, builder.build());
@@ -243,7 +243,7 @@ public class Receiver extends BroadcastReceiver {
                 // The viewer needs the read grant to open the content URI.
                 attIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                PendingIntent mPendingAttIntent = PendingIntent.getActivity(context, (int) (taskId + 4000), attIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent mPendingAttIntent = PendingIntent.getActivity(context, (int) (taskId + 4000), attIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.addAction(R.drawable.attachment_black, context.getResources().getString(R.string.open_attachment), mPendingAttIntent);
             }
 

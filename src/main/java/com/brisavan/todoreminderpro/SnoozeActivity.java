@@ -91,6 +91,7 @@ public class SnoozeActivity extends AppCompatActivity {
         Cursor key = taskRepository.queryTask((int) taskId);
         key.moveToFirst();
         task = taskRepository.readTask(key);
+        key.close();
         bottomSheet = new BottomSheetDialog(this);
         bottomSheet.setContentView(R.layout.snooze_bottom_sheet);
         bottomSheet.setOnDismissListener(new SnoozeDismissListener(this));

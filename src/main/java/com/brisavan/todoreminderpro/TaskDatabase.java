@@ -242,6 +242,7 @@ public final class TaskDatabase extends SQLiteOpenHelper {
                     tags.add(tag);
                 }
             }
+            cursor.close();
         }
 
         return tags;
@@ -294,6 +295,7 @@ public final class TaskDatabase extends SQLiteOpenHelper {
 
             return builder.build();
         } else {
+            cursor.close();
             return null;
         }
     }

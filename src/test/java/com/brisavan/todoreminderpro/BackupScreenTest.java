@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,6 +158,7 @@ public class BackupScreenTest {
         long due = System.currentTimeMillis() + 3600_000;
         db.saveTask(AppState.task("Dentist", "" + due).toBuilder().hasNotification(true).build());
         db.saveTask(AppState.task("Someday", ""));
+        db.saveTask(AppState.task("Gym", "" + (due - 3 * 86400_000L - 3 * 3600_000L)).toBuilder().repeatDays(1).build());
         open();
         create("saved", false);
         db.clearTable("task");
@@ -174,9 +176,16 @@ public class BackupScreenTest {
         Task dentist = db.getTask(cursor.getInt(0));
         cursor.close();
         assertEquals("" + due, dentist.getDueDate());
-        assertEquals(2, db.countByFinished(false));
+        assertEquals(3, db.countByFinished(false));
         assertEquals(due, shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(dentist.getId(), shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent().getLongExtra("id", -1));
+        // The repeating task's alarm carries its new id.
+        List<Long> alarmIds = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            alarmIds.add(shadowOf(alarm.operation).getSavedIntent().getLongExtra("id", 0));
+        }
+        long gym = android.database.DatabaseUtils.longForQuery(db.database, "SELECT id FROM task WHERE title = ?", new String[]{"Gym"});
+        assertEquals(List.of(dentist.getId(), gym), alarmIds);
     }
 
     @Test

@@ -115,6 +115,7 @@ public class ReminderTest {
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         assertEquals(3, notification.actions.length);
         assertEquals(context.getString(R.string.open_attachment), notification.actions[2].title.toString());
+        assertTrue((shadowOf(notification.actions[2].actionIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(EditActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(id, open.getLongExtra("id", -1));
@@ -182,6 +183,16 @@ public class ReminderTest {
         tasks.add(base.toBuilder().repeatLastOfMonth(true).build());
         LocalDateTime lastDay = due.dayOfMonth().withMaximumValue();
         expected.add(lastDay.isEqual(due) ? lastDay.plusMonths(1).dayOfMonth().withMaximumValue() : lastDay);
+        // A due date three months old moves past now as well.
+        Task old = base.toBuilder().dueDate("" + due.minusWeeks(13).toDate().getTime()).build();
+        tasks.add(old.toBuilder().scheduledDays("[" + tomorrow + "]").build());
+        expected.add(due.plusDays(1));
+        tasks.add(old.toBuilder().scheduledDays("[" + (due.toDate().getDay() + 1) + "]").build());
+        expected.add(due.plusWeeks(1));
+        for (int i = 6; i < 9; i++) {
+            tasks.add(tasks.get(i).toBuilder().dueDate(old.getDueDate()).build());
+            expected.add(expected.get(i));
+        }
 
         for (int i = 0; i < tasks.size(); i++) {
             int id = save(tasks.get(i));

@@ -149,6 +149,7 @@ public class TaskDatabaseTest {
         db.deleteTask(context, String.valueOf(photoId), nm);
         assertNull(db.getTask((int) pdfId));
         assertNull(db.getTask((int) photoId));
+        assertTrue(db.currentCursor.isClosed());
         assertFalse(pdf.exists());
         assertTrue(photo.exists());
         assertEquals(0, db.countByFinished(false));

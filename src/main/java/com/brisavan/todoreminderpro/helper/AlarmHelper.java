@@ -171,16 +171,17 @@ public class AlarmHelper {
 
     /**
      * Keeps the time of day of originalCalendar, drops seconds and milliseconds, and moves the
-     * date forward. Example: today Wednesday (4), next day Friday (6): (6 + 7 − 4) % 7 = 2 days
-     * are added.
+     * date to today, then forward. Example: today Wednesday (4), next day Friday (6):
+     * (6 + 7 − 4) % 7 = 2 days are added.
      */
     static Calendar getNextWeekdayCalendar(List<Integer> scheduledDays, Calendar originalCalendar) {
         Calendar copy = (Calendar) originalCalendar.clone();
         copy.set(Calendar.SECOND, 0);
         copy.set(Calendar.MILLISECOND, 0);
+        Calendar currentCalendar = Calendar.getInstance();
+        copy.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH));
         int nextWeekday = getNextScheduledWeekday(scheduledDays, copy);
 
-        Calendar currentCalendar = Calendar.getInstance();
         if (currentCalendar.get(Calendar.DAY_OF_WEEK) != nextWeekday) {
             copy.add(Calendar.DATE, (nextWeekday + 7 - currentCalendar.get(Calendar.DAY_OF_WEEK)) % 7);
         } else if (copy.getTimeInMillis() <= currentCalendar.getTimeInMillis()) {
@@ -270,6 +271,9 @@ public class AlarmHelper {
 
         if (repeatFirstOfMonth) {
             LocalDateTime firstDayOfNextMonth = getTargetDateFirstDayOfNextMonth(dueDate);
+            while (!firstDayOfNextMonth.isAfter(currentDate)) {
+                firstDayOfNextMonth = getTargetDateFirstDayOfNextMonth(firstDayOfNextMonth);
+            }
             if (targetDate == null || firstDayOfNextMonth.isBefore(targetDate)) {
                 targetDate = firstDayOfNextMonth;
             }
@@ -277,6 +281,9 @@ public class AlarmHelper {
 
         if (repeatMiddleOfMonth) {
             LocalDateTime middleOfMonth = getTargetDateMiddleOfMonth(dueDate);
+            while (!middleOfMonth.isAfter(currentDate)) {
+                middleOfMonth = getTargetDateMiddleOfMonth(middleOfMonth);
+            }
             if (targetDate == null || middleOfMonth.isBefore(targetDate)) {
                 targetDate = middleOfMonth;
             }
@@ -284,6 +291,9 @@ public class AlarmHelper {
 
         if (repeatLastOfMonth) {
             LocalDateTime lastDayOfNextMonth = getTargetDateLastDayOfNextMonth(dueDate);
+            while (!lastDayOfNextMonth.isAfter(currentDate)) {
+                lastDayOfNextMonth = getTargetDateLastDayOfNextMonth(lastDayOfNextMonth);
+            }
             if (targetDate == null || lastDayOfNextMonth.isBefore(targetDate)) {
                 targetDate = lastDayOfNextMonth;
             }
