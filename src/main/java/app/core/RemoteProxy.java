@@ -23,7 +23,7 @@ public final class RemoteProxy implements ServiceContract, IInterface {
       try {
          this.remote.transact(code, requestData, replyData, 0);
          replyData.readException();
-      } catch (RuntimeException ex) {
+      } catch (RemoteException | RuntimeException ex) {
          replyData.recycle();
          throw ex;
       } finally {

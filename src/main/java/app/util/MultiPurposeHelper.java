@@ -288,14 +288,11 @@ public final class MultiPurposeHelper implements tasks.TaskContinuation, factory
 
         byte[] data = content.getBytes();
 
-        FileOutputStream fout;
-        try {
-            fout = new FileOutputStream(fileTmp);
+        try (FileOutputStream fout = new FileOutputStream(fileTmp)) {
             androidx.activity.result.i_2.y(this.secondary);
 
             fout.write(data);
             fout.flush();
-            fout.close();
             return true;
         } catch (IOException e) {
             Log.e("Storage", "Failed create file", e);
@@ -318,13 +315,13 @@ public final class MultiPurposeHelper implements tasks.TaskContinuation, factory
                 strippedThread.join();
             } catch (InterruptedException e) {
                 Log.e("Storage", "Failed on reading file from storage while the locking Thread", e);
-                return new String(data);
+                return null;
             }
             androidx.activity.result.i_2.y(this.secondary);
             data = strippedThread.data;
         } catch (FileNotFoundException e) {
             Log.e("Storage", "Failed to read file to input stream", e);
-
+            return null;
         }
 
         return new String(data);
@@ -429,9 +426,9 @@ public final class MultiPurposeHelper implements tasks.TaskContinuation, factory
             core.AppInstance fidManager = (core.AppInstance) this.secondary;
             fidManager.ensureActive();
             File tmpFile = File.createTempFile("PersistedInstallation", "tmp", fidManager.context.getFilesDir());
-            FileOutputStream out = new FileOutputStream(tmpFile);
-            out.write(json.toString().getBytes("UTF-8"));
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(tmpFile)) {
+                out.write(json.toString().getBytes("UTF-8"));
+            }
             if (!tmpFile.renameTo(getInstallationFile())) {
                 throw new IOException("unable to rename the tmpfile to PersistedInstallation");
             }

@@ -45,7 +45,7 @@ public class ReferralReceiver extends BroadcastReceiver {
                           e.printStackTrace();
                         }
                       },
-                      60);
+                      1000 * 60);
             });
 
     // The alarm is scheduled again only while the link is not expired, so the receiver stops

@@ -120,6 +120,7 @@ public class AdHelper {
                                     @Override
                                     public void onAdLoaded(InterstitialAd interstitialAd) {
                                         super.onAdLoaded(interstitialAd);
+                                        AdHelper.this.interstitialAd = interstitialAd;
                                     }
 
                                     @Override
@@ -152,6 +153,8 @@ public class AdHelper {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         System.out.println("");
+                        // Replaces the ad that failed with a new one.
+                        createAndLoadInterstitialAd(activity.getApplicationContext());
                     }
 
                     @Override
