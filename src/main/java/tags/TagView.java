@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,13 +48,13 @@ public final class TagView extends LinearLayout {
             titleView.setText(title);
             // Any size other than NORMAL or SMALL, LARGE included, takes the large dimension.
             if (tagSize.equals(TagSize.NORMAL)){
-                titleView.setTextSize(getContext().getResources().getDimension(R.dimen.tag_text_size_normal));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.tag_text_size_normal));
             }
             else if (tagSize.equals(TagSize.SMALL)){
-                titleView.setTextSize(getContext().getResources().getDimension(R.dimen.tag_text_size_small));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.tag_text_size_small));
             }
             else {
-                titleView.setTextSize(getContext().getResources().getDimension(R.dimen.tag_text_size_large));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.tag_text_size_large));
             }
         }
         // Color.parseColor throws IllegalArgumentException for a malformed or unknown color

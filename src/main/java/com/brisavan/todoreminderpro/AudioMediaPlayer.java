@@ -193,9 +193,9 @@ public class AudioMediaPlayer extends LinearLayout {
     }
 
     /**
-     * Prepare the player without playback
+     * Prepare the player without playback; false when the file can't be opened or decoded
      */
-    public final void prepare() {
+    public final boolean prepare() {
         // reset() returns the player to idle, which setDataSource requires. An IOException is only
         // logged, and the seek bar max is then left unchanged.
         try {
@@ -206,7 +206,9 @@ public class AudioMediaPlayer extends LinearLayout {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -220,7 +222,9 @@ public class AudioMediaPlayer extends LinearLayout {
                 // A fresh start prepares again and begins at 0; a resume skips prepare() so the
                 // paused position is kept.
                 if (!paused) {
-                    prepare();
+                    if (!prepare()) {
+                        return;
+                    }
                     // The runnable reposts itself every 100 ms until pause or stopPlayback removes
                     // it.
                     handler.postDelayed(progressRunnable, 100);
@@ -337,5 +341,13 @@ public class AudioMediaPlayer extends LinearLayout {
 
     public void setOnCompleteListener(OnCompleteListener listener) {
         this.completeListener = listener;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen holding this view is gone: the progress loop ends and the player is freed.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 }

@@ -1016,10 +1016,12 @@ public class EditActivity extends BaseActivity
                 } else if (hasRepeatSettings() && dueCalendar == null) {
                     showSnackbar(getResources().getString(R.string.setDueDate));
                 } else if (descriptionEditText.getText().toString().length() > 0 || titleEditText.getText().toString().length() > 0) {
-                    // delete the image if user indicated they want to delete the image
+                    // delete the image if user indicated they want to delete the image. Only a file
+                    // the app made (a camera photo or a copied document) is deleted; a picked
+                    // gallery image or document stays with its owner.
                     if (imageDeleted && !imagePath.isEmpty()) {
                         File uriImageFile = new File(imagePath);
-                        if (uriImageFile.exists()) {
+                        if (uriImageFile.exists() && (imagePath.startsWith(getCacheDir().getPath() + "/") || imagePath.startsWith(getExternalFilesDir(null) + "/"))) {
                             uriImageFile.delete();
                         }
                         imagePath = "";
@@ -1445,9 +1447,9 @@ public class EditActivity extends BaseActivity
             if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
                 final float x = event.getRawX();
                 // Gets the textView's left border
-                final int textViewLeftBorder = dueDateTextView.getLeft();
+                final int textViewLeftBorder = repeatTextView.getLeft();
                 // Get width of the drawable
-                final int drawableEndWidth = dueDateTextView.getCompoundDrawables()[0].getBounds().width();
+                final int drawableEndWidth = repeatTextView.getCompoundDrawables()[0].getBounds().width();
                 // Check if the click point is within the drawable
                 if (x <= textViewLeftBorder + drawableEndWidth) {
                     selectedDaysList.clear();

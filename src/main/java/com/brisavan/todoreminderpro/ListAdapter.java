@@ -575,7 +575,7 @@ public class ListAdapter extends ArrayAdapter<RowItem> implements CompoundButton
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         try {
             // isEditable lets only one checkbox move run at a time. Both lists stay disabled until
-            // onAnimationEnd turns them back on. A check made in the meantime is reverted in the
+            // onAnimationEnd, or startDeleteThread when nothing animates, turns them back on. A check made in the meantime is reverted in the
             // else branch below.
             if (isEditable) {
                 // disable both lists that they cannot be manipulated during an animation
@@ -723,6 +723,10 @@ public class ListAdapter extends ArrayAdapter<RowItem> implements CompoundButton
         @Override
         public void run() {
             deletePosition();
+            // No animation ends on this path, so the lists are turned back on here.
+            isEditable = true;
+            mainActivity.getScheduledListView().setEnabled(true);
+            mainActivity.getFinishedListView().setEnabled(true);
         }
     };
 

@@ -334,7 +334,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which shift when rows come and go.
+        return false;
     }
 
     @Override

@@ -70,8 +70,11 @@ public final class SettingsActivityCallbacks implements TaskCallback, OnCircleBu
             Context applicationContext = activity.getApplicationContext();
             AlarmManager localAlarmManager = activity.alarmManager;
             // Cancel finds the alarm only if the request code, Receiver intent and flags match the
-            // PendingIntent used when scheduling.
-            localAlarmManager.cancel(PendingIntent.getBroadcast(applicationContext, 897129841, new Intent(applicationContext, Receiver.class), 570425344));
+            // PendingIntent used when scheduling. With none pending there is nothing to cancel.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 897129841, new Intent(applicationContext, Receiver.class), 570425344);
+            if (pendingIntent != null) {
+                localAlarmManager.cancel(pendingIntent);
+            }
         }
     }
 

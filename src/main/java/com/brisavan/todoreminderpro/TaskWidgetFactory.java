@@ -637,7 +637,8 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
 
     @Override
     public final boolean hasStableIds() {
-        return true;
+        // Ids are positions, which shift when rows come and go.
+        return false;
     }
 
     /**

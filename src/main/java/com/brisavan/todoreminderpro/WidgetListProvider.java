@@ -563,7 +563,8 @@ public class WidgetListProvider implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which shift when rows come and go.
+        return false;
     }
 
     /**

@@ -396,7 +396,9 @@ public class EditScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.CAMERA);
         resolvable(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), false);
         java.io.File photo = java.io.File.createTempFile("photo", ".jpg", context.getCacheDir());
-        java.io.File pdf = java.io.File.createTempFile("doc", ".pdf", context.getCacheDir());
+        java.io.File documents = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS);
+        documents.mkdirs();
+        java.io.File pdf = java.io.File.createTempFile("doc", ".pdf", documents);
         open(new Intent());
         type(R.id.titleEditText, "With attachment");
 
@@ -427,6 +429,7 @@ public class EditScreenTest {
         assertEquals(View.GONE, editor.findViewById(R.id.imageView).getVisibility());
         save();
         assertEquals("", onlyTask().getImagePath());
+        assertTrue(pdf.exists());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -86,5 +88,21 @@ public class IntroAndAudioTest {
         view.playPauseImageView.performClick();
         assertFalse(view.mediaPlayer.isPlaying());
         assertTrue(view.paused);
+
+        // Closed mid-playback, the player is freed and its progress loop ends.
+        view.playPauseImageView.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(view.mediaPlayer)).getState());
+        assertFalse(view.handler.hasCallbacks(view.progressRunnable));
+
+        // A file that can't be decoded leaves the player stopped instead of failing at start().
+        File broken = new File(context.getFilesDir(), "broken.m4a");
+        broken.createNewFile();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("unreadable"));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        AudioPlayerActivity brokenPlayer = Robolectric.buildActivity(AudioPlayerActivity.class,
+                new Intent(context, AudioPlayerActivity.class).putExtra("audioFilePath", broken.getPath())).setup().get();
+        assertFalse(brokenPlayer.audioMediaPlayer.mediaPlayer.isPlaying());
     }
 }

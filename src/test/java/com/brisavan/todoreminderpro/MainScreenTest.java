@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import ui.tasklist.TaskAdapter;
@@ -281,6 +282,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void theTagChipsFilterBothLists() {
         Task red = AppState.task("Red task", "");
         red.setTags("[\"1\"]");
@@ -293,6 +295,7 @@ public class MainScreenTest {
         start();
         android.widget.LinearLayout chips = activity.findViewById(R.id.tagLayout);
         assertEquals(2, chips.getChildCount());
+        assertEquals(context.getResources().getDimension(R.dimen.tag_text_size_normal), ((TextView) chips.getChildAt(0).findViewById(R.id.title)).getTextSize(), 0.01f);
 
         chips.getChildAt(0).performClick();
         idle();

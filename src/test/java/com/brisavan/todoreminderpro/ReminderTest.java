@@ -319,6 +319,13 @@ public class ReminderTest {
 
         daily.performClick();
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+
+        // With the alarm's PendingIntent gone, as after a restart, turning the setting off still works.
+        daily.performClick();
+        PendingIntent pending = PendingIntent.getBroadcast(context, 897129841, new Intent(context, Receiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        pending.cancel();
+        daily.performClick();
+        assertFalse(SharedPreferencesProvider.getBooleanPreferences(context, context.getString(R.string.keyShowDailyOverview), true));
         settings.close();
     }
 

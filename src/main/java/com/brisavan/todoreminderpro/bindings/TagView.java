@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -169,11 +170,11 @@ public class TagView extends LinearLayout {
             // Size must be non-null when text is shown; any size other than NORMAL or SMALL gets
             // the large dimension.
             if (size.equals(Size.NORMAL)) {
-                titleTextView.setTextSize(getContext().getResources().getDimension(R.dimen.tag_text_size_normal));
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.tag_text_size_normal));
             } else if (size.equals(Size.SMALL)) {
-                titleTextView.setTextSize(getContext().getResources().getDimension(R.dimen.tag_text_size_small));
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.tag_text_size_small));
             } else {
-                titleTextView.setTextSize(getContext().getResources().getDimension(R.dimen.tag_text_size_large));
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.tag_text_size_large));
             }
         }
 
