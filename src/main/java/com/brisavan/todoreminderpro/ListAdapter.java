@@ -575,8 +575,8 @@ public class ListAdapter extends ArrayAdapter<RowItem> implements CompoundButton
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         try {
             // isEditable lets only one checkbox move run at a time. Both lists stay disabled until
-            // onAnimationEnd, or startDeleteThread when nothing animates, turns them back on. A check made in the meantime is reverted in the
-            // else branch below.
+            // onAnimationEnd, or startDeleteThread when nothing animates, turns them back on. A
+            // check made in the meantime is reverted in the else branch below.
             if (isEditable) {
                 // disable both lists that they cannot be manipulated during an animation
                 this.mainActivity.getScheduledListView().setEnabled(false);
