@@ -26,7 +26,6 @@ import java.nio.charset.StandardCharsets;
  * list and the import first ask for the storage permissions.
  */
 public class BackupActivity extends BaseActivity {
-    public static final int ZERO = 0;
     private static final String[] STORAGE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public BackupRestoreManager backupManager;

@@ -7,20 +7,18 @@ public final class BackupActivityRunnable implements Runnable {
     public final int action;
     public final BackupActivity activity;
 
-    public BackupActivityRunnable(BackupActivity paramRunnableController, int paramId) {
-        action = paramId;
-        activity = paramRunnableController;
+    public BackupActivityRunnable(BackupActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         switch (action) {
             case 0:
-                int i = BackupActivity.ZERO;
                 activity.loadBackups();
                 return;
             default:
-                int j = BackupActivity.ZERO;
                 activity.openFilePicker();
         }
         return;

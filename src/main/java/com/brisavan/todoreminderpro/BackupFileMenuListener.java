@@ -13,23 +13,23 @@ public final class BackupFileMenuListener implements View.OnClickListener {
     public final BackupListAdapter adapter;
     public final File file;
 
-    public BackupFileMenuListener(BackupListAdapter paramRowHolder, File paramFile, int paramId) {
-        action = paramId;
-        adapter = paramRowHolder;
-        file = paramFile;
+    public BackupFileMenuListener(BackupListAdapter adapter, File file, int action) {
+        this.action = action;
+        this.adapter = adapter;
+        this.file = file;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         switch (action) {
             default:
-                adapter.showFileMenu(paramView, file);
+                adapter.showFileMenu(view, file);
                 return;
             case 0:
-                adapter.showFileMenu(paramView, file);
+                adapter.showFileMenu(view, file);
                 return;
             case 1:
-                adapter.showFileMenu(paramView, file);
+                adapter.showFileMenu(view, file);
         }
     }
 }

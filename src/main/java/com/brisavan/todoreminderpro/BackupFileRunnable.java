@@ -10,10 +10,10 @@ public final class BackupFileRunnable implements Runnable {
     public final BackupManager controller;
     public final File file;
 
-    public BackupFileRunnable(BackupRestoreManager paramRunnableController, File paramFile, int paramId) {
-        action = paramId;
-        controller = paramRunnableController;
-        file = paramFile;
+    public BackupFileRunnable(BackupRestoreManager controller, File file, int action) {
+        this.action = action;
+        this.controller = controller;
+        this.file = file;
     }
 
     @Override

@@ -25,33 +25,28 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public final BackupActivity backupActivity;
         public final BackupRestoreManager backupManager;
 
-        public BackupListAdapter(BackupActivity paramBackupActivity, ArrayList paramArrayList) {
-            backupActivity = paramBackupActivity;
-            files = paramArrayList;
-            backupManager = new BackupRestoreManager(paramBackupActivity);
+        public BackupListAdapter(BackupActivity backupActivity, ArrayList files) {
+            this.backupActivity = backupActivity;
+            this.files = files;
+            backupManager = new BackupRestoreManager(backupActivity);
         }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.backup_list_row, paramViewGroup, false);
-            return new BackupRowHolder(localView);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.backup_list_row, parent, false);
+            return new BackupRowHolder(rowView);
         }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-            BackupRowHolder localRowHolder = (BackupRowHolder) paramViewHolder;
-        File localFile = (File) files.get(paramInt);
-        localRowHolder.titleView.setText(localFile.getName());
-        long l = localFile.lastModified();
-        String str = String.format("%s %s", new Object[]{backupActivity.getResources().getString(R.string.created), DateAndTimeUtils.getFormattedDateAndTime(backupActivity, new Date(l))});
-        localRowHolder.createdView.setText(str);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            BackupRowHolder rowHolder = (BackupRowHolder) holder;
+        File file = (File) files.get(position);
+        rowHolder.titleView.setText(file.getName());
+        rowHolder.createdView.setText(String.format("%s %s", backupActivity.getResources().getString(R.string.created), DateAndTimeUtils.getFormattedDateAndTime(backupActivity, new Date(file.lastModified()))));
         // New listeners on every bind, because a recycled holder may now show a different file.
-        BackupFileMenuListener analyticsOnClickListener1 = new BackupFileMenuListener(this, localFile, 0);
-        localRowHolder.menuView.setOnClickListener(analyticsOnClickListener1);
-        BackupFileMenuListener analyticsOnClickListener2 = new BackupFileMenuListener(this, localFile, 1);
-        localRowHolder.titleView.setOnClickListener(analyticsOnClickListener2);
-        BackupFileMenuListener analyticsOnClickListener3 = new BackupFileMenuListener(this, localFile, 2);
-        localRowHolder.createdView.setOnClickListener(analyticsOnClickListener3);
+        rowHolder.menuView.setOnClickListener(new BackupFileMenuListener(this, file, 0));
+        rowHolder.titleView.setOnClickListener(new BackupFileMenuListener(this, file, 1));
+        rowHolder.createdView.setOnClickListener(new BackupFileMenuListener(this, file, 2));
         }
 
     @Override
@@ -61,32 +56,29 @@ public final class BackupListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
     @Override
-    public final long getItemId(int paramInt) {
+    public final long getItemId(int position) {
             // The id is the position, so an id refers to a different file after a removal.
-            return paramInt;
+            return position;
         }
 
 
-    public final void showFileMenu(View paramView, File paramFile) {
+    public final void showFileMenu(View anchor, File file) {
             // The theme key must exist in dialogThemes. A missing key unboxes null and throws
             // NullPointerException.
             int themeResId = (Integer) ThemeHelper.dialogThemes.get(ThemeHelper.getThemeKey(backupActivity));
-            PopupMenu localPopupMenu = new PopupMenu(new ContextThemeWrapper(backupActivity, themeResId), paramView);
-            localPopupMenu.getMenuInflater().inflate(R.menu.backup_popup, localPopupMenu.getMenu());
-            localPopupMenu.show();
+            PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(backupActivity, themeResId), anchor);
+            popupMenu.getMenuInflater().inflate(R.menu.backup_popup, popupMenu.getMenu());
+            popupMenu.show();
 
             // The item listener is set after the popup is shown. It carries the file of this row.
-            localPopupMenu.setOnMenuItemClickListener(item -> onFileMenuItem(item, paramFile));
+            popupMenu.setOnMenuItemClickListener(item -> onFileMenuItem(item, file));
         }
 
     /**
      * Restores, deletes or shares the backup file of a row, as its popup item says.
      */
     public final boolean onFileMenuItem(MenuItem item, File backupFile) {
-        BackupListAdapter adapter = this;
         int itemId = item.getItemId();
-        BackupRestoreManager backupManager = adapter.backupManager;
-        BackupActivity backupActivity = adapter.backupActivity;
         if (itemId == R.id.apply) {
             String backupFileName = backupFile.getName();
             // From API 33 the storage permission is not checked. Below that, the

@@ -9,9 +9,9 @@ public final class BackupLoaderRunnable implements Runnable {
     public final BackupManager controller;
 
 
-    public BackupLoaderRunnable(BackupManager paramRunnableController, int paramId) {
-        action = paramId;
-        controller = paramRunnableController;
+    public BackupLoaderRunnable(BackupManager controller, int action) {
+        this.action = action;
+        this.controller = controller;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.brisavan.todoreminderpro;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -36,7 +35,7 @@ public abstract class BackupManager {
 	public TaskDatabase database;
 	public AlarmManager alarmManager;
 	public final Gson serializer = new Gson();
-	public TaskRepository settings;
+	public TaskRepository repository;
 
 	/**
 	 * Returns true only when both read and write external storage are granted; if either one is
@@ -73,13 +72,11 @@ public abstract class BackupManager {
 	 * written when no task is found.
 	 */
 	public final void createBackup(final String backupFilename, final boolean includeAll) {
-		final TaskRepository settings = this.settings;
-		String localizedStringId;
 		Cursor cursor;
 		if (!includeAll) {
-			cursor = ((TaskDatabase) settings.database).getUnfinishedTasks(((SharedPreferences) settings.preferences).getString("sort", "due_date_asc"));
+			cursor = repository.database.getUnfinishedTasks(repository.preferences.getString("sort", "due_date_asc"));
 		} else {
-			final TaskDatabase taskDatabase = (TaskDatabase) settings.database;
+			final TaskDatabase taskDatabase = repository.database;
 			cursor = taskDatabase.currentCursor = taskDatabase.database.rawQuery("select * from task", null);
 		}
 		final ArrayList<Task> tasks = new ArrayList<>();
@@ -93,9 +90,9 @@ public abstract class BackupManager {
 			this.showToast(this.context.getString(R.string.noBackupDataFound));
 			return;
 		}
-		localizedStringId = this.serializer.toJson(tasks, tasks.getClass());
+		final String json = this.serializer.toJson(tasks, tasks.getClass());
 		final String path = this.backupFilePath(backupFilename);
-		if (this.storage.writeStringToFile(path, localizedStringId)) {
+		if (this.storage.writeStringToFile(path, json)) {
 			this.showToast(this.context.getString(R.string.backupCreatedSuccessful));
 			AnalyticsHelper.sendCustomBooleanAnalyticsEvent(this.context, AnalyticsHelper.Event.CUSTOM_BACKUP_CREATED);
 		} else {
@@ -104,8 +101,7 @@ public abstract class BackupManager {
 	}
 
 	public final String backupFilePath(String name) {
-		final String path = this.backupDirectory.concat("/" + name).concat(".").concat("tdb");
-		return path;
+		return this.backupDirectory.concat("/" + name).concat(".").concat("tdb");
 	}
 
 	public final void deleteBackupFile(File fileToDelete) {
@@ -123,16 +119,16 @@ public abstract class BackupManager {
 	 * rescheduleNotifications runs after this, so it sees the saved ids.
 	 */
 	public final void restoreTasks(final ArrayList<Task> tasks) {
-		for (Task task_ : tasks) {
-			task_.setId(-1L);
+		for (Task task : tasks) {
+			task.setId(-1L);
 			// Due dates are millisecond strings, and an empty string means no due date. Tasks
 			// without a due date are saved unchanged.
-			if (task_.getDueDate().length() > 0) {
-				if (TaskDatabase.isRecurring(task_)) {
+			if (task.getDueDate().length() > 0) {
+				if (TaskDatabase.isRecurring(task)) {
 					// The original due date is copied into the creation time before the due date
 					// is overwritten below.
-					if (task_.getCreationTime() == null) task_.setCreationTime(task_.getDueDate());
-					final long time = Long.parseLong(task_.getDueDate());
+					if (task.getCreationTime() == null) task.setCreationTime(task.getDueDate());
+					final long time = Long.parseLong(task.getDueDate());
 					final Calendar oldCalendar = Calendar.getInstance();
 					oldCalendar.setTimeInMillis(time);
 
@@ -144,21 +140,21 @@ public abstract class BackupManager {
 					calendar.set(Calendar.SECOND, 0);
 					calendar.set(Calendar.MILLISECOND, 0);
 
-					task_.setDueDate(calendar.getTimeInMillis() + "");
-					final LocalDateTime nextDueDate = AlarmHelper.getNextTargetDate(task_);
+					task.setDueDate(calendar.getTimeInMillis() + "");
+					final LocalDateTime nextDueDate = AlarmHelper.getNextTargetDate(task);
 
 					// The fallback update time is the today-adjusted due date, not the next
 					// occurrence.
-					if (task_.getUpdateTime() == null) task_.setUpdateTime(task_.getDueDate());
+					if (task.getUpdateTime() == null) task.setUpdateTime(task.getDueDate());
 					final long nextRepeatingTimeMillis = nextDueDate.toDate().getTime();
-					task_.setDueDate(nextRepeatingTimeMillis + "");
+					task.setDueDate(nextRepeatingTimeMillis + "");
 				}
 			}
-			final long taskId = this.database.saveTask(task_);
-			task_.setId(taskId);
+			final long taskId = this.database.saveTask(task);
+			task.setId(taskId);
 			// The repeating alarm is set once the task has its saved id.
-			if (task_.getDueDate().length() > 0 && TaskDatabase.isRecurring(task_)) {
-				AlarmHelper.scheduleAlarm(this.context, this.alarmManager, task_.getTitle(), task_.getDescription(), task_.getId(), Long.parseLong(task_.getDueDate()));
+			if (task.getDueDate().length() > 0 && TaskDatabase.isRecurring(task)) {
+				AlarmHelper.scheduleAlarm(this.context, this.alarmManager, task.getTitle(), task.getDescription(), task.getId(), Long.parseLong(task.getDueDate()));
 			}
 		}
 	}
@@ -168,10 +164,10 @@ public abstract class BackupManager {
 	 */
 	public final ArrayList<File> listBackupFiles() {
 		final File[] fileArray = new File(this.backupDirectory).listFiles();
-		final List<File> files_ = fileArray != null ? Arrays.asList(fileArray) : null;
-		if (files_ == null) return new ArrayList<>();
+		final List<File> files = fileArray != null ? Arrays.asList(fileArray) : null;
+		if (files == null) return new ArrayList<>();
 		// Only backup files (".tdb") are listed.
-		return new ArrayList<>(Stream.of(files_).filter(file -> file.isFile() && file.getName().endsWith(".tdb")).toList());
+		return new ArrayList<>(Stream.of(files).filter(file -> file.isFile() && file.getName().endsWith(".tdb")).toList());
 	}
 
 	/**
@@ -203,8 +199,8 @@ public abstract class BackupManager {
 				shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 				this.context.startActivity(Intent.createChooser(shareIntent, this.context.getString(R.string.share)));
 			}
-		} catch (Exception e_) {
-			this.showToast((this.context.getString(R.string.backupShareError) + e_));
+		} catch (Exception e) {
+			this.showToast(this.context.getString(R.string.backupShareError) + e);
 		}
 	}
 

@@ -25,23 +25,23 @@ public final class BackupRestoreManager extends BackupManager {
 		if (TaskRepository.instance == null) {
 			final TaskRepository repository = new TaskRepository(context.getApplicationContext());
 			TaskRepository.instance = repository;
-			final Context appContext = (Context) repository.appContext;
+			final Context appContext = repository.appContext;
 			repository.context = appContext;
 			repository.database = TaskDatabase.getInstance(appContext);
-			repository.preferences = ((Context) repository.context).getSharedPreferences("myAppPrefs", 0);
+			repository.preferences = repository.context.getSharedPreferences("myAppPrefs", 0);
 		}
-		this.settings = TaskRepository.instance;
+		this.repository = TaskRepository.instance;
 		this.context = context;
 		this.storage = new Storage(context);
-		final String version;
+		final String storageRoot;
 		// From API 29, backups go to the app-specific external folder. Below that, they go to the
 		// shared storage root.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			version = context.getExternalFilesDir(null).toString();
+			storageRoot = context.getExternalFilesDir(null).toString();
 		} else {
-			version = Environment.getExternalStorageDirectory().toString();
+			storageRoot = Environment.getExternalStorageDirectory().toString();
 		}
-		this.backupDirectory = version + "/" + "Todo Backups";
+		this.backupDirectory = storageRoot + "/" + "Todo Backups";
 		final String directory = this.backupDirectory;
 		final File file = new File(directory);
 		// mkdirs also creates missing parent folders. An existing folder only logs a warning.
@@ -71,7 +71,7 @@ public final class BackupRestoreManager extends BackupManager {
 			manager.rescheduleNotifications(tasks);
 			activity.runOnUiThread(new BackupLoaderRunnable(manager, 1));
 			AnalyticsHelper.sendCustomBooleanAnalyticsEvent(manager.context, AnalyticsHelper.Event.CUSTOM_BACKUP_LOADED);
-		} catch (final Exception e_) {
+		} catch (final Exception e) {
 			activity.runOnUiThread(new BackupLoaderRunnable(manager, 2));
 		}
 	}

@@ -19,20 +19,19 @@ public final class BackupResultHandler implements Host, ActivityResultCallback {
     public final BackupActivity activity;
 
 
-    public BackupResultHandler(BackupActivity paramActivity, int paramId) {
-        action = paramId;
-        activity = paramActivity;
+    public BackupResultHandler(BackupActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
-    public final void onActivityResult(Object paramObject) {
+    public final void onActivityResult(Object result) {
         switch (action) {
             default:
-                Map localMap1 = (Map) paramObject;
-                int i = BackupActivity.ZERO;
+                Map grants = (Map) result;
                 // Runs only when every value is true. allMatch is true on an empty stream, so an
                 // empty map also opens the picker.
-                if (localMap1.values().stream().allMatch(new ModePredicate(0))) {
+                if (grants.values().stream().allMatch(new ModePredicate(0))) {
                     activity.openFilePicker();
                 }
                 return;
@@ -40,33 +39,30 @@ public final class BackupResultHandler implements Host, ActivityResultCallback {
         }
         // Action 1 falls out of the switch to here and reloads backups under the same all-true
         // rule.
-        Map localMap2 = (Map) paramObject;
-        int j = BackupActivity.ZERO;
-        if (localMap2.values().stream().allMatch(new ModePredicate(1))) {
+        Map grants = (Map) result;
+        if (grants.values().stream().allMatch(new ModePredicate(1))) {
             activity.loadBackups();
         }
     }
 
 
     @Override
-    public final void handleDialog(AlertDialog paramDialog, View paramView) {
-        int i = BackupActivity.ZERO;
-        BackupActivity localBackupActivity = activity;
-        boolean bool = ((CheckBox) paramView.findViewById(R.id.includeFinishedTasks)).isChecked();
-        String str = ((EditText) paramView.findViewById(R.id.editText)).getText().toString();
+    public final void handleDialog(AlertDialog dialog, View view) {
+        boolean includeFinished = ((CheckBox) view.findViewById(R.id.includeFinishedTasks)).isChecked();
+        String backupName = ((EditText) view.findViewById(R.id.editText)).getText().toString();
         // Empty text skips everything except dismissing the dialog.
-        if (!str.isEmpty()) {
-            BackupRestoreManager localBackupRestoreManager = localBackupActivity.backupManager;
+        if (!backupName.isEmpty()) {
+            BackupRestoreManager backupManager = activity.backupManager;
             // Below API 33 without storage permission, the backup is wrapped and handed to
             // runWithStoragePermission. From 33 on it runs directly.
-            if ((!BackupManager.hasStoragePermission(localBackupRestoreManager.context) && Build.VERSION.SDK_INT < 33)) {
-                localBackupRestoreManager.runWithStoragePermission(() -> localBackupRestoreManager.createBackup(str, bool));
+            if ((!BackupManager.hasStoragePermission(backupManager.context) && Build.VERSION.SDK_INT < 33)) {
+                backupManager.runWithStoragePermission(() -> backupManager.createBackup(backupName, includeFinished));
             }else {
-                        localBackupRestoreManager.createBackup(str, bool);
+                backupManager.createBackup(backupName, includeFinished);
             }
             // The reload is requested in both branches, right after the call returns.
-            localBackupActivity.checkPermissionsThenLoad();
+            activity.checkPermissionsThenLoad();
         }
-        paramDialog.dismiss();
+        dialog.dismiss();
     }
 }

@@ -14,10 +14,10 @@ public final class BackupRowHolder extends RecyclerView.ViewHolder {
     public final TextView createdView;
     public final ImageView menuView;
 
-    public BackupRowHolder(View paramView) {
-        super(paramView);
-        titleView = paramView.findViewById(R.id.title);
-        createdView = paramView.findViewById(R.id.created);
-        menuView = paramView.findViewById(R.id.menu);
+    public BackupRowHolder(View itemView) {
+        super(itemView);
+        titleView = itemView.findViewById(R.id.title);
+        createdView = itemView.findViewById(R.id.created);
+        menuView = itemView.findViewById(R.id.menu);
     }
 }

@@ -21,11 +21,9 @@ public final class ModePredicate implements Predicate {
                 return ((Boolean) param).booleanValue();
 
             case 0:
-                int i = BackupActivity.ZERO;
                 return ((Boolean) param).booleanValue();
 
             case 1:
-                int j = BackupActivity.ZERO;
                 return ((Boolean) param).booleanValue();
         }
     }

@@ -75,9 +75,9 @@ public class Receiver extends BroadcastReceiver {
         // Group intent
         Intent group_intent = new Intent(context, MainActivity.class);
         PendingIntent group_pendingIntent;
-        int requeid = 897129841;
+        int requestCode = 897129841;
 
-        group_pendingIntent = PendingIntent.getActivity(context, requeid, group_intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        group_pendingIntent = PendingIntent.getActivity(context, requestCode, group_intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Daily summary notification
         if (intent.getBooleanExtra("dailyAlarm", false)) {
@@ -128,9 +128,9 @@ public class Receiver extends BroadcastReceiver {
                     Date dueDate = new Date(Long.parseLong(task.getDueDate()));
                     // Time format
                     String timeFormat;
-                    SharedPreferences per = SharedPreferencesProvider.getSharedPreferences(context);
+                    SharedPreferences sharedPreferences = SharedPreferencesProvider.getSharedPreferences(context);
                     // With no stored preference, the device's 12/24-hour setting decides.
-                    if (per.getBoolean(context.getResources().getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(context))) {
+                    if (sharedPreferences.getBoolean(context.getResources().getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(context))) {
                         timeFormat = "HH:mm";
                     } else {
                         timeFormat = "hh:mm a";
@@ -162,13 +162,13 @@ public class Receiver extends BroadcastReceiver {
             }
 
             // Build daily summary notification
-            NotificationCompat.Builder builder = buildNotification(context, intent.getStringExtra("title"), summaryContent, group_pendingIntent, null, false, "2");
+            NotificationCompat.Builder builder = buildNotification(context, intent.getStringExtra("title"), summaryContent, group_pendingIntent, null, false, NotificationHelper.DAILY_CHANNEL_ID);
 
             // Add intent for adding new task
             Intent intentAdd = new Intent(context, EditActivity.class);
             intentAdd.putExtra("dailyAlarm", true);
             PendingIntent pendingIntAdd;
-            pendingIntAdd = PendingIntent.getActivity(context, requeid, intentAdd, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntAdd = PendingIntent.getActivity(context, requestCode, intentAdd, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(R.drawable.add, context.getResources().getString(R.string.addTask), pendingIntAdd);
 
             // A fixed id means each new summary replaces the previous one.
@@ -218,7 +218,7 @@ public class Receiver extends BroadcastReceiver {
             NotificationHelper.createNotificationChannel(context, notificationManager);
             NotificationHelper.createDailyChannel(context, notificationManager);
 
-            NotificationCompat.Builder builder = buildNotification(context, title, content, pendingIntent, task.getImagePath(), true, "1");
+            NotificationCompat.Builder builder = buildNotification(context, title, content, pendingIntent, task.getImagePath(), true, NotificationHelper.DEFAULT_CHANNEL_ID);
 
             // Pending Intents
             if (pendingOk != null) {

@@ -11,8 +11,6 @@ public final class RestoreRunnable implements Runnable {
 	public final BackupRestoreManager manager;
 	public final String fileName;
 	public final Activity activity;
-	public long timeoutMillis;
-	public boolean cancelled;
 	public final AtomicBoolean started;
 
 	public RestoreRunnable(final BackupRestoreManager manager, final String fileName, final Activity activity) {

@@ -27,8 +27,6 @@ import com.brisavan.todoreminderpro.helper.AlarmHelper;
  * alarm, updates widgets and lists, then finishes.
  */
 public class SnoozeActivity extends AppCompatActivity {
-    public static final int UNSET_VALUE = 0;
-
     public BottomSheetDialog bottomSheet;
     public final Calendar snoozeCalendar = Calendar.getInstance();
     public final Calendar reminderCalendar = Calendar.getInstance();
@@ -50,7 +48,7 @@ public class SnoozeActivity extends AppCompatActivity {
     public final void snoozeTask(long triggerTime) {
         // Recurring tasks keep their stored due date, so only the alarm moves. Other tasks store
         // the new trigger as decimal epoch milliseconds.
-        if (!taskRepository.isRecurring(task)) {
+        if (!TaskDatabase.isRecurring(task)) {
             taskRepository.saveTask(task.toBuilder()
                     .dueDate(triggerTime + "").build());
         }
@@ -88,10 +86,10 @@ public class SnoozeActivity extends AppCompatActivity {
         // The id is -1 when the intent carries no "id" extra.
         taskId = getIntent().getLongExtra("id", -1);
         taskRepository = TaskDatabase.getInstance(getApplicationContext());
-        Cursor key = taskRepository.queryTask((int) taskId);
-        key.moveToFirst();
-        task = taskRepository.readTask(key);
-        key.close();
+        Cursor cursor = taskRepository.queryTask((int) taskId);
+        cursor.moveToFirst();
+        task = TaskDatabase.readTask(cursor);
+        cursor.close();
         bottomSheet = new BottomSheetDialog(this);
         bottomSheet.setContentView(R.layout.snooze_bottom_sheet);
         bottomSheet.setOnDismissListener(new SnoozeDismissListener(this));

@@ -372,8 +372,7 @@ public final class TaskDatabase extends SQLiteOpenHelper {
         if (task.getId() > 0) {
             return database.update("task", values, "id = ?", new String[]{task.getId() + ""});
         } else {
-            long id = database.insert("task", null, values);
-            return id;
+            return database.insert("task", null, values);
         }
     }
 
@@ -528,11 +527,11 @@ public final class TaskDatabase extends SQLiteOpenHelper {
         database.delete(table, null, null);
     }
 
-    public int countByFinished(boolean b) {
+    public int countByFinished(boolean finished) {
         String sql = "SELECT COUNT(*) FROM task WHERE isFinished = ?";
 
         int count = 0;
-        String[] args = new String[]{b ? "1" : "0"};
+        String[] args = new String[]{finished ? "1" : "0"};
         Cursor cursor = database.rawQuery(sql, args);
 
         if (cursor != null) {

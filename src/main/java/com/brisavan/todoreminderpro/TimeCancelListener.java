@@ -57,7 +57,6 @@ public final class TimeCancelListener implements DialogInterface.OnClickListener
           snoozeActivity.reminderCalendar.setTimeInMillis(dueDate);
           return;
         }
-        int unsetSnooze = SnoozeActivity.UNSET_VALUE;
         snoozeActivity.getClass();
         return;
     }

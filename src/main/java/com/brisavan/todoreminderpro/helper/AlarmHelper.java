@@ -33,7 +33,7 @@ public class AlarmHelper {
      * Monday-first order for walking the week circularly. Calendar.SUNDAY is 1, so numeric order
      * would put Sunday first.
      */
-    private static List weekdays = Lists.newArrayList(Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY);
+    private static List<Integer> weekdays = Lists.newArrayList(Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY);
 
     public static void scheduleAlarm(Context context, AlarmManager alarmManager, String title, String text, long taskId, long reminderDateMillis, boolean postpone) {
         Intent intent = new Intent(context, Receiver.class);
@@ -152,8 +152,8 @@ public class AlarmHelper {
             } else {
                 if (scheduledDays.contains(weekdays.get(index))) {
                     // only check time when currentCalendar is same day
-                    if ((Integer)weekdays.get(index) != currentDayOfWeek || !isSameDay(currentCalendar, nextDay) || currentCalendar.getTimeInMillis() > nextDay.getTimeInMillis()) {
-                        return (Integer) weekdays.get(index);
+                    if (weekdays.get(index) != currentDayOfWeek || !isSameDay(currentCalendar, nextDay) || currentCalendar.getTimeInMillis() > nextDay.getTimeInMillis()) {
+                        return weekdays.get(index);
                     }
                 }
                 index++;

@@ -11,7 +11,7 @@ public class Utils {
 
     public static List<String> stringToStringList(String values) {
         Gson gson = new Gson();
-        Type deviceListType = new TypeToken<List<String>>() {
+        Type stringListType = new TypeToken<List<String>>() {
         }.getType();
         // A null argument throws here, unlike stringToIntegerList; only the empty string yields an
         // empty list.
@@ -19,26 +19,26 @@ public class Utils {
             return Lists.newArrayList();
         } else {
             // Text that is not a JSON string array makes Gson throw JsonSyntaxException.
-            return gson.fromJson(values, deviceListType);
+            return gson.fromJson(values, stringListType);
         }
     }
 
     public static List<Integer> stringToIntegerList(String dayOfWeek) {
         Gson gson = new Gson();
-        Type deviceListType = new TypeToken<List<Integer>>() {
+        Type integerListType = new TypeToken<List<Integer>>() {
         }.getType();
         if (dayOfWeek == null || dayOfWeek.equals("")) {
             return Lists.newArrayList();
         } else {
-            return gson.fromJson(dayOfWeek, deviceListType);
+            return gson.fromJson(dayOfWeek, integerListType);
         }
     }
 
     public static String stringListToString(List<String> values) {
         Gson gson = new Gson();
-        Type deviceListType = new TypeToken<List<String>>() {
+        Type stringListType = new TypeToken<List<String>>() {
         }.getType();
-        return gson.toJson(values, deviceListType);
+        return gson.toJson(values, stringListType);
     }
 
     public static String integerListToString(List<Integer> dayOfWeek) {
