@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public RemoteConfig adConfig;
 
 
-    public BillingHelper inAppUpdateManager;
+    public BillingHelper billingHelper;
 
     /** Loads the scheduled and finished task lists. */
     public PresenterBase taskRepository;
@@ -626,11 +626,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         }
 
-        BillingHelper updateManager = new BillingHelper(this);
-        inAppUpdateManager = updateManager;
-        updateManager.setOnProductPurchased(new MainActions(this, 10));
-        updateManager.setOnPurchaseError(new MainActivityPurchaseRunnable(this, 0));
-        updateManager.setOnPurchaseRestored(new MainActions(this, 11));
+        billingHelper = new BillingHelper(this);
+        billingHelper.setOnProductPurchased(new MainActions(this, 10));
+        billingHelper.setOnPurchaseError(new MainActivityPurchaseRunnable(this, 0));
+        billingHelper.setOnPurchaseRestored(new MainActions(this, 11));
 
         // Topic subscription failures are logged and do not stop startup.
         try {
@@ -1239,7 +1238,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 mainActivity.startActivityWithFade(intent);
             }
         } else if (itemId2 == R.id.nav_donate) {
-            mainActivity.inAppUpdateManager.purchase(BillingHelper.DONATION_SKU);
+            mainActivity.billingHelper.purchase(BillingHelper.DONATION_SKU);
         } else if (itemId2 == R.id.nav_feedback) {
             Intent intent = new Intent("android.intent.action.SENDTO");
             intent.setData(Uri.parse("mailto:"));
@@ -1253,7 +1252,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             intent.setData(Uri.parse("http://play.google.com/store/apps/dev?id=0000000000000000000"));
             mainActivity.startActivityWithFade(intent);
         } else if (itemId2 == R.id.nav_pro) {
-            mainActivity.inAppUpdateManager.purchase();
+            mainActivity.billingHelper.purchase();
             AnalyticsHelper.sendCustomBooleanAnalyticsEvent(mainActivity, AnalyticsHelper.Event.CUSTOM_PREMIUM_PURCHASE_CLICKED);
         } else if (itemId2 == R.id.nav_rating) {
             mainActivity.openPlayStore();

@@ -10,9 +10,9 @@ public final class MainActivityPurchaseRunnable implements Runnable {
     public final MainActivity activity;
 
 
-    public MainActivityPurchaseRunnable(MainActivity paramRunnableController, int paramId) {
-        action = paramId;
-        activity = paramRunnableController;
+    public MainActivityPurchaseRunnable(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
@@ -20,10 +20,9 @@ public final class MainActivityPurchaseRunnable implements Runnable {
         switch (action) {
             default:
                 // Consumes the donation, so it can be bought again.
-                activity.inAppUpdateManager.consume(BillingHelper.DONATION_SKU);
+                activity.billingHelper.consume(BillingHelper.DONATION_SKU);
                 return;
             case 0:
-                int i = MainActivity.DEFAULT_TAB_INDEX;
                 activity.showSnackbar(activity.getResources().getString(R.string.purchaseError));
         }
         return;

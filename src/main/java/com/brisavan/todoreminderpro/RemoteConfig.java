@@ -23,37 +23,37 @@ public final class RemoteConfig {
     }
 
     @Override
-    public final boolean equals(Object paramObject) {
-        if (paramObject == this) {
+    public final boolean equals(Object other) {
+        if (other == this) {
             return true;
         }
-        if (!(paramObject instanceof RemoteConfig)) {
+        if (!(other instanceof RemoteConfig)) {
             return false;
         }
-        RemoteConfig localRemoteConfig = (RemoteConfig) paramObject;
-        if (this.mainBannerAd != localRemoteConfig.mainBannerAd) {
+        RemoteConfig config = (RemoteConfig) other;
+        if (this.mainBannerAd != config.mainBannerAd) {
             return false;
         }
-        if (this.editBannerAd != localRemoteConfig.editBannerAd) {
+        if (this.editBannerAd != config.editBannerAd) {
             return false;
         }
-        if (this.startAppAd != localRemoteConfig.startAppAd) {
+        if (this.startAppAd != config.startAppAd) {
             return false;
         }
-        if (this.showThemeRewardAd != localRemoteConfig.showThemeRewardAd) {
+        if (this.showThemeRewardAd != config.showThemeRewardAd) {
             return false;
         }
-        if (this.limitFreeVersion != localRemoteConfig.limitFreeVersion) {
+        if (this.limitFreeVersion != config.limitFreeVersion) {
             return false;
         }
-        if (this.showEditInterstitial != localRemoteConfig.showEditInterstitial) {
+        if (this.showEditInterstitial != config.showEditInterstitial) {
             return false;
         }
-        if (this.showAppStartAd != localRemoteConfig.showAppStartAd) {
+        if (this.showAppStartAd != config.showAppStartAd) {
             return false;
         }
         // Keep equals, hashCode and toString in step when a field is added.
-        return this.showEditInterstitialCount == localRemoteConfig.showEditInterstitialCount;
+        return this.showEditInterstitialCount == config.showEditInterstitialCount;
     }
 
     @Override
@@ -64,14 +64,14 @@ public final class RemoteConfig {
         return ((((((((this.mainBannerAd ? 79 : 97) + 59) * 59 + (this.editBannerAd ? 79 : 97)) * 59 + (this.startAppAd ? 79 : 97)) * 59 + (this.showThemeRewardAd ? 79 : 97)) * 59 + (this.limitFreeVersion ? 79 : 97)) * 59 + (this.showEditInterstitial ? 79 : 97)) * 59 + (this.showAppStartAd ? 79 : 97)) * 59 + this.showEditInterstitialCount;
     }
 
-    public RemoteConfig(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4, boolean paramBoolean5, boolean paramBoolean6, boolean paramBoolean7, int paramInt) {
-        this.mainBannerAd = paramBoolean1;
-        this.editBannerAd = paramBoolean2;
-        this.startAppAd = paramBoolean3;
-        this.showThemeRewardAd = paramBoolean4;
-        this.limitFreeVersion = paramBoolean5;
-        this.showEditInterstitial = paramBoolean6;
-        this.showAppStartAd = paramBoolean7;
-        this.showEditInterstitialCount = paramInt;
+    public RemoteConfig(boolean mainBannerAd, boolean editBannerAd, boolean startAppAd, boolean showThemeRewardAd, boolean limitFreeVersion, boolean showEditInterstitial, boolean showAppStartAd, int showEditInterstitialCount) {
+        this.mainBannerAd = mainBannerAd;
+        this.editBannerAd = editBannerAd;
+        this.startAppAd = startAppAd;
+        this.showThemeRewardAd = showThemeRewardAd;
+        this.limitFreeVersion = limitFreeVersion;
+        this.showEditInterstitial = showEditInterstitial;
+        this.showAppStartAd = showAppStartAd;
+        this.showEditInterstitialCount = showEditInterstitialCount;
     }
 }

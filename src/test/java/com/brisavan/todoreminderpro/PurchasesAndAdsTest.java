@@ -111,7 +111,7 @@ public class PurchasesAndAdsTest {
         assertFalse(PremiumHelper.getInstance().isPremium(context));
         assertTrue(main.navigationView.getMenu().findItem(R.id.nav_pro).isVisible());
 
-        main.inAppUpdateManager.onProductsPurchased(bought(BillingHelper.PREMIUM_SKU));
+        main.billingHelper.onProductsPurchased(bought(BillingHelper.PREMIUM_SKU));
         idle();
         assertTrue(PremiumHelper.getInstance().isPremium(context));
         assertFalse(main.navigationView.getMenu().findItem(R.id.nav_pro).isVisible());
@@ -132,7 +132,7 @@ public class PurchasesAndAdsTest {
         drawer(R.id.nav_donate);
         assertTrue(logged("##", "Billing error"));
 
-        main.inAppUpdateManager.onProductsPurchased(bought(BillingHelper.DONATION_SKU));
+        main.billingHelper.onProductsPurchased(bought(BillingHelper.DONATION_SKU));
         idle();
         assertEquals(context.getString(R.string.thanks), snackbar());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -272,7 +272,7 @@ public class ReferralHelper {
         Intent intent = new Intent(context, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         String message = context.getResources().getString(R.string.new_reward_description, REFERRAL_AD_FREE_REWARD_PER_SUCCESSFUL_REFERRAL_IN_WEEKS * rewardCount);
-        android.app.Notification newRewardNotification = new NotificationCompat.Builder(context, "1")
+        android.app.Notification newRewardNotification = new NotificationCompat.Builder(context, NotificationHelper.DEFAULT_CHANNEL_ID)
                 .setSmallIcon(R.drawable.iconsmall)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon))
                 .setContentTitle(context.getResources().getString(R.string.new_reward_title))
