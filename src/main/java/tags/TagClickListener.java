@@ -22,25 +22,24 @@ public final class TagClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action){
             case 0:
-                TagView tagView2 = tagView;
                 // The flag flips before the stroke redraw and the callback, so both see the new
                 // state.
-                tagView2.selected = !tagView2.selected;
-                tagView2.updateStroke();
-                OnSelectListener onSelectListener2 = tagView2.onSelectListener;
-                if (onSelectListener2 != null) {
-                    onSelectListener2.onSelect(tagView2.getTagId(), tagView2.selected);
+                tagView.selected = !tagView.selected;
+                tagView.updateStroke();
+                OnSelectListener onSelectListener = tagView.onSelectListener;
+                if (onSelectListener != null) {
+                    onSelectListener.onSelect(tagView.getTagId(), tagView.selected);
                     break;
                 }
                 break;
             default:
-                OnCloseListener onCloseListener2 = tagView.onCloseListener;
-                if (onCloseListener2 != null) {
+                OnCloseListener onCloseListener = tagView.onCloseListener;
+                if (onCloseListener != null) {
                     String tagId = tagView.getTagId();
                     // Both casts require the close listener to be a ChipCloseListener; any other
                     // type throws ClassCastException.
-                    EditActivity editActivity = (EditActivity) ((ChipCloseListener) onCloseListener2).activity;
-                    TagView tagViewToRemove = (TagView) ((ChipCloseListener) onCloseListener2).tagView;
+                    EditActivity editActivity = (EditActivity) ((ChipCloseListener) onCloseListener).activity;
+                    TagView tagViewToRemove = (TagView) ((ChipCloseListener) onCloseListener).tagView;
                     editActivity.selectedTags.remove(tagId);
                     editActivity.tagLayout.removeView(tagViewToRemove);
                     // Once the last tag is removed, the scroll view hides and the image view shows

@@ -2,7 +2,9 @@ package ui.tasklist;
 
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
@@ -92,8 +94,7 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView titleView = taskViewHolder.titleView;
         titleView.setText(title);
         boolean cardMode = this.cardMode;
-        // When cardMode is false, the checkbox is checked and the texts get paint flag 16, which
-        // is strike-through.
+        // When cardMode is false, the checkbox is checked and the texts are struck through.
         if (cardMode) {
             taskViewHolder.checkBox.setChecked(false);
         } else {
@@ -101,30 +102,28 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         AppCompatActivity activityBase = this.activity;
         titleView.setTextColor(ThemeAttributes.resolveThemeValue(activityBase, R.attr.customTextColor));
-        if (titleView.getVisibility() == 8) {
-            titleView.setVisibility(0);
+        if (titleView.getVisibility() == View.GONE) {
+            titleView.setVisibility(View.VISIBLE);
         }
-        String title2 = data.title;
         SharedPreferences preferences = this.preferences;
         ImageView alarmView = taskViewHolder.alarmView;
         ImageView priorityView = taskViewHolder.priorityView;
         ImageView repeatView = taskViewHolder.repeatView;
-        if (title2 == null || title2.length() <= 0) {
-            titleView.setVisibility(8);
+        if (title == null || title.length() <= 0) {
+            titleView.setVisibility(View.GONE);
         } else {
-            String title3 = data.title;
-            if (title3 != null && !title3.isEmpty()) {
-                titleView.setText(title3);
+            String titleText = data.title;
+            if (titleText != null && !titleText.isEmpty()) {
+                titleView.setText(titleText);
             } else {
-                titleView.setVisibility(8);
+                titleView.setVisibility(View.GONE);
             }
             if (!cardMode) {
-                titleView.setPaintFlags(titleView.getPaintFlags() | 16);
+                titleView.setPaintFlags(titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
             if (data.description.isEmpty()) {
-                // -2 is WRAP_CONTENT in both directions. The margins are zeroed when the title
-                // stands alone.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                // The margins are zeroed when the title stands alone.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 0, 0);
                 titleView.setLayoutParams(layoutParams);
             }
@@ -142,25 +141,25 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int descriptionColor = ThemeAttributes.resolveThemeValue(activityBase, R.attr.customTextColor);
         TextView descriptionView = taskViewHolder.descriptionView;
         descriptionView.setTextColor(descriptionColor);
-        if (descriptionView.getVisibility() == 8) {
-            descriptionView.setVisibility(0);
+        if (descriptionView.getVisibility() == View.GONE) {
+            descriptionView.setVisibility(View.VISIBLE);
         }
         if (data.description.length() <= 0) {
-            descriptionView.setVisibility(8);
+            descriptionView.setVisibility(View.GONE);
         } else {
             String description = data.description;
             if (description != null && !description.isEmpty()) {
                 descriptionView.setText(description);
             } else {
-                descriptionView.setVisibility(8);
+                descriptionView.setVisibility(View.GONE);
             }
             if (!cardMode) {
-                descriptionView.setPaintFlags(descriptionView.getPaintFlags() | 16);
+                descriptionView.setPaintFlags(descriptionView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
             if (data.title.isEmpty() && data.dueDate.isEmpty()) {
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-                layoutParams2.setMargins(0, 0, 0, 0);
-                descriptionView.setLayoutParams(layoutParams2);
+                LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                descriptionParams.setMargins(0, 0, 0, 0);
+                descriptionView.setLayoutParams(descriptionParams);
             }
             if (data.dueDate.length() > 0 && cardMode && preferences.getBoolean("dueRed", true)) {
                 Calendar dueCalendar = Calendar.getInstance();
@@ -173,17 +172,17 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView dueDateView = taskViewHolder.dueDateView;
         int dueDateColor = ThemeAttributes.resolveThemeValue(activityBase, R.attr.customTextColor);
         dueDateView.setTextColor(dueDateColor);
-        if (dueDateView.getVisibility() == 8) {
-            dueDateView.setVisibility(0);
+        if (dueDateView.getVisibility() == View.GONE) {
+            dueDateView.setVisibility(View.VISIBLE);
         }
         if (data.dueDate.length() <= 0) {
-            dueDateView.setVisibility(8);
+            dueDateView.setVisibility(View.GONE);
         } else {
             String dueDate = data.dueDate;
             if (dueDate != null && !dueDate.isEmpty()) {
                 dueDateView.setText(DateAndTimeUtils.getFormattedDateAndTime(activityBase, new Date(Long.parseLong(dueDate))));
             } else {
-                dueDateView.setVisibility(8);
+                dueDateView.setVisibility(View.GONE);
             }
             if (preferences.getBoolean("dueRed", true) && cardMode) {
                 Calendar dueCalendar = Calendar.getInstance();
@@ -193,11 +192,11 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
             if (!cardMode) {
-                dueDateView.setPaintFlags(dueDateView.getPaintFlags() | 16);
+                dueDateView.setPaintFlags(dueDateView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
         ImageView taskImageView = taskViewHolder.taskImageView;
-        taskImageView.setVisibility(0);
+        taskImageView.setVisibility(View.VISIBLE);
         String imagePath = data.imagePath;
         // The ".pdf" check ignores case; for a PDF, the preview file is loaded instead of the
         // document itself.
@@ -205,14 +204,14 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // PDF attachments are shown through a preview image
             loadImage(taskImageView, imagePath.toLowerCase().endsWith(".pdf") ? new File(FileUtils.getPdfPreviewPath(activityBase, imagePath)) : new File(imagePath));
         } else {
-            taskImageView.setVisibility(8);
+            taskImageView.setVisibility(View.GONE);
         }
         taskImageView.setOnClickListener(v -> FileUtils.openFile(activityBase, imagePath.toLowerCase().endsWith(".pdf") ? "application/pdf" : "image/*", imagePath));
         // The icon is reset to the normal bell first, so a red bell from a recycled row does not
         // carry over.
         alarmView.setImageResource(R.drawable.bell_text_color);
-        if (alarmView.getVisibility() == 8) {
-            alarmView.setVisibility(0);
+        if (alarmView.getVisibility() == View.GONE) {
+            alarmView.setVisibility(View.VISIBLE);
         }
         if (data.hasNotification) {
             if (cardMode) {
@@ -228,10 +227,10 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 alarmView.setImageResource(R.drawable.bell_off_text_color);
             }
         } else {
-            alarmView.setVisibility(8);
+            alarmView.setVisibility(View.GONE);
         }
-        if (priorityView.getVisibility() == 8) {
-            priorityView.setVisibility(0);
+        if (priorityView.getVisibility() == View.GONE) {
+            priorityView.setVisibility(View.VISIBLE);
         }
         // Priority 1 shows green, 2 orange and 3 red. 0 and any other value hide the icon.
         int priority = data.priority;
@@ -240,7 +239,7 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 priorityView.setImageResource(R.drawable.priority_green);
             } else if (priority != 2) {
                 if (priority != 3) {
-                    priorityView.setVisibility(8);
+                    priorityView.setVisibility(View.GONE);
                 } else {
                     priorityView.setImageResource(R.drawable.priority_red);
                 }
@@ -248,15 +247,15 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 priorityView.setImageResource(R.drawable.priority_orange);
             }
         } else {
-            priorityView.setVisibility(8);
+            priorityView.setVisibility(View.GONE);
         }
         // The normal repeat icon is set first, so a red icon from a recycled row is replaced.
         repeatView.setImageResource(R.drawable.repeat_text_color);
-        if (repeatView.getVisibility() == 8) {
-            repeatView.setVisibility(0);
+        if (repeatView.getVisibility() == View.GONE) {
+            repeatView.setVisibility(View.VISIBLE);
         }
         if (data.isRepeating) {
-            repeatView.setVisibility(0);
+            repeatView.setVisibility(View.VISIBLE);
             if (data.dueDate.length() > 0 && preferences.getBoolean("dueRed", true)) {
                 Calendar dueCalendar = Calendar.getInstance();
                 dueCalendar.setTimeInMillis(Long.parseLong(data.dueDate));
@@ -265,11 +264,11 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
         } else {
-            repeatView.setVisibility(8);
+            repeatView.setVisibility(View.GONE);
         }
         HorizontalScrollView horizontalScrollView = taskViewHolder.tagScrollView;
-        if (horizontalScrollView.getVisibility() == 8) {
-            horizontalScrollView.setVisibility(0);
+        if (horizontalScrollView.getVisibility() == View.GONE) {
+            horizontalScrollView.setVisibility(View.VISIBLE);
         }
         boolean showTitleForTags = PreferencesUtils.getBooleanSharedPreferencesByResourceKey(activityBase, R.string.keyShowTitleForTags, true);
         List list = data.tags;
@@ -280,10 +279,10 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!list.isEmpty()) {
             Stream.of((List) list).forEach(new TagChipBinder(this, showTitleForTags, data, taskViewHolder));
         } else {
-            horizontalScrollView.setVisibility(8);
+            horizontalScrollView.setVisibility(View.GONE);
         }
         TextView dividerView = taskViewHolder.dividerView;
-        dividerView.setVisibility(0);
+        dividerView.setVisibility(View.VISIBLE);
         // the divider stays visible unless the next row is a header
         if (!preferences.getBoolean("card", false) && preferences.getBoolean("divider", true) && position != this.items.size() - 1) {
             int next = position + 1;
@@ -291,7 +290,7 @@ public final class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return;
             }
         }
-        dividerView.setVisibility(8);
+        dividerView.setVisibility(View.GONE);
     }
 
     @Override

@@ -22,24 +22,21 @@ public final class AttachmentOptionClickListener implements View.OnClickListener
   public final EditActivity activity;
   public final AlertDialog dialog;
 
-  public AttachmentOptionClickListener(EditActivity editActivity, AlertDialog popupDialog, int i) {
-    this.mode = i;
-    this.activity = editActivity;
-    this.dialog = popupDialog;
+  public AttachmentOptionClickListener(EditActivity activity, AlertDialog dialog, int mode) {
+    this.mode = mode;
+    this.activity = activity;
+    this.dialog = dialog;
   }
 
   @Override
   public final void onClick(View view) {
-    int mode = this.mode;
     AlertDialog popupDialog = this.dialog;
-    EditActivity edateditActivityitTaskActivity = this.activity;
+    EditActivity editActivity = this.activity;
     switch(mode) {
       case 0:
-        int unsetPick = EditActivity.UNSET;
-        edateditActivityitTaskActivity.getClass();
         // The request code comes back with the result, so 9298, 9299 and 3399 must stay distinct
         // and match what the activity checks.
-        edateditActivityitTaskActivity.startActivityForResult(
+        editActivity.startActivityForResult(
             new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
             9298);
         // The dialog closes right after launching, so backing out of the picker does not reopen
@@ -47,30 +44,28 @@ public final class AttachmentOptionClickListener implements View.OnClickListener
         popupDialog.dismiss();
         break;
       case 1:
-        int unsetCapture = EditActivity.UNSET;
-        edateditActivityitTaskActivity.getClass();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        File ii = null;
+        File photoFile = null;
         // Checks if there is a camera app on the device
-        if (intent.resolveActivity(edateditActivityitTaskActivity.getPackageManager()) != null) {
+        if (intent.resolveActivity(editActivity.getPackageManager()) != null) {
           // Creates the temporary File for the image
           try {
-            ii = edateditActivityitTaskActivity.createImageFile();
+            photoFile = editActivity.createImageFile();
           } catch (IOException ex) {
             Log.e("Camera", "Error creating image file", ex);
           }
           // File was successfully created, starts the capture
-          if (ii != null) {
+          if (photoFile != null) {
             // The authority must equal the FileProvider authority declared for the app, or
             // getUriForFile throws IllegalArgumentException.
-            Uri ai = FileProvider.getUriForFile(edateditActivityitTaskActivity,
-                    edateditActivityitTaskActivity.getApplicationContext().getPackageName()
-                   + ".fileprovider", ii);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, ai);
+            Uri photoUri = FileProvider.getUriForFile(editActivity,
+                    editActivity.getApplicationContext().getPackageName()
+                   + ".fileprovider", photoFile);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             // The path is kept before launching because, with EXTRA_OUTPUT set, the camera writes
             // the photo to that file.
-            edateditActivityitTaskActivity.cameraImagePath = ii.getAbsolutePath();
-            edateditActivityitTaskActivity.startActivityForResult(intent,
+            editActivity.cameraImagePath = photoFile.getAbsolutePath();
+            editActivity.startActivityForResult(intent,
                     9299);
           }
         }
@@ -79,12 +74,10 @@ public final class AttachmentOptionClickListener implements View.OnClickListener
         popupDialog.dismiss();
         break;
       default:
-        int unsetPdf = EditActivity.UNSET;
-        edateditActivityitTaskActivity.getClass();
         // Any mode other than 0 or 1 ends up here.
         Intent filePickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         filePickerIntent.setType("application/pdf");
-        edateditActivityitTaskActivity.startActivityForResult(
+        editActivity.startActivityForResult(
             filePickerIntent, 3399);
         popupDialog.dismiss();
         break;

@@ -2,6 +2,7 @@ package com.brisavan.todoreminderpro;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.text.format.DateFormat;
 import android.widget.DatePicker;
 
@@ -51,29 +52,29 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                         boolean is24HourFormat = SharedPreferencesProvider.getSharedPreferences(activity.getApplicationContext()).getBoolean(activity.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(activity.getApplicationContext()));
                         TimePickerDialog timePickerDialog = new TimePickerDialog(activity, ThemeHelper.getPickerTheme(activity), new TimeSetListener(activity, 0), activity.dueHour, activity.dueMinute, is24HourFormat);
                         timePickerDialog.setCancelable(true);
-                        // Touching outside does not cancel. Only Back or the Cancel button (-2,
-                        // the negative button) does, and both leave the due date as it was.
+                        // Touching outside does not cancel. Only Back or the negative Cancel button
+                        // does, and both leave the due date as it was.
                         timePickerDialog.setCanceledOnTouchOutside(false);
-                        timePickerDialog.setButton(-2, activity.getString(R.string.cancel), new TimeCancelListener(activity, 0));
+                        timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new TimeCancelListener(activity, 0));
                         timePickerDialog.setOnCancelListener(new CancelListener(activity, 2));
                         timePickerDialog.show();
                   }
                   break;
             default:
-                  SnoozeActivity activity1 = (SnoozeActivity)this.target;
+                  SnoozeActivity snoozeActivity = (SnoozeActivity)this.target;
                   if (view.isShown()) {
-                        Calendar c = activity1.reminderCalendar;
+                        Calendar c = snoozeActivity.reminderCalendar;
                         c.set(Calendar.YEAR, year);
                         c.set(Calendar.MONTH, monthOfYear);
                         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        boolean is24HourFormat = SharedPreferencesProvider.getSharedPreferences(activity1.getApplicationContext()).getBoolean(activity1.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(activity1.getApplicationContext()));
+                        boolean is24HourFormat = SharedPreferencesProvider.getSharedPreferences(snoozeActivity.getApplicationContext()).getBoolean(snoozeActivity.getString(R.string.keyUse24Hours), DateFormat.is24HourFormat(snoozeActivity.getApplicationContext()));
                         // The time picker starts from the snooze time, while the chosen date goes
                         // into reminderCalendar.
-                        TimePickerDialog timePickerDialog = new TimePickerDialog(activity1, ThemeHelper.getPickerTheme(activity1), new TimeSetListener(activity1, 1), activity1.snoozeCalendar.get(Calendar.HOUR_OF_DAY), activity1.snoozeCalendar.get(Calendar.MINUTE), is24HourFormat);
+                        TimePickerDialog timePickerDialog = new TimePickerDialog(snoozeActivity, ThemeHelper.getPickerTheme(snoozeActivity), new TimeSetListener(snoozeActivity, 1), snoozeActivity.snoozeCalendar.get(Calendar.HOUR_OF_DAY), snoozeActivity.snoozeCalendar.get(Calendar.MINUTE), is24HourFormat);
                         timePickerDialog.setCancelable(true);
                         timePickerDialog.setCanceledOnTouchOutside(false);
-                        timePickerDialog.setButton(-2, activity1.getString(R.string.cancel), new TimeCancelListener(activity1, 1));
-                        timePickerDialog.setOnCancelListener(new CancelListener(activity1, 1));
+                        timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, snoozeActivity.getString(R.string.cancel), new TimeCancelListener(snoozeActivity, 1));
+                        timePickerDialog.setOnCancelListener(new CancelListener(snoozeActivity, 1));
                         timePickerDialog.show();
                   }
             }

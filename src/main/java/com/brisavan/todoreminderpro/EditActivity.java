@@ -108,7 +108,6 @@ import voice.SpeechResultListener;
 public class EditActivity extends BaseActivity
         implements View.OnClickListener, View.OnTouchListener, TextWatcher {
 
-    public static final int UNSET = 0;
 
     /**
      * Tapping a label moves focus into the interval field it belongs to.
@@ -934,9 +933,9 @@ public class EditActivity extends BaseActivity
         if (Build.VERSION.SDK_INT >= 23) {
             // Text passed with ACTION_PROCESS_TEXT replaces the description, including one just
             // loaded from an existing task.
-            CharSequence extra2 = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
-            if (extra2 != null) {
-                descriptionEditText.setText(extra2);
+            CharSequence processText = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
+            if (processText != null) {
+                descriptionEditText.setText(processText);
                 // set the open editText's cursor to the end
                 descriptionEditText.setSelection(descriptionEditText.getText().length());
             }
@@ -1102,10 +1101,10 @@ public class EditActivity extends BaseActivity
                     int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(getApplicationContext(), WidgetProvider.class));
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                     sendBroadcast(intent);
-                    Intent destinyActivity = new Intent(getApplicationContext(), MainActivity.class);
-                    destinyActivity.putExtra("title", title);
+                    Intent resultIntent = new Intent(getApplicationContext(), MainActivity.class);
+                    resultIntent.putExtra("title", title);
                     // Result code 555 returns the saved title to the caller.
-                    setResult(555, destinyActivity);
+                    setResult(555, resultIntent);
 
                     // vibrate
                     if (vibrator.hasVibrator()) {

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One class serves several callbacks; mode only changes the behaviour of d.
+ * One class serves several callbacks; mode only changes the behaviour of handleDialog.
  */
 public final class EditActivityCallbacks
     implements ActivityResultCallback, OnSelectListener, TaskCallback,
@@ -29,35 +29,31 @@ public final class EditActivityCallbacks
   public final int mode;
   public final EditActivity activity;
 
-  public EditActivityCallbacks(EditActivity editActivity, int i) {
-    this.mode = i;
-    this.activity = editActivity;
+  public EditActivityCallbacks(EditActivity activity, int mode) {
+    this.mode = mode;
+    this.activity = activity;
   }
 
   @Override
-  public final void accept(Object obj) {
-    Tag tag = (Tag) obj;
-    int unset = EditActivity.UNSET;
+  public final void accept(Object value) {
+    Tag tag = (Tag) value;
     EditActivity editActivity = this.activity;
-    editActivity.getClass();
     // The custom title wins unless it is empty, in which case the default title is shown.
-    TagView tquoteviewquot = new TagView(editActivity
+    TagView chip = new TagView(editActivity
                                          .getApplicationContext(), tag.getId(), tag
                                          .getHexBackgroundColor(),
                                          tag.getCustomTitle().isEmpty() ? tag.getDefaultTitle() : tag.getCustomTitle(), TagSize.NORMAL, true, false, true);
-    tquoteviewquot.setTagSelected(false);
-    tquoteviewquot.updateStroke();
+    chip.setTagSelected(false);
+    chip.updateStroke();
     // The close listener gets the view itself, so it can remove that exact chip.
-    tquoteviewquot.setOnCloseListener(new ChipCloseListener(editActivity, tquoteviewquot));
-    editActivity.tagLayout.addView(tquoteviewquot);
+    chip.setOnCloseListener(new ChipCloseListener(editActivity, chip));
+    editActivity.tagLayout.addView(chip);
   }
 
   @Override
-  public final void onActivityResult(Object obj) {
-    Map map = (Map) obj;
-    int unset = EditActivity.UNSET;
+  public final void onActivityResult(Object result) {
+    Map map = (Map) result;
     EditActivity editActivity = this.activity;
-    editActivity.getClass();
     // Opens the picker only when every value passes ModePredicate(2); an empty map also passes,
     // because allMatch is true on an empty stream.
     if (map.values().stream().allMatch(new ModePredicate(2))) {
@@ -67,16 +63,13 @@ public final class EditActivityCallbacks
 
   @Override
   public final void handleDialog(AlertDialog popupDialog) {
-    int mode = this.mode;
     EditActivity editActivity = this.activity;
     switch(mode) {
       // Modes other than 2 to 5 open the settings screen with the tag settings shown.
       default:
-        int unsetSettings = EditActivity.UNSET;
-        editActivity.getClass();
         Intent intent = new Intent(editActivity.getApplicationContext(),
                                    SettingsActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("showTagSettings", true);
         editActivity.startActivityWithFade(intent);
         popupDialog.dismiss();
@@ -89,13 +82,11 @@ public final class EditActivityCallbacks
           editText = editActivity.titleEditText;
           editText.setText(String.format("%s%s",
                                          editText.getText().toString(), editActivity.updateTimeText));
-          editText = editActivity.titleEditText;
         }
         else {
           editText = editActivity.descriptionEditText;
           editText.setText(String.format("%s%s",
                                          editText.getText().toString(), editActivity.updateTimeText));
-          editText = editActivity.descriptionEditText;
         }
         // Moves the cursor after the appended text.
         editText.setSelection(editText.getText().length());
@@ -107,13 +98,10 @@ public final class EditActivityCallbacks
         editActivity.startSpeechRecognizer();
         break;
       case 4:
-        int unsetRepeat = EditActivity.UNSET;
         editActivity.updateRepeatSummary();
         popupDialog.dismiss();
         break;
       case 5:
-        int unsetTags = EditActivity.UNSET;
-        editActivity.getClass();
         // The dialog closes before the tag section is rebuilt.
         popupDialog.dismiss();
         editActivity.refreshTagSection();
@@ -134,8 +122,8 @@ public final class EditActivityCallbacks
   }
 
   @Override
-  public final boolean test(Object obj) {
-    Tag tag = (Tag) obj;
+  public final boolean test(Object value) {
+    Tag tag = (Tag) value;
     return Stream.of((List) activity.selectedTags).anyMatch(new TagMatcher(
              tag, 0));
   }

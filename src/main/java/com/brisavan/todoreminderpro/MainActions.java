@@ -39,31 +39,30 @@ import util.PurchaseListener;
 public final class MainActions implements TaskCallback, Consumer, OnCompleteListener, OnSelectListener, ListEventListener, ItemEventListener, SwipeActionHandler, OnSuccessListener, PurchaseListener {
     public final MainActivity mainActivity;
 
-    public MainActions(MainActivity mainActivity, int i) {
-        this.actionTabType = i;
+    public MainActions(MainActivity mainActivity, int actionTabType) {
+        this.actionTabType = actionTabType;
         this.mainActivity = mainActivity;
     }
 
     @Override
-    public final void accept(Object obj) {
-        Tag tag = (Tag) obj;
+    public final void accept(Object value) {
+        Tag tag = (Tag) value;
         MainActivity mainActivity = this.mainActivity;
         // A non-empty custom title wins over the default title.
         TagView tagView = new TagView(mainActivity.getApplicationContext(),
                 tag.getId(), tag.getHexBackgroundColor(), tag.getCustomTitle().isEmpty() ? tag.getDefaultTitle() : tag.getCustomTitle(),
                 TagSize.NORMAL, false, true, true);
-        final int i = 4;
         // Type 4 is only stored. onSelect does not read it.
-        tagView.setOnSelectListener(new MainActions(mainActivity, i));
+        tagView.setOnSelectListener(new MainActions(mainActivity, 4));
         mainActivity.tagLayout.addView(tagView);
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        AppUpdateInfo installState = (AppUpdateInfo) obj;
+    public final void onSuccess(Object result) {
+        AppUpdateInfo updateInfo = (AppUpdateInfo) result;
         MainActivity mainActivity = this.mainActivity;
-        if (installState.installStatus() == InstallStatus.DOWNLOADED) {
-            mainActivity.emojiCompatHelper.popupSnackbarForCompleteUpdate();
+        if (updateInfo.installStatus() == InstallStatus.DOWNLOADED) {
+            mainActivity.updateHelper.popupSnackbarForCompleteUpdate();
         }
     }
 
@@ -80,9 +79,7 @@ public final class MainActions implements TaskCallback, Consumer, OnCompleteList
 
     @Override
     public final void handleDialog(AlertDialog popupDialog) {
-        final int i = this.actionTabType;
-        final MainActivity mainActivity = this.mainActivity;
-        switch (i) {
+        switch (actionTabType) {
             case 0:
                 // Deletes every finished task. Lists and the count title are refreshed before the
                 // dialog closes.
@@ -210,12 +207,12 @@ public final class MainActions implements TaskCallback, Consumer, OnCompleteList
         }
         RowItem header = headerIndex >= 0 ? (RowItem) items.get(headerIndex) : null;
         mainActivity.taskToDelete = (RowItem) items.get(position);
-        mainActivity.unusedCounter = position;
+        mainActivity.deletedPosition = position;
         if (adapter.removeItem(position)) {
-            mainActivity.pendingTask = header;
-            mainActivity.unusedId = headerIndex;
+            mainActivity.deletedHeader = header;
+            mainActivity.deletedHeaderPosition = headerIndex;
         } else {
-            mainActivity.unusedId = -1;
+            mainActivity.deletedHeaderPosition = -1;
         }
         mainActivity.showDeleteUndoSnackbar();
         mainActivity.updateEmptyViews();

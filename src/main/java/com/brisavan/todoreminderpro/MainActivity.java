@@ -3,7 +3,6 @@ package com.brisavan.todoreminderpro;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -229,13 +228,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public AdView bannerAd;
     /** Broadcast receiver that listens for RecyclerView update requests. */
     public MainActivityUpdateReceiver taskUpdateReceiver;
-    public RowItem pendingTask;
-    public int unusedId = -1;
+    public RowItem deletedHeader;
+    public int deletedHeaderPosition = -1;
 
     /** Helper bound to the drawer layout whose task result is handled on start and resume. */
-    public PresenterBase emojiCompatHelper;
+    public PresenterBase updateHelper;
 
-    public int unusedCounter;
+    public int deletedPosition;
 
     // ─── Search handling ─────────────────────────────────────────────────────────
 
@@ -469,14 +468,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
         Context applicationContext = this.getApplicationContext();
-        Context context2 = applicationContext.getApplicationContext();
+        Context reviewContext = applicationContext.getApplicationContext();
         // Falls back to the application context itself if its own getApplicationContext() returns
         // null.
-        if (context2 == null) {
-            context2 = applicationContext;
+        if (reviewContext == null) {
+            reviewContext = applicationContext;
         }
 
-        reviewManager = ReviewManagerFactory.create(context2);
+        reviewManager = ReviewManagerFactory.create(reviewContext);
 
         taskStore = TaskDatabase.getInstance(this);
         tagLayout = findViewById(R.id.tagLayout);
@@ -513,13 +512,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         finishedTasks = taskRepository.loadTasks(tagFilter, false);
         this.finishedAdapter = new TaskAdapter(finishedTasks, this, false, this.prefs, new MainActions(this, 5), new MainActions(this, 6));
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        RecyclerView taskListView2 = findViewById(R.id.finishedTasksListView);
+        LinearLayoutManager finishedLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        RecyclerView finishedListView = findViewById(R.id.finishedTasksListView);
 
-        taskListView2.setAdapter(this.finishedAdapter);
+        finishedListView.setAdapter(this.finishedAdapter);
         new ItemTouchHelper(new DeleteSwipeCallback(this.getApplicationContext(), new MainActions(this, 7)))
-                .attachToRecyclerView(taskListView2);
-        taskListView2.setLayoutManager(layoutManager2);
+                .attachToRecyclerView(finishedListView);
+        finishedListView.setLayoutManager(finishedLayoutManager);
 
         this.updateEmptyViews();
         SharedPreferences sharedPreferences = this.prefs;
@@ -536,20 +535,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             edit.commit();
         }
 
-        SharedPreferences sharedPreferences3 = this.prefs;
         // Seeds the in-app review clock on first launch, so the 7-day wait below counts from the
         // first run rather than from the epoch.
-        if (sharedPreferences3.getLong("lastSeenInAppRatingTimestamp", 0L) == 0L) {
-            Calendar calendar2 = Calendar.getInstance();
-            SharedPreferences sharedPreferences4 = this.prefs;
-            SharedPreferences.Editor edit2 = sharedPreferences4.edit();
-            edit2.putLong("lastSeenInAppRatingTimestamp", calendar2.getTimeInMillis());
-            edit2.apply();
+        if (this.prefs.getLong("lastSeenInAppRatingTimestamp", 0L) == 0L) {
+            Calendar calendar = Calendar.getInstance();
+            SharedPreferences.Editor edit = this.prefs.edit();
+            edit.putLong("lastSeenInAppRatingTimestamp", calendar.getTimeInMillis());
+            edit.apply();
         }
 
         // Show the rating dialog once, 12+ hours after first install.
-        SharedPreferences sharedPreferences5 = this.prefs;
-        boolean hasSeenRating = sharedPreferences5.getBoolean("hasSeenRating", false);
+        boolean hasSeenRating = this.prefs.getBoolean("hasSeenRating", false);
         if (!hasSeenRating) {
             // 43200000 ms is 12 hours. On the very first launch installationDate was just
             // committed, so elapsed time is about 0 and no dialog shows. The "> 0" check guards
@@ -566,11 +562,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         .onNegative(AlertDialog::dismiss)
                         .build();
 
-                ((Dialog) new DialogFactory(content).getDialog()).show();
-                SharedPreferences sharedPreferences6 = this.prefs;
-                SharedPreferences.Editor edit3 = sharedPreferences6.edit();
-                edit3.putBoolean("hasSeenRating", true);
-                edit3.apply();
+                new DialogFactory(content).getDialog().show();
+                SharedPreferences.Editor edit = this.prefs.edit();
+                edit.putBoolean("hasSeenRating", true);
+                edit.apply();
             }
         }
 
@@ -578,8 +573,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         try {
             // In-app review: first after 7 days, then every 24.5 days, at most 3 times.
             Calendar currentTimeCalendar = Calendar.getInstance();
-            SharedPreferences sharedPreferences7 = this.prefs;
-            long lastSeenInAppRatingCount = sharedPreferences7.getLong("lastSeenInAppRatingCount", 0L);
+            long lastSeenInAppRatingCount = this.prefs.getLong("lastSeenInAppRatingCount", 0L);
             long interval;
             if (lastSeenInAppRatingCount == 0L) {
                 // The first review request waits 7 days (604800000 ms) after the timestamp seeded
@@ -600,18 +594,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // The timestamp and count are updated right after the request is issued, whatever
                 // its outcome, so a failed request still uses up one of the three.
                 reviewManager.requestReviewFlow().addOnCompleteListener(new MainActions(this, 9));
-                Calendar calendar3 = Calendar.getInstance();
-                SharedPreferences.Editor edit4 = this.prefs.edit();
-                edit4.putLong("lastSeenInAppRatingTimestamp", calendar3.getTimeInMillis());
-                edit4.apply();
-                SharedPreferences sharedPreferences8 = this.prefs;
-                long lastSeenInAppRatingCount2 = sharedPreferences8.getLong("lastSeenInAppRatingCount", 0L);
-                SharedPreferences.Editor edit5 = sharedPreferences8.edit();
-                edit5.putLong("lastSeenInAppRatingCount", lastSeenInAppRatingCount2 + 1L);
-                edit5.apply();
+                Calendar calendar = Calendar.getInstance();
+                SharedPreferences.Editor timestampEdit = this.prefs.edit();
+                timestampEdit.putLong("lastSeenInAppRatingTimestamp", calendar.getTimeInMillis());
+                timestampEdit.apply();
+                long requestCount = this.prefs.getLong("lastSeenInAppRatingCount", 0L);
+                SharedPreferences.Editor countEdit = this.prefs.edit();
+                countEdit.putLong("lastSeenInAppRatingCount", requestCount + 1L);
+                countEdit.apply();
             }
-        } catch (Exception e_ex) {
-            e_ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         Context context3 = this.getApplicationContext();
@@ -644,11 +637,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             FirebaseMessaging localeMessaging = FirebaseMessaging.getInstance();
             String localeProfileTopic = isAppPaid ? "proUser" + language : "freeUser" + language;
             localeMessaging.subscribeToTopic(localeProfileTopic);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-
-        String.format("changelog_%s", Integer.valueOf(152));
 
         boolean hasSeenThemeTip = this.prefs.getBoolean("hasSeenThemeTip", false);
         // The tip is shown only under the "red" theme. For any other theme it is marked as seen
@@ -666,26 +657,26 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         // Report the premium status as an analytics user property.
-        Context context5 = this.getApplicationContext();
+        Context appContext = this.getApplicationContext();
         synchronized (AnalyticsHelper.class) {
             try {
-                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context5);
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
                 // The value is reported as the string "true" or "false".
-                String valueOf = "" + isAppPaid;
-                firebaseAnalytics.setUserProperty("CUSTOM_IS_PREMIUM_USER", valueOf);
-            } catch (Exception e_ex2) {
-                e_ex2.printStackTrace();
+                String premiumValue = "" + isAppPaid;
+                firebaseAnalytics.setUserProperty("CUSTOM_IS_PREMIUM_USER", premiumValue);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        emojiCompatHelper = new PresenterBase(this, this.findViewById(R.id.drawer_layout));
+        updateHelper = new PresenterBase(this, this.findViewById(R.id.drawer_layout));
         AlarmHelper.scheduleDailyAlarm(this.getApplicationContext(), alarmManager);
         // Failures here are only logged, so the receiver below is still registered.
         try {
-            Task<AppUpdateInfo> helperTask = emojiCompatHelper.client.getAppUpdateInfo();
+            Task<AppUpdateInfo> helperTask = updateHelper.client.getAppUpdateInfo();
             // Run the callback on the main thread once the task succeeds.
-            helperTask.addOnSuccessListener(emojiCompatHelper::startUpdate);
-        } catch (Exception e_ex3) {
-            e_ex3.printStackTrace();
+            helperTask.addOnSuccessListener(updateHelper::startUpdate);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, since
@@ -717,13 +708,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     .onNegative(AlertDialog::dismiss)
                     .build();
 
-            ((Dialog) new DialogFactory(content).getDialog()).show();
-            SharedPreferences sharedPreferences2 = this.prefs;
-            SharedPreferences.Editor edit2 = sharedPreferences2.edit();
+            new DialogFactory(content).getDialog().show();
+            SharedPreferences.Editor edit = this.prefs.edit();
             // Opening this dialog also marks the launch-time rating dialog as seen, so it will not
             // be shown afterwards.
-            edit2.putBoolean("hasSeenRating", true);
-            edit2.apply();
+            edit.putBoolean("hasSeenRating", true);
+            edit.apply();
         } else if (itemId == R.id.sortButton) {
             // Sort dialog.
             DialogContent content = DialogContent.builder()
@@ -736,11 +726,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     .build();
 
             DialogFactory sortDialog = new DialogFactory(content);
-            View sortView = (View)sortDialog.getCustomView();
-            RadioGroup sortGroup = (RadioGroup)sortView.findViewById(R.id.sortGroup);
+            View sortView = sortDialog.getCustomView();
+            RadioGroup sortGroup = sortView.findViewById(R.id.sortGroup);
 
-            SharedPreferences sharedPreferences1 = this.prefs;
-            String sortPref = sharedPreferences1.getString("sort", "due_date_asc");
+            String sortPref = this.prefs.getString("sort", "due_date_asc");
             // 65535 means "no match". Unknown values land in the default branch below, as does
             // "due_date_asc" (code 2, which has no case of its own), so both check sortDueDateAsc.
             char sortCode = 65535;
@@ -827,7 +816,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // The listener is attached after check(), so setting the stored choice does not itself
             // fire a selection change.
             sortGroup.setOnCheckedChangeListener(new RadioSelectionListener(this, 1));
-            ((Dialog) sortDialog.getDialog()).show();
+            sortDialog.getDialog().show();
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -848,10 +837,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // AppWidgetManager uses for the widget ids.
         Intent intent = new Intent(this, WidgetProvider.class);
         intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
-        Context context2 = this.getApplicationContext();
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context2);
-        Context context3 = this.getApplicationContext();
-        ComponentName componentName = new ComponentName(context3, WidgetProvider.class);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.getApplicationContext());
+        ComponentName componentName = new ComponentName(this.getApplicationContext(), WidgetProvider.class);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
         intent.putExtra("appWidgetIds", appWidgetIds);
         this.sendBroadcast(intent);
@@ -889,8 +876,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.cleanup(this.notificationManager);
             }
-        } catch (Exception e_ex) {
-            e_ex.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         Context context = this.getApplicationContext();
@@ -914,12 +901,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         try {
-            Task<AppUpdateInfo> helperTask = emojiCompatHelper.client.getAppUpdateInfo();
+            Task<AppUpdateInfo> helperTask = updateHelper.client.getAppUpdateInfo();
             MainActions resumeCallback = new MainActions(this, 3);
             // Run the callback on the main thread once the task succeeds.
             helperTask.addOnSuccessListener(resumeCallback);
-        } catch (Exception e_ex2) {
-            e_ex2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         super.onResume();
@@ -1066,15 +1053,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // The list is cleared and refilled in place instead of being replaced, because the
             // adapter was built on this same list object.
             this.scheduledTasks.clear();
-            PresenterBase presenterBase = this.taskRepository;
-            ArrayList loadedTasks = presenterBase.loadTasks(this.tagFilter, true);
+            ArrayList loadedTasks = this.taskRepository.loadTasks(this.tagFilter, true);
             this.scheduledTasks.addAll(loadedTasks);
             adapter = this.scheduledAdapter;
         } else {
             this.finishedTasks.clear();
-            PresenterBase presenterBase = this.taskRepository;
-            ArrayList loadedTasks2 = presenterBase.loadTasks(this.tagFilter, false);
-            this.finishedTasks.addAll(loadedTasks2);
+            ArrayList loadedTasks = this.taskRepository.loadTasks(this.tagFilter, false);
+            this.finishedTasks.addAll(loadedTasks);
             adapter = this.finishedAdapter;
         }
         adapter.notifyDataSetChanged();
@@ -1159,8 +1144,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         int white = getResources().getColor(R.color.white);
         searchEditText.setTextColor(white);
-        int white2 = getResources().getColor(R.color.white);
-        searchEditText.setHintTextColor(white2);
+        searchEditText.setHintTextColor(white);
         ImageView searchViewIcon = searchView.findViewById(R.id.search_close_btn);
         int closeWhite = R.drawable.close_white;
         searchViewIcon.setImageResource(closeWhite);
@@ -1211,65 +1195,63 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     @Override
     public final boolean onNavigationItemSelected(MenuItem item) {
-        MainActivity mainActivity = this;
-        int itemId2 = item.getItemId();
+        int itemId = item.getItemId();
         // For every id, matched or not, the drawer is closed afterwards and true is
         // returned.
-        if (itemId2 == R.id.settings) {
-            mainActivity.startActivityWithFade(new Intent(mainActivity.getApplicationContext(), SettingsActivity.class));
-        } else if (itemId2 == R.id.statistics) {
-            mainActivity.startActivityWithFade(new Intent(mainActivity.getApplicationContext(), StatisticActivity.class));
-        } else if (itemId2 == R.id.nav_backup) {
-            mainActivity.startActivityWithFade(new Intent(mainActivity.getApplicationContext(), BackupActivity.class));
-        } else if (itemId2 == R.id.nav_bug) {
-            Intent intent = new Intent("android.intent.action.SENDTO");
+        if (itemId == R.id.settings) {
+            startActivityWithFade(new Intent(getApplicationContext(), SettingsActivity.class));
+        } else if (itemId == R.id.statistics) {
+            startActivityWithFade(new Intent(getApplicationContext(), StatisticActivity.class));
+        } else if (itemId == R.id.nav_backup) {
+            startActivityWithFade(new Intent(getApplicationContext(), BackupActivity.class));
+        } else if (itemId == R.id.nav_bug) {
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:"));
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{"developer@mail.example"});
-            intent.putExtra("android.intent.extra.SUBJECT", "Bug report: Todo reminder");
-            mainActivity.getApplicationContext();
-            intent.putExtra("android.intent.extra.TEXT",
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Bug report: Todo reminder");
+            intent.putExtra(Intent.EXTRA_TEXT,
                     String.format("Device: %s (%s)\nOS API Level: %s\nApp Version: %s",
                             Build.MANUFACTURER, Build.MODEL, "" + Build.VERSION.SDK_INT, "152")
                             + "\n\n"
-                            + mainActivity.getResources().getString(R.string.detailDescription));
+                            + getResources().getString(R.string.detailDescription));
             // Started only when some activity handles mailto, which avoids
             // ActivityNotFoundException.
-            if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
-                mainActivity.startActivityWithFade(intent);
+            if (intent.resolveActivity(getPackageManager()) != null) {
+                startActivityWithFade(intent);
             }
-        } else if (itemId2 == R.id.nav_donate) {
-            mainActivity.billingHelper.purchase(BillingHelper.DONATION_SKU);
-        } else if (itemId2 == R.id.nav_feedback) {
-            Intent intent = new Intent("android.intent.action.SENDTO");
+        } else if (itemId == R.id.nav_donate) {
+            billingHelper.purchase(BillingHelper.DONATION_SKU);
+        } else if (itemId == R.id.nav_feedback) {
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:"));
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{"developer@mail.example"});
-            intent.putExtra("android.intent.extra.SUBJECT", "Feedback: Todo reminder");
-            if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
-                mainActivity.startActivityWithFade(intent);
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback: Todo reminder");
+            if (intent.resolveActivity(getPackageManager()) != null) {
+                startActivityWithFade(intent);
             }
-        } else if (itemId2 == R.id.nav_moreApps) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+        } else if (itemId == R.id.nav_moreApps) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("http://play.google.com/store/apps/dev?id=0000000000000000000"));
-            mainActivity.startActivityWithFade(intent);
-        } else if (itemId2 == R.id.nav_pro) {
-            mainActivity.billingHelper.purchase();
-            AnalyticsHelper.sendCustomBooleanAnalyticsEvent(mainActivity, AnalyticsHelper.Event.CUSTOM_PREMIUM_PURCHASE_CLICKED);
-        } else if (itemId2 == R.id.nav_rating) {
-            mainActivity.openPlayStore();
-            AnalyticsHelper.sendCustomBooleanAnalyticsEvent(mainActivity, AnalyticsHelper.Event.CUSTOM_RATING_CLICKED);
-        } else if (itemId2 == R.id.nav_recommend) {
-            DialogContent content = DialogContent.builder().activity(mainActivity)
+            startActivityWithFade(intent);
+        } else if (itemId == R.id.nav_pro) {
+            billingHelper.purchase();
+            AnalyticsHelper.sendCustomBooleanAnalyticsEvent(this, AnalyticsHelper.Event.CUSTOM_PREMIUM_PURCHASE_CLICKED);
+        } else if (itemId == R.id.nav_rating) {
+            openPlayStore();
+            AnalyticsHelper.sendCustomBooleanAnalyticsEvent(this, AnalyticsHelper.Event.CUSTOM_RATING_CLICKED);
+        } else if (itemId == R.id.nav_recommend) {
+            DialogContent content = DialogContent.builder().activity(this)
                     .iconId(R.drawable.share).customViewId(R.layout.recommend_dialog)
                     .positiveId(R.string.ok).onPositive(AlertDialog::dismiss).build();
             DialogFactory recommendDialog = new DialogFactory(content);
-            View customView = (View) recommendDialog.getCustomView();
+            View customView = recommendDialog.getCustomView();
             ((TextView) customView.findViewById(R.id.copyLink))
-                    .setOnClickListener(new MainActivityClickListener(mainActivity, 2));
+                    .setOnClickListener(new MainActivityClickListener(this, 2));
             ((TextView) customView.findViewById(R.id.shareLink))
-                    .setOnClickListener(new MainActivityClickListener(mainActivity, 3));
+                    .setOnClickListener(new MainActivityClickListener(this, 3));
             recommendDialog.getDialog().show();
         }
-        ((DrawerLayout) mainActivity.findViewById(R.id.drawer_layout)).closeDrawers();
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
         return true;
     }
 }

@@ -10,8 +10,8 @@ import com.google.android.material.snackbar.Snackbar;
 public final class MainActivityDelegate extends Snackbar.Callback {
     public final MainActivity mainActivity;
 
-    public MainActivityDelegate(MainActivity paramMainActivity) {
-        mainActivity = paramMainActivity;
+    public MainActivityDelegate(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override

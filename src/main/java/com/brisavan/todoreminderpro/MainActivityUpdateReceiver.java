@@ -9,13 +9,12 @@ import android.content.Intent;
 public final class MainActivityUpdateReceiver extends UpdateRecyclerViewBroadcastReceiver {
     public final MainActivity mainActivity;
 
-    public MainActivityUpdateReceiver(MainActivity paramMainActivity) {
-        mainActivity = paramMainActivity;
+    public MainActivityUpdateReceiver(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent) {
-        int i = MainActivity.DEFAULT_TAB_INDEX;
+    public final void onReceive(Context context, Intent intent) {
         mainActivity.refreshTaskLists();
     }
 }

@@ -9,22 +9,21 @@ import java.util.function.Predicate;
 public final class ModePredicate implements Predicate {
     public final int mode;
 
-    public ModePredicate(int paramMode) {
-        mode = paramMode;
+    public ModePredicate(int mode) {
+        this.mode = mode;
     }
 
     @Override
-    public final boolean test(Object param) {
+    public final boolean test(Object value) {
         switch (mode) {
             default:
-                int k = EditActivity.UNSET;
-                return ((Boolean) param).booleanValue();
+                return ((Boolean) value).booleanValue();
 
             case 0:
-                return ((Boolean) param).booleanValue();
+                return ((Boolean) value).booleanValue();
 
             case 1:
-                return ((Boolean) param).booleanValue();
+                return ((Boolean) value).booleanValue();
         }
     }
 }

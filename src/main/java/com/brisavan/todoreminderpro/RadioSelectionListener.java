@@ -10,19 +10,16 @@ import android.widget.RadioGroup;
 public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeListener {
   public final int mode;
   public final BaseActivity target;
-  public RadioSelectionListener(BaseActivity activity, int i) {
-    this.mode = i;
+  public RadioSelectionListener(BaseActivity activity, int mode) {
+    this.mode = mode;
     this.target = activity;
   }
   @Override
   public void onCheckedChanged(RadioGroup group, int checkedId) {
-    int mode = this.mode;
     BaseActivity activity = this.target;
     switch(mode) {
       case 0:
         EditActivity editActivity = (EditActivity) activity;
-        int unset = EditActivity.UNSET;
-        editActivity.getClass();
         // An id other than the three priority buttons leaves priority at 0.
         int priority = 0;
         switch (checkedId) {
@@ -40,8 +37,6 @@ public final class RadioSelectionListener implements RadioGroup.OnCheckedChangeL
         break;
       default:
         MainActivity mainActivity = (MainActivity) activity;
-        int defaultTab = MainActivity.DEFAULT_TAB_INDEX;
-        mainActivity.getClass();
         String sort;
         switch (checkedId) {
           case R.id.sortTitleAsc:

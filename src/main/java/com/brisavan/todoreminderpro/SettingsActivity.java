@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     public TextView notificationSoundTextView;
     public LinearLayout weekStartLayout;
     public ArrayList preferenceItems;
-    public TaskDatabase preferencesHelper;
+    public TaskDatabase taskDatabase;
     public EditText tagRedEditText, tagGreenEditText, tagBlueEditText, tagPinkEditText, tagOrangeEditText, tagPurpleEditText;
     public TextInputLayout tagRedLayout, tagGreenLayout, tagBlueLayout, tagPinkLayout, tagOrangeLayout, tagPurpleLayout;
     public AppCompatSpinner widgetTransparencySpinner;
@@ -97,7 +97,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
     public final ArrayList switches = new ArrayList();
     public final ArrayList tagEditTexts = new ArrayList();
     public final ArrayList tagLayouts = new ArrayList();
-    public BillingHelper interstitialAd;
+    public BillingHelper billingHelper;
     public boolean created;
     public AlarmManager alarmManager;
     public ImageView notificationPermissionIcon;
@@ -188,15 +188,15 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         }
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         fontSizeLabels = new String[]{getString(R.string.small), getString(R.string.medium), getString(R.string.large)};
-        preferencesHelper = TaskDatabase.getInstance(this);
-        preferenceItems = preferencesHelper.getAllTags();
+        taskDatabase = TaskDatabase.getInstance(this);
+        preferenceItems = taskDatabase.getAllTags();
         proState = ConfigHelper.getInstance(this).getRemoteConfig();
         // Every screen works with the same AdHelper.
         adManager = AdHelper.getInstance();
         themeHelper = PremiumHelper.getInstance();
-        interstitialAd = new BillingHelper(this);
-        interstitialAd.setOnProductPurchased(new SettingsActivityCallbacks(this, 5));
-        interstitialAd.setOnPurchaseError(new SettingsActionRunnable(this, 1));
+        billingHelper = new BillingHelper(this);
+        billingHelper.setOnProductPurchased(new SettingsActivityCallbacks(this, 5));
+        billingHelper.setOnPurchaseError(new SettingsActionRunnable(this, 1));
         // Mode 0 is private to the app. The switch states in this activity are read from and
         // written to this file.
         sharedPreferences = getApplicationContext().getSharedPreferences("myAppPrefs", 0);

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.annimon.stream.Stream;
 import com.brisavan.todoreminderpro.bindings.CircleButton;
 import com.brisavan.todoreminderpro.bindings.OnCircleButtonClick;
-import com.brisavan.todoreminderpro.helper.AdHelper;
 import com.brisavan.todoreminderpro.helper.AlarmHelper;
 import com.brisavan.todoreminderpro.helper.AnalyticsHelper;
 import com.brisavan.todoreminderpro.helper.DialogFactory;
@@ -32,85 +31,78 @@ public final class SettingsActivityCallbacks implements TaskCallback, OnCircleBu
     public final int action;
     public final SettingsActivity activity;
 
-    public SettingsActivityCallbacks(SettingsActivity paramSettingsActivity, int paramId) {
-        action = paramId;
-        activity = paramSettingsActivity;
+    public SettingsActivityCallbacks(SettingsActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
-    public final void handleDialog(AlertDialog paramDialog) {
+    public final void handleDialog(AlertDialog dialog) {
         switch (action) {
             default:
-                AdHelper localAdManager = activity.adManager;
-                // Action 8 makes the new callback take the default branches of this class.
-                SettingsActivityCallbacks localSettingsActivityCallbacks = new SettingsActivityCallbacks(activity, 8);
-                SettingsActionRunnable localSettingsActionRunnable = new SettingsActionRunnable(activity, 2);
+                SettingsActionRunnable onRewardEarned = new SettingsActionRunnable(activity, 2);
                 // With no rewarded ad loaded, only a snackbar shows. Exceptions also end in a
                 // snackbar. In every path the event is logged and the dialog dismissed.
-                localAdManager.showRewardedAd(localSettingsActivityCallbacks.activity::showSnackbar, localSettingsActionRunnable, activity);
+                activity.adManager.showRewardedAd(activity::showSnackbar, onRewardEarned, activity);
                 AnalyticsHelper.sendCustomBooleanAnalyticsEvent(activity, AnalyticsHelper.Event.CUSTOM_THEME_REWARD_CLICKED);
-                paramDialog.dismiss();
+                dialog.dismiss();
                 return;
             case 0:
             // Actions 0 and 6 share this branch.
             case 6:
-                activity.interstitialAd.purchase();
+                activity.billingHelper.purchase();
                 AnalyticsHelper.sendCustomBooleanAnalyticsEvent(activity, AnalyticsHelper.Event.CUSTOM_PREMIUM_PURCHASE_CLICKED);
-                paramDialog.dismiss();
+                dialog.dismiss();
         }
     }
 
     @Override
-    public final void onToggled(boolean paramBoolean) {
-        int i = SettingsActivity.DEFAULT_INDEX;
-        if (paramBoolean) {
+    public final void onToggled(boolean enabled) {
+        if (enabled) {
             AlarmHelper.scheduleDailyAlarm(activity.getApplicationContext(), activity.alarmManager);
         } else {
             // Cancel the scheduled alarm broadcast
             Context applicationContext = activity.getApplicationContext();
-            AlarmManager localAlarmManager = activity.alarmManager;
+            AlarmManager alarmManager = activity.alarmManager;
             // Cancel finds the alarm only if the request code, Receiver intent and flags match the
             // PendingIntent used when scheduling. With none pending there is nothing to cancel.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 897129841, new Intent(applicationContext, Receiver.class), 570425344);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, 897129841, new Intent(applicationContext, Receiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
             if (pendingIntent != null) {
-                localAlarmManager.cancel(pendingIntent);
+                alarmManager.cancel(pendingIntent);
             }
         }
     }
 
-    public final void applyTagTitle(Object paramObject) {
-        EditText localEditText;
+    public final void applyTagTitle(Object value) {
+        EditText tagEditText;
         switch (action) {
             default:
-                Tag localTag2 = (Tag) paramObject;
+                Tag tag = (Tag) value;
                 // The EditText of the matching tag gets the custom title, or the default title
                 // when the custom one is empty. With no match, nothing changes.
-                localEditText = (EditText) Stream.of(activity.tagEditTexts).filter(new TagMatcher(localTag2, 2)).findFirst().orElse(null);
-                if (localEditText != null) {
-                    localEditText.setText(localTag2.getCustomTitle().isEmpty() ? localTag2.getDefaultTitle() : localTag2.getCustomTitle());
+                tagEditText = (EditText) Stream.of(activity.tagEditTexts).filter(new TagMatcher(tag, 2)).findFirst().orElse(null);
+                if (tagEditText != null) {
+                    tagEditText.setText(tag.getCustomTitle().isEmpty() ? tag.getDefaultTitle() : tag.getCustomTitle());
                 }
                 return;
             case 1:
         }
         // Action 1 falls through to here. Empty text or the default title is not saved, so
         // clearing the field never removes a stored custom title.
-        Tag localTag1 = (Tag) paramObject;
-        localEditText = (EditText) Stream.of(activity.tagEditTexts).filter(new TagMatcher(localTag1, 1)).findFirst().orElse(null);
-        if (localEditText != null) {
-            String str = localEditText.getText().toString();
-            if ((str.isEmpty()) || (str.equals(localTag1.getDefaultTitle()))) {
+        Tag tag = (Tag) value;
+        tagEditText = (EditText) Stream.of(activity.tagEditTexts).filter(new TagMatcher(tag, 1)).findFirst().orElse(null);
+        if (tagEditText != null) {
+            String title = tagEditText.getText().toString();
+            if ((title.isEmpty()) || (title.equals(tag.getDefaultTitle()))) {
                 return;
             }
-            TaskDatabase localTaskDatabase = activity.preferencesHelper;
-            String tagId = localTag1.getId();
+            String tagId = tag.getId();
             ContentValues cValues = new ContentValues();
             cValues.put("id", tagId);
-            cValues.put("customTitle", str);
-            SQLiteDatabase db = localTaskDatabase.database;
-            String[] arrayOfString = new String[1];
-            arrayOfString[0] = "" + tagId;
+            cValues.put("customTitle", title);
+            SQLiteDatabase db = activity.taskDatabase.database;
             // Updates by bound id. A tag id with no row changes nothing and inserts nothing.
-            db.update("tag", cValues,"id = ?", arrayOfString);
+            db.update("tag", cValues,"id = ?", new String[]{"" + tagId});
         }
     }
 

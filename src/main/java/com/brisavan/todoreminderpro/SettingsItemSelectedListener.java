@@ -13,16 +13,16 @@ public final class SettingsItemSelectedListener implements AdapterView.OnItemSel
 	public final SettingsActivity activity;
 	public final int actionType;
 
-	public SettingsItemSelectedListener(final SettingsActivity activity_, final int index) {
-		this.actionType = index;
-		this.activity = activity_;
+	public SettingsItemSelectedListener(final SettingsActivity activity, final int actionType) {
+		this.actionType = actionType;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-		final TextView view2 = (TextView) view;
+		final TextView textView = (TextView) view;
 		// The view may be null, so alignment is applied only when it is present.
-		if (view2 != null) view2.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+		if (textView != null) textView.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
 		switch (this.actionType) {
 			case 0:
 				final String item = (String) activity.spinnerAdapter.getItem(position);
@@ -35,26 +35,26 @@ public final class SettingsItemSelectedListener implements AdapterView.OnItemSel
 				editor.apply();
 				return;
 			default:
-				String size_ = null;
+				String fontSizeKey = null;
 				// Positions 0, 1 and 2 map to SMALL, MEDIUM and LARGE. Any other position writes
 				// nothing.
 				switch (position) {
 					case 0:
 						final SharedPreferences.Editor preferenceEditor1 = SharedPreferencesProvider.getSharedPreferences(activity.getApplicationContext()).edit();
-						size_ = activity.getString(R.string.keyFontSize);
-						preferenceEditor1.putString(size_, "SMALL");
+						fontSizeKey = activity.getString(R.string.keyFontSize);
+						preferenceEditor1.putString(fontSizeKey, "SMALL");
 						preferenceEditor1.apply();
 						break;
 					case 1:
 						final SharedPreferences.Editor preferenceEditor2 = SharedPreferencesProvider.getSharedPreferences(activity.getApplicationContext()).edit();
-						size_ = activity.getString(R.string.keyFontSize);
-						preferenceEditor2.putString(size_, "MEDIUM");
+						fontSizeKey = activity.getString(R.string.keyFontSize);
+						preferenceEditor2.putString(fontSizeKey, "MEDIUM");
 						preferenceEditor2.apply();
 						break;
 					case 2:
 						final SharedPreferences.Editor preferenceEditor3 = SharedPreferencesProvider.getSharedPreferences(activity.getApplicationContext()).edit();
-						size_ = activity.getString(R.string.keyFontSize);
-						preferenceEditor3.putString(size_, "LARGE");
+						fontSizeKey = activity.getString(R.string.keyFontSize);
+						preferenceEditor3.putString(fontSizeKey, "LARGE");
 						preferenceEditor3.apply();
 						break;
 				}

@@ -9,14 +9,13 @@ import android.view.ViewTreeObserver;
 public final class SettingsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final SettingsActivity activity;
 
-    public SettingsLayoutListener(SettingsActivity paramSettingsActivity) {
-        activity = paramSettingsActivity;
+    public SettingsLayoutListener(SettingsActivity activity) {
+        this.activity = activity;
     }
 
 
     @Override
     public final void onGlobalLayout() {
-        SettingsActivity localSettingsActivity = activity;
-        localSettingsActivity.mainScrollView.post(new SettingsActionRunnable(localSettingsActivity, 0));
+        activity.mainScrollView.post(new SettingsActionRunnable(activity, 0));
     }
 }

@@ -13,27 +13,25 @@ implements View.OnClickListener
     public final int mode;
     public final EditActivity activity;
     
-    public TagClickListener(EditActivity editActivity, int n2) {
-        this.mode = n2;
+    public TagClickListener(EditActivity activity, int mode) {
+        this.mode = mode;
 
-        this.activity = editActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(View p1) {
-        int mode = this.mode;
-        EditActivity activity = this.activity;
+    public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                TextView view_text = (TextView)p1;
+                TextView dayButton = (TextView) view;
                 // The tag must be a numeric string, or parseInt throws.
-                int value = Integer.parseInt((String)p1.getTag());
+                int value = Integer.parseInt((String) view.getTag());
 
                 if (activity.selectedDaysList.contains(value)) {
                     // The Integer cast makes this remove(Object), so the value is removed, not the
                     // element at that index.
                     activity.selectedDaysList.remove((Integer)value);
-                    view_text.setTextColor((ThemeAttributes.resolveThemeValue(activity, R.attr.customTextColor)));
+                    dayButton.setTextColor((ThemeAttributes.resolveThemeValue(activity, R.attr.customTextColor)));
                 } else {
                     activity.selectedDaysList.add((Integer)value);
 
@@ -41,7 +39,7 @@ implements View.OnClickListener
                     // off.
                     if (!activity.reminderSwitch.isChecked())
                         activity.reminderSwitch.setChecked(true);
-                    activity.highlightDayButton(view_text);
+                    activity.highlightDayButton(dayButton);
                 }
 
                 activity.updateDueDateLabel();
@@ -49,12 +47,12 @@ implements View.OnClickListener
                 return;
             }
             default: {
-                TextView text = (TextView)p1;
+                TextView optionButton = (TextView) view;
 
-                String tag = (String)p1.getTag();
+                String tag = (String) view.getTag();
                 if (activity.repeatOptionList.contains(tag)) {
                     activity.repeatOptionList.remove(tag);
-                    text.setTextColor((ThemeAttributes.resolveThemeValue(activity, R.attr.customTextColor)));
+                    optionButton.setTextColor((ThemeAttributes.resolveThemeValue(activity, R.attr.customTextColor)));
                 }
                 else {
                     activity.repeatOptionList.add(tag);
@@ -63,7 +61,7 @@ implements View.OnClickListener
                         activity.reminderSwitch.setChecked(true);
                     }
                         
-                    activity.highlightDayButton(text);
+                    activity.highlightDayButton(optionButton);
                 }
             }
         }

@@ -14,8 +14,8 @@ public final class TagMatcher implements Predicate {
     public final Tag tag;
 
 
-    public TagMatcher(Tag tag, int i) {
-        this.matchMode = i;
+    public TagMatcher(Tag tag, int matchMode) {
+        this.matchMode = matchMode;
         this.tag = tag;
     }
 
@@ -23,18 +23,16 @@ public final class TagMatcher implements Predicate {
     public final int matchMode;
 
     @Override
-    public final boolean test(Object obj) {
-        final int i = this.matchMode;
-        final Tag tag = this.tag;
-        switch (i) {
+    public final boolean test(Object candidate) {
+        switch (matchMode) {
             case 0:
                 // The object must be a String. A null object gives false.
-                return tag.getId().equals((String) obj);
+                return tag.getId().equals((String) candidate);
             case 1:
                 // The EditText must carry a non-null String tag, or this throws.
-                return ((String) ((EditText) obj).getTag()).equals(tag.getId());
+                return ((String) ((EditText) candidate).getTag()).equals(tag.getId());
             default:
-                return ((String) ((EditText) obj).getTag()).equals(tag.getId());
+                return ((String) ((EditText) candidate).getTag()).equals(tag.getId());
         }
     }
 }

@@ -486,11 +486,11 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
                         rView.setImageViewBitmap(R.id.taskImageView, b);
                     }
                     catch (Exception e) {
-                        Picasso k = Picasso.get();
-                        RequestCreator f = k.load(R.drawable.image_not_found);
-                        f.centerInside();
-                        f.resize(100, 0);
-                        b = f.get();
+                        Picasso picasso = Picasso.get();
+                        RequestCreator placeholder = picasso.load(R.drawable.image_not_found);
+                        placeholder.centerInside();
+                        placeholder.resize(100, 0);
+                        b = placeholder.get();
 
                         rView.setViewVisibility(R.id.taskImageView, View.VISIBLE);
                         rView.setImageViewBitmap(R.id.taskImageView, b);
@@ -507,11 +507,11 @@ public final class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFa
 
                 // list holds what the iterator yields for the task's tags. Each colour view below
                 // is shown only if list contains its string id, "1" through "6".
-                Iterator stream_iterator = stream.map(tagFunction).iterator();
+                Iterator tagIterator = stream.map(tagFunction).iterator();
                 ArrayList list = new ArrayList<>();
 
-                while (stream_iterator.hasNext()) {
-                    list.add(stream_iterator.next());
+                while (tagIterator.hasNext()) {
+                    list.add(tagIterator.next());
                 }
 
                 if (!list.contains("1"))

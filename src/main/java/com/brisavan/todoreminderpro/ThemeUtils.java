@@ -189,8 +189,8 @@ public class ThemeUtils  {
    */
   public static int getThemePrimaryColor(Context context) {
     TypedValue typedValue = new TypedValue();
-    ContextThemeWrapper context2 = new ContextThemeWrapper(context, appThemeMap.get(getThemeColor(context)));
-    Resources.Theme theme = context2.getTheme();
+    ContextThemeWrapper themedContext = new ContextThemeWrapper(context, appThemeMap.get(getThemeColor(context)));
+    Resources.Theme theme = themedContext.getTheme();
     theme.resolveAttribute(R.attr.colorPrimary, typedValue, true);
     return typedValue.data;
   }

@@ -12,21 +12,19 @@ public final class TimeCancelListener implements DialogInterface.OnClickListener
   public final int mode;
   public final AppCompatActivity target;
 
-  public TimeCancelListener(AppCompatActivity activityBase, int i) {
-    this.mode = i;
-    this.target = activityBase;
+  public TimeCancelListener(AppCompatActivity target, int mode) {
+    this.mode = mode;
+    this.target = target;
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    int mode = this.mode;
     AppCompatActivity activityBase = this.target;
     switch(mode) {
       case 0:
         EditActivity editActivity = (EditActivity) activityBase;
-        int unset = EditActivity.UNSET;
-        // Only -2 changes anything; other buttons leave the state alone.
-        if (which == -2) {
+        // Only the negative button changes anything; other buttons leave the state alone.
+        if (which == DialogInterface.BUTTON_NEGATIVE) {
           // A due date that was set and not removed comes back. dueDateString holds epoch millis,
           // and parseLong throws on non-numeric text.
           if(editActivity.dueDateString != null
@@ -43,21 +41,19 @@ public final class TimeCancelListener implements DialogInterface.OnClickListener
           }
         }
         else {
-          editActivity.getClass();
           return;
         }
         break;
       default:
         SnoozeActivity snoozeActivity = (SnoozeActivity) activityBase;
-        if(which == -2) {
-          // On -2 the sheet is shown again, and reminderCalendar is reset to the snooze time.
+        if(which == DialogInterface.BUTTON_NEGATIVE) {
+          // On the negative button the sheet is shown again, and reminderCalendar is reset to the snooze time.
           snoozeActivity.canDismiss = true;
           snoozeActivity.bottomSheet.show();
           long dueDate = snoozeActivity.snoozeCalendar.getTimeInMillis();
           snoozeActivity.reminderCalendar.setTimeInMillis(dueDate);
           return;
         }
-        snoozeActivity.getClass();
         return;
     }
   }

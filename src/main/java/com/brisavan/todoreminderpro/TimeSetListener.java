@@ -18,7 +18,6 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
 
   @Override
   public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-    int mode = this.mode;
     AppCompatActivity activityBase = this.target;
     switch(mode) {
       case 0:

@@ -179,8 +179,8 @@ public class PurchasesAndAdsTest {
         // Play's own test double for the update service, as a device with an update would answer.
         FakeAppUpdateManager updates = new FakeAppUpdateManager(context);
         updates.setUpdateAvailable(153);
-        main.emojiCompatHelper.client = updates;
-        updates.getAppUpdateInfo().addOnSuccessListener(main.emojiCompatHelper::startUpdate);
+        main.updateHelper.client = updates;
+        updates.getAppUpdateInfo().addOnSuccessListener(main.updateHelper::startUpdate);
         idle();
         assertTrue(updates.isConfirmationDialogVisible());
         updates.userAcceptsUpdate();
