@@ -15,6 +15,6 @@ public final class HeaderViewHolder extends RecyclerView.ViewHolder {
 
     public HeaderViewHolder(View view) {
         super(view);
-        this.headerTextView = (TextView) view.findViewById(R.id.headerTextView);
+        this.headerTextView = view.findViewById(R.id.headerTextView);
     }
 }

@@ -34,18 +34,17 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder {
         // The share listener reads fields only when the long press happens, so it can be attached
         // before the lookups below.
         view.setOnLongClickListener(new TaskShareListener(this));
-        this.titleView = (TextView) view.findViewById(R.id.titleTextView);
-        this.descriptionView = (TextView) view.findViewById(R.id.descriptionTextView);
-        this.dueDateView = (TextView) view.findViewById(R.id.dueDateTextView);
-        this.priorityView = (ImageView) view.findViewById(R.id.priorityImageView);
-        this.alarmView = (ImageView) view.findViewById(R.id.alarmImageView);
-        this.repeatView = (ImageView) view.findViewById(R.id.repeatImageView);
-        this.tagScrollView = (HorizontalScrollView) view.findViewById(R.id.tagScrollView);
-        this.tagScrollView = (HorizontalScrollView) view.findViewById(R.id.tagScrollView);
-        this.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-        this.taskImageView = (ImageView) view.findViewById(R.id.taskImageView);
-        this.tagLayout = (LinearLayout) view.findViewById(R.id.tagLayout);
-        this.dividerView = (TextView) view.findViewById(R.id.divider);
+        this.titleView = view.findViewById(R.id.titleTextView);
+        this.descriptionView = view.findViewById(R.id.descriptionTextView);
+        this.dueDateView = view.findViewById(R.id.dueDateTextView);
+        this.priorityView = view.findViewById(R.id.priorityImageView);
+        this.alarmView = view.findViewById(R.id.alarmImageView);
+        this.repeatView = view.findViewById(R.id.repeatImageView);
+        this.tagScrollView = view.findViewById(R.id.tagScrollView);
+        this.checkBox = view.findViewById(R.id.checkBox);
+        this.taskImageView = view.findViewById(R.id.taskImageView);
+        this.tagLayout = view.findViewById(R.id.tagLayout);
+        this.dividerView = view.findViewById(R.id.divider);
         view.setOnClickListener(v -> adapter.taskListener.onTaskClick(this));
         // This must come after checkBox is assigned on the line above, otherwise the listener call
         // hits a null reference.

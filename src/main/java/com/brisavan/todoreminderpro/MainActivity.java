@@ -970,7 +970,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         snackbar.setAction("Action", null);
         snackbar.show();
         View snackbarView = snackbar.getView();
-        TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView snackbarTextView = snackbarView.findViewById(R.id.snackbar_text);
         snackbarTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         int white = this.getResources().getColor(R.color.white);
         snackbarTextView.setTextColor(white);
